@@ -1,0 +1,138 @@
+package com.ellaro.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.ellaro.Controller;
+import com.ellaro.R;
+import com.ellaro.adapter.FocusOrFansAdapter;
+import com.ellaro.http.ResultCallback;
+import com.ellaro.http.rs.UserResultList;
+import com.ellaro.model.User;
+import com.ellaro.tools.ToastUtil;
+import com.ellaro.ui.AnotherUserCenterActivity;
+import com.ellaro.ui.MyUserCenterActivity;
+import com.ellaro.view.RefreshableListView;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
+
+import java.util.ArrayList;
+
+/**
+ * Paged list of the users followed by the user whose "uid" is in the arguments. Each page holds up
+ * to offset (20) items.
+ */
+public class UserFousFragment extends BaseFragment implements AdapterView.OnItemClickListener{
+	private View mRootView;
+	private RefreshableListView mListView;
+	private FocusOrFansAdapter mFocusOrFansAdapter;
+	public ArrayList<User> mList;     
+	private int pageIndex;                   
+	private int offset = 20;  
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Inflated once. On later calls the cached root is detached from its previous parent
+		// before being returned.
+		if (mRootView == null) {
+			mRootView = inflater.inflate(R.layout.fragment_user_fans_or_fous, null);
+			initView(mRootView);
+		}
+		
+		if (mRootView.getParent() != null) {
+			ViewGroup parent = (ViewGroup) mRootView.getParent();
+			parent.removeView(mRootView);
+		}
+		return mRootView;
+	}
+	
+	private void initView(View view) {
+		mListView = (RefreshableListView) view.findViewById(R.id.expandable_listview);
+		mListView.setOnItemClickListener(this);
+		mListView.setListViewDivider();
+		mListView.setup();
+		mFocusOrFansAdapter = new FocusOrFansAdapter(mContext, mRequest,false);
+		mListView.setAdapter(mFocusOrFansAdapter);
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// A pull-down restarts at page 0, so the callback will replace the rows.
+				pageIndex = 0;
+				initData();
+			}
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Computed from the previous page's size before pageIndex is advanced.
+				boolean hasMoreData = hasMoreData();
+				if(hasMoreData){
+					pageIndex++;
+					initData();
+				}else{
+					loadFinished();
+					ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_LONG);
+				}
+				mListView.setHasMoreData(hasMoreData);
+			}
+		});
+		mListView.openHeader();
+	}
+
+	private void initData() {
+		// The arguments must hold a "uid" string.
+		String uid = getArguments().getString("uid"); 
+		mRequest.loadFollowList(uid,pageIndex,offset,new UserResultCallBack());
+	}
+	
+	private class UserResultCallBack implements ResultCallback<UserResultList>{
+		@Override
+		public void onCallback(UserResultList result) {
+			loadFinished();
+			if(result.isSuccess()){
+				// An empty result shows the no-data state and keeps the old mList, so hasMoreData
+				// still reflects the previous page.
+				if(result.isEmpty()){
+					mListView.noData();
+				}else{
+					mList = (ArrayList<User>) result.getResult_data();
+					// The first page replaces the adapter contents; any later page is appended.
+					if(pageIndex == 0){
+						mFocusOrFansAdapter.setData(mList);
+					}else{
+						mFocusOrFansAdapter.addData(mList);
+					}
+				}
+			}else{
+				ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
+			}
+		}
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		User user = mFocusOrFansAdapter.getItem(position);
+		String uid = user.getUid();
+		if(Controller.getInstance(mContext).isMySelf(uid)){
+			MyUserCenterActivity.actives(mContext);
+		}else{
+			AnotherUserCenterActivity.actives(mContext, user);
+		}
+	}
+	
+	private void loadFinished() {
+		mListView.loadFinished();
+	}
+	
+	private boolean hasMoreData() {
+		// A full page (20 items) means another may follow; a short page ends paging.
+		return mList != null && mList.size() == offset;
+	}
+	@Override
+	protected void lazyload() {
+		
+	}
+
+}
