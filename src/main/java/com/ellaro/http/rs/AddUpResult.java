@@ -1,0 +1,6 @@
+package com.ellaro.http.rs;
+
+import com.ellaro.model.AddUp;
+
+public class AddUpResult extends Result<AddUp> {
+}

@@ -1,0 +1,6 @@
+package com.ellaro.http.rs;
+
+import com.ellaro.model.Checkin;
+
+public class CheckinResult extends Result<Checkin> {
+}

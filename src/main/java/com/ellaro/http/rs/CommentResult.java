@@ -1,0 +1,4 @@
+package com.ellaro.http.rs;
+
+public class CommentResult extends Result<Object> {
+}

@@ -1,0 +1,6 @@
+package com.ellaro.http.rs;
+
+import com.ellaro.model.User;
+
+public class LiveVideoResult extends Result<User> {
+}

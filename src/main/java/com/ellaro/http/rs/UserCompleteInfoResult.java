@@ -1,0 +1,4 @@
+package com.ellaro.http.rs;
+
+public class UserCompleteInfoResult extends Result<Object> {
+}

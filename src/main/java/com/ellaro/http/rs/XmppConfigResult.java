@@ -1,0 +1,6 @@
+package com.ellaro.http.rs;
+
+import com.ds.xmpp.XMPPConfigureInfo;
+
+public class XmppConfigResult extends Result<XMPPConfigureInfo> {
+}

@@ -1,0 +1,10 @@
+package com.ellaro.model;
+
+public class Checkin {
+
+	private String tip;
+
+	public String getTip() {
+		return tip;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ellaro.model;
+
+public class Classifies {
+
+	public String id;
+	public String name;
+	public String imgurl;
+}

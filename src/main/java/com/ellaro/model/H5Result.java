@@ -1,0 +1,6 @@
+package com.ellaro.model;
+
+public class H5Result extends EllaRoResult {
+
+	public String url;
+}

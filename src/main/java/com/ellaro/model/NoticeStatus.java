@@ -1,0 +1,10 @@
+package com.ellaro.model;
+
+public class NoticeStatus {
+
+	private String get_notice;
+
+	public String getGet_notice() {
+		return get_notice;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ellaro.model;
+
+import java.util.ArrayList;
+
+public class Product extends EllaRoResult {
+
+	public ArrayList<Products> products;
+}

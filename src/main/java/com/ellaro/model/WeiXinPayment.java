@@ -1,0 +1,6 @@
+package com.ellaro.model;
+
+public class WeiXinPayment extends EllaRoResult {
+
+	public WeiXinPaymentInfo info;
+}
