@@ -13,8 +13,10 @@ mkdir -p "$build/classes" "$build/test-classes/com/android/tools" "$build/genera
 res_args=()
 packages=()
 while IFS= read -r aar; do
-	name=$(basename "$aar" .aar)
-	dir="$build/aar-x/$name"
+	# Named by the AAR's path under aar/: two AARs may share a file name (android.arch core and
+	# lifecycle "runtime-1.1.1").
+	name=${aar#$build/aar/}
+	dir="$build/aar-x/${name//\//_}"
 	if [ ! -f "$dir/.unpacked" ]; then
 		mkdir -p "$dir"
 		unzip -q -o "$aar" -d "$dir"

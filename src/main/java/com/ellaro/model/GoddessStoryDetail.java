@@ -1,6 +1,10 @@
 package com.ellaro.model;
 
-public class GoddessStoryDetail {
+import java.io.Serializable;
+
+public class GoddessStoryDetail implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String title;
 	private String author;

@@ -1,0 +1,11 @@
+package com.ellaro.recycleradapter;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+public class MyLinearLayoutManager extends LinearLayoutManager {
+
+	public MyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+		super(context, orientation, reverseLayout);
+	}
+}

@@ -1,0 +1,57 @@
+package com.ellaro.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView clipped to a circle, with an optional ring drawn around it.
+ */
+public class CircleImageView extends ImageView {
+
+	private final Path mClip = new Path();
+	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private boolean mHaveBorder;
+
+	public CircleImageView(Context context) {
+		this(context, null);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mBorderPaint.setStyle(Paint.Style.STROKE);
+	}
+
+	public void setBorderWidth(int px) {
+		mBorderPaint.setStrokeWidth(px);
+		invalidate();
+	}
+
+	public void setBorderColor(int color) {
+		mBorderPaint.setColor(color);
+		invalidate();
+	}
+
+	public void setHaveBorder(boolean haveBorder) {
+		mHaveBorder = haveBorder;
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = Math.min(getWidth(), getHeight()) / 2f;
+		mClip.reset();
+		mClip.addCircle(getWidth() / 2f, getHeight() / 2f, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mClip);
+		super.onDraw(canvas);
+		canvas.restore();
+		if (mHaveBorder) {
+			canvas.drawCircle(getWidth() / 2f, getHeight() / 2f,
+					radius - mBorderPaint.getStrokeWidth() / 2, mBorderPaint);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.ellaro.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose paging can be switched off; while off it leaves touches to its pages.
+ */
+public class MyViewPager extends ViewPager {
+
+	private boolean scrollble = true;
+
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public boolean isScrollble() {
+		return scrollble;
+	}
+
+	public void setScrollble(boolean scrollble) {
+		this.scrollble = scrollble;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return scrollble && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return scrollble && super.onTouchEvent(ev);
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the com.lee.pullrefresh widgets: pull-to-refresh around a GridView. See
+ * PullToRefreshBase.
+ */
+package com.lee.pullrefresh.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import android.widget.GridView;
+
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+
+	public PullToRefreshGridView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+		return new GridView(context);
+	}
+}

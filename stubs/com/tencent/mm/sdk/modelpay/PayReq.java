@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk): a payment request; it can be sent only with
+ * every field of the server's prepay order filled in. See openapi/WXAPIFactory.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import android.text.TextUtils;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+
+	@Override
+	public int getType() {
+		return ConstantsAPI.COMMAND_PAY_BY_WX;
+	}
+
+	@Override
+	public boolean checkArgs() {
+		return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(partnerId) && !TextUtils.isEmpty(prepayId)
+				&& !TextUtils.isEmpty(nonceStr) && !TextUtils.isEmpty(timeStamp)
+				&& !TextUtils.isEmpty(packageValue) && !TextUtils.isEmpty(sign);
+	}
+}

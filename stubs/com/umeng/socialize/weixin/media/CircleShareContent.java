@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Umeng share SDK (com.umeng.socialize): the WEIXIN_CIRCLE share content. See
+ * media/BaseShareContent and controller/UMSocialService.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+
+	@Override
+	public SHARE_MEDIA getTargetPlatform() {
+		return SHARE_MEDIA.WEIXIN_CIRCLE;
+	}
+}
