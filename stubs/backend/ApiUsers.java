@@ -35,7 +35,7 @@ public class ApiUsers {
 		if (type == 2 && !known) {
 			throw new ApiError(1011, "该手机号未注册");
 		}
-		String code = String.format("%06d", random.nextInt(1000000));
+		String code = String.format("%04d", random.nextInt(10000));
 		c.st.smsCodes.put(type + ":" + phone, code);
 		BackendServer.smsSent(phone, type, code);
 		c.msg = "验证码已发送";
@@ -268,6 +268,15 @@ public class ApiUsers {
 		if (u == me) {
 			throw new ApiError(1019, "不能关注自己");
 		}
+		if (!c.st.follows(me.uid, u.uid)) {
+			Store.MessageRec m = new Store.MessageRec();
+			m.uid = u.uid;
+			m.msg_type = "2";
+			m.from_uid = me.uid;
+			m.content = "关注了你";
+			m.add_time = System.currentTimeMillis() / 1000;
+			c.st.messages.add(m);
+		}
 		c.st.follow(me.uid, u.uid);
 		c.msg = "关注成功";
 		return focus(c, u);
@@ -493,6 +502,57 @@ public class ApiUsers {
 		c.st.shares.add(r);
 		c.msg = "分享成功";
 		return null;
+	}
+
+	/**
+	 * The caller's messages, newest first. msgType "" (or absent): the latest message of each type
+	 * (1, 2, 9); a type: that type's messages paged by pageIndex/offset, which are then read.
+	 */
+	public Object loadMessageList(Call c) {
+		UserRec me = c.me();
+		String type = Store.s(c.str("msgType"));
+		List<Store.MessageRec> l = new ArrayList<Store.MessageRec>();
+		for (int i = c.st.messages.size() - 1; i >= 0; i--) {
+			Store.MessageRec m = c.st.messages.get(i);
+			if (me.uid.equals(m.uid) && (type.isEmpty() || type.equals(m.msg_type))) {
+				l.add(m);
+			}
+		}
+		java.util.Collections.sort(l, new java.util.Comparator<Store.MessageRec>() {
+			@Override
+			public int compare(Store.MessageRec x, Store.MessageRec y) {
+				return Long.compare(y.add_time, x.add_time);
+			}
+		});
+		List<Object> out = new ArrayList<Object>();
+		if (type.isEmpty()) {
+			for (String t : new String[] { "1", "2", "9" }) {
+				for (Store.MessageRec m : l) {
+					if (t.equals(m.msg_type)) {
+						out.add(messageView(c, m));
+						break;
+					}
+				}
+			}
+			return out;
+		}
+		for (Store.MessageRec m : Store.page(l, c.num("pageIndex", 0), c.num("offset", 20))) {
+			out.add(messageView(c, m));
+			m.status = "1";
+		}
+		return out;
+	}
+
+	private static Map<String, Object> messageView(Call c, Store.MessageRec m) {
+		UserRec from = c.st.user(m.from_uid);
+		Map<String, Object> v = new LinkedHashMap<String, Object>();
+		v.put("msg_type", m.msg_type);
+		v.put("from_nick", from == null ? "" : from.nick);
+		v.put("head_image_url", from == null ? "" : from.head_image_url);
+		v.put("content", m.content);
+		v.put("add_time", String.valueOf(m.add_time));
+		v.put("status", m.status);
+		return v;
 	}
 
 	// ---- checks

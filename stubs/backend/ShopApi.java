@@ -284,6 +284,9 @@ public class ShopApi {
 	}
 
 	private static String subject(Store st, OrderRec o) {
+		if (o.recharge_price != null) {
+			return "充值" + o.recharge_coins + "秀币";
+		}
 		ProductRec p = st.product(o.items.get(0).product_id);
 		return (p == null ? "商品" : p.name) + (o.items.size() > 1 ? " 等" + o.items.size() + "件" : "");
 	}
@@ -322,7 +325,34 @@ public class ShopApi {
 		return one("info", m);
 	}
 
-	/** API family: an order's record (status 1 paid, 0 unpaid). */
+	/** API family: the wallet recharge options {types, prices}. */
+	public Object loadRechargeOptions(Call c) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("types", c.st.recharge.types);
+		m.put("prices", c.st.recharge.prices);
+		return m;
+	}
+
+	/** API family: a new unpaid recharge order of the caller for one of the price options; answers its order number. */
+	public Object createRechargeOrder(Call c) {
+		UserRec u = c.me();
+		String price = c.need("price");
+		for (Map<String, String> p : c.st.recharge.prices) {
+			if (price.equals(p.get("price"))) {
+				OrderRec o = new OrderRec();
+				o.order_no = "R" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + c.st.newId();
+				o.uid = u.uid;
+				o.add_time = System.currentTimeMillis() / 1000;
+				o.recharge_price = price;
+				o.recharge_coins = p.get("coins");
+				c.st.orders.add(o);
+				return o.order_no;
+			}
+		}
+		throw new ApiError(1001, "参数错误 price");
+	}
+
+	/** API family: an order's record (status 1 paid, 0 unpaid; a recharge order 2 while awaiting confirmation). */
 	public Object loadOrderDetail(Call c) {
 		OrderRec o = c.st.order(c.need("orderId"));
 		if (o == null) {
@@ -339,11 +369,11 @@ public class ShopApi {
 		m.put("order_no", o.order_no);
 		m.put("order_amount", Store.money(c.st.orderAmount(o)));
 		m.put("additional_yb", o.additional_yb);
-		m.put("get_number", String.valueOf(count));
+		m.put("get_number", o.recharge_price != null ? o.recharge_coins : String.valueOf(count));
 		m.put("payment_type", o.payment_type.isEmpty() && !o.payment_requests.isEmpty()
 				? o.payment_requests.get(o.payment_requests.size() - 1) : o.payment_type);
 		m.put("payment_time", String.valueOf(o.payment_time));
-		m.put("status", o.state == 1 ? "0" : "1");
+		m.put("status", o.state == 1 ? "0" : o.recharge_price != null && o.state == 2 ? "2" : "1");
 		return m;
 	}
 }

@@ -310,7 +310,7 @@ public class ShopPages {
 		int n = 0;
 		for (int k = st.orders.size() - 1; k >= 0; k--) {
 			OrderRec o = st.orders.get(k);
-			if (!o.uid.equals(u.uid) || (type != 0 && o.state != type)) {
+			if (!o.uid.equals(u.uid) || o.recharge_price != null || (type != 0 && o.state != type)) {
 				continue;
 			}
 			n++;

@@ -121,13 +121,20 @@ public class Store {
 
 	public static class OrderRec {
 		public String order_no, uid, address = "";
-		/** 1 awaiting payment, 2 awaiting delivery, 3 awaiting review, 4 return/refund, 5 done. */
+		/** 1 awaiting payment, 2 awaiting delivery, 3 awaiting review, 4 return/refund, 5 done (recharge: 1 unpaid, 2 awaiting confirmation, 5 credited). */
 		public int state = 1;
 		public List<OrderItem> items = new ArrayList<OrderItem>();
 		public long add_time, payment_time;
 		public String payment_type = "", additional_yb = "0";
 		/** Payment requests made for this order (the order stays unpaid). */
 		public List<String> payment_requests = new ArrayList<String>();
+		/** A wallet recharge order (no items): the price paid and the coins bought; null for a shop order. */
+		public String recharge_price, recharge_coins;
+	}
+
+	/** The wallet recharge options: payment types in pay type order (1 Alipay, 2 WeChat), price options {price, product_desc, coins}. */
+	public static class RechargeRec {
+		public List<Map<String, String>> types, prices;
 	}
 
 	public static class VersionRec {
@@ -171,6 +178,12 @@ public class Store {
 		public List<String> image_keys = new ArrayList<String>();
 	}
 
+	/** A message to uid: msg_type 1 invitation, 2 follow notice, 9 system; status 0 unread, 1 read. */
+	public static class MessageRec {
+		public String uid, msg_type, from_uid, content, status = "0";
+		public long add_time;
+	}
+
 	public static class VerifyRec {
 		public String uid, name, id_card, front_url, back_url, hand_url, remark, type_id, phone;
 	}
@@ -195,7 +208,9 @@ public class Store {
 		Map<String, List<String>> favorites;
 		List<AddressRec> addresses;
 		List<OrderRec> orders;
+		RechargeRec recharge;
 		List<GiftRecord> gift_records;
+		List<MessageRec> messages;
 		VersionRec version;
 		BgImageRec bg_image;
 		List<TypeRec> user_types;
@@ -224,6 +239,7 @@ public class Store {
 	public final Map<String, List<String>> favorites;
 	public final List<AddressRec> addresses;
 	public final List<OrderRec> orders;
+	public final RechargeRec recharge;
 	public final VersionRec version;
 	public final BgImageRec bgImage;
 	public final List<TypeRec> userTypes;
@@ -234,6 +250,8 @@ public class Store {
 	public final List<GiftRecord> giftRecords = new ArrayList<GiftRecord>();
 	public final List<ProductCommentRec> productComments = new ArrayList<ProductCommentRec>();
 	public final List<VerifyRec> verifications = new ArrayList<VerifyRec>();
+	/** Messages in the order they were sent (seed: invitations and system messages; follows add notices). */
+	public final List<MessageRec> messages;
 	/** "type:phone" to the last SMS code sent (type 1 register, 2 reset). */
 	public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	/** Uploaded files by key. */
@@ -265,11 +283,13 @@ public class Store {
 		favorites = s.favorites;
 		addresses = s.addresses;
 		orders = s.orders;
+		recharge = s.recharge;
 		version = s.version;
 		bgImage = s.bg_image;
 		userTypes = s.user_types;
 		xmpp = s.xmpp;
 		rtmpBase = s.rtmp_base;
+		messages = s.messages;
 		for (List<String> f : s.follows) {
 			follow(f.get(0), f.get(1));
 		}
@@ -379,14 +399,17 @@ public class Store {
 		return l;
 	}
 
-	/** Focus state of me towards uid: 0 none, 1 I follow, 2 uid follows me, 4 both (1 and 4 count as followed). */
+	/**
+	 * Focus state of me towards uid, the values the app's WithFousButton steps through: 1 I follow,
+	 * 2 uid follows me, 3 neither, 4 both (1 and 4 count as followed).
+	 */
 	public String focusState(UserRec me, String uid) {
 		if (me == null) {
-			return "0";
+			return "3";
 		}
 		boolean a = follows(me.uid, uid);
 		boolean b = follows(uid, me.uid);
-		return a && b ? "4" : a ? "1" : b ? "2" : "0";
+		return a && b ? "4" : a ? "1" : b ? "2" : "3";
 	}
 
 	public List<VideoRec> videosOf(String uid) {
@@ -453,6 +476,7 @@ public class Store {
 		}
 		if (me != null && me.uid.equals(u.uid)) {
 			m.put("username", s(u.username));
+			m.put("userpwd", s(u.userpwd));
 			m.put("mobile", s(u.mobile));
 			m.put("birthday", s(u.birthday));
 			m.put("coin", String.valueOf(u.coin));
@@ -630,6 +654,9 @@ public class Store {
 	}
 
 	public double orderAmount(OrderRec o) {
+		if (o.recharge_price != null) {
+			return Double.parseDouble(o.recharge_price);
+		}
 		double t = 0;
 		for (OrderItem i : o.items) {
 			ProductRec p = product(i.product_id);

@@ -67,8 +67,8 @@ public class StartApp {
 		if (login != null) {
 			LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
 			show(loginScreen);
-			((EditText) loginScreen.findViewById(R.id.et_login_username)).setText(System.getProperty("start.user", "13800000004"));
-			((EditText) loginScreen.findViewById(R.id.et_login_password)).setText(System.getProperty("start.password", "123456"));
+			((EditText) loginScreen.findViewById(R.id.et_login_username)).setText(System.getProperty("start.user"));
+			((EditText) loginScreen.findViewById(R.id.et_login_password)).setText(System.getProperty("start.password"));
 			((Button) loginScreen.findViewById(R.id.btn_login)).performClick();
 			TestLooper.idleFor(3000);
 			shadowOf(screen).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), null);

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ellaro.Controller;
 import com.ellaro.R;
 import com.ellaro.http.Request;
 import com.ellaro.http.ResultCallback;
@@ -14,13 +15,16 @@ import com.ellaro.http.rs.FocusStateResultList;
 import com.ellaro.model.User;
 import com.ellaro.tools.ImageUtils;
 import com.ellaro.tools.ToastUtil;
+import com.ellaro.ui.AnotherUserCenterActivity;
 import com.ellaro.ui.BaseActivity;
+import com.ellaro.ui.MyUserCenterActivity;
 import com.ellaro.view.CircleImageView;
 
 import java.util.ArrayList;
 
 /**
- * Recommended anchors for a user who follows nobody yet, each with a follow button.
+ * Recommended anchors for a user who follows nobody yet, each with a follow button; a row tap opens
+ * the anchor's profile.
  */
 public class RecommendAnchorAdapter extends BaseAdapter {
 
@@ -59,6 +63,17 @@ public class RecommendAnchorAdapter extends BaseAdapter {
 		ImageUtils.getImageLoader().displayImage(user.getHead_image_url(), avatar, ImageUtils.getAvatarOptions());
 		((TextView) convertView.findViewById(R.id.tv_nick)).setText(user.getNick());
 		((TextView) convertView.findViewById(R.id.tv_signature)).setText(user.getSignature());
+		// A tap on the row opens the anchor's profile, as the other user lists do.
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (Controller.getInstance(mActivity).isMySelf(user.getUid())) {
+					MyUserCenterActivity.actives(mActivity);
+				} else {
+					AnotherUserCenterActivity.actives(mActivity, user);
+				}
+			}
+		});
 		final TextView follow = (TextView) convertView.findViewById(R.id.tv_follow);
 		showFollowed(follow, isFollowed(user));
 		follow.setOnClickListener(new View.OnClickListener() {

@@ -284,6 +284,7 @@ public class FousFragment extends BaseFragment {
 								// earlier.
 								mListView.setAdapter(mAdapter);
 							} else {
+								hasMoreData(videos);
 								mAdapter.addData(videos);
 							}
 						} else if (result.isNetworkErr()) {

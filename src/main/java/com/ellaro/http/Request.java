@@ -45,8 +45,10 @@ import com.ellaro.http.rs.LiveInfoResult;
 import com.ellaro.http.rs.LiveVideoCateResult;
 import com.ellaro.http.rs.LiveVideoResult;
 import com.ellaro.http.rs.LiveVideoResultList;
+import com.ellaro.http.rs.MessageResultList;
 import com.ellaro.http.rs.OrderDetailResult;
 import com.ellaro.http.rs.PushTokenResult;
+import com.ellaro.http.rs.RechargeOptionResult;
 import com.ellaro.http.rs.Result;
 import com.ellaro.http.rs.SimpleResult;
 import com.ellaro.http.rs.UpdateVersionResult;
@@ -178,6 +180,11 @@ public class Request {
 
 	public void checkin(ResultCallback<CheckinResult> callback) {
 		form("checkin", CheckinResult.class, callback);
+	}
+
+	/** A new unpaid wallet recharge order for a price option; result_data is its order number. */
+	public void createRechargeOrder(String price, ResultCallback<SimpleResult> callback) {
+		form("createRechargeOrder", SimpleResult.class, callback, "price", price);
 	}
 
 	public void delUserAlbum(String albumId, ResultCallback<SimpleResult> callback) {
@@ -322,12 +329,26 @@ public class Request {
 				pageIndex, "sort", sort, "desc", desc, "sign", sign, "recommend", recommend);
 	}
 
+	/**
+	 * My messages: msgType "" answers the latest message of each type (1 invitation, 2 follow
+	 * notice, 9 system), a type answers that type's messages, paged.
+	 */
+	public void loadMessageList(String msgType, int pageIndex, int offset,
+			ResultCallback<MessageResultList> callback) {
+		form("loadMessageList", MessageResultList.class, callback, "msgType", msgType, "pageIndex",
+				pageIndex, "offset", offset);
+	}
+
 	public void loadOrderDetail(String orderId, ResultCallback<OrderDetailResult> callback) {
 		form("loadOrderDetail", OrderDetailResult.class, callback, "orderId", orderId);
 	}
 
 	public void loadPushToken(String uid, ResultCallback<PushTokenResult> callback) {
 		form("loadPushToken", PushTokenResult.class, callback, "uid", uid);
+	}
+
+	public void loadRechargeOptions(ResultCallback<RechargeOptionResult> callback) {
+		form("loadRechargeOptions", RechargeOptionResult.class, callback);
 	}
 
 	public void loadSimpleInfo(String uid, ResultCallback<UserResult> callback) {

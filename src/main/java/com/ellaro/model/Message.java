@@ -1,5 +1,7 @@
 package com.ellaro.model;
 
+import com.ellaro.R;
+
 /**
  * A notice in the message centre (msg_type 1 invite, 2 follow, 9 system; status 0 unread).
  */
@@ -11,7 +13,6 @@ public class Message {
 	private String content;
 	private String add_time;
 	private String status;
-	private int res;
 
 	public String getMsg_type() {
 		return msg_type;
@@ -41,7 +42,11 @@ public class Message {
 		this.status = status;
 	}
 
+	/** The fixed icon of the message's type in the overview of my messages. */
 	public int getRes() {
-		return res;
+		if ("1".equals(msg_type)) {
+			return R.drawable.home_msg;
+		}
+		return "2".equals(msg_type) ? R.drawable.add_follow : R.drawable.ic_sys_msg_logo;
 	}
 }

@@ -172,6 +172,10 @@ public class User implements Serializable {
 		return signature;
 	}
 
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+
 	public String getProvince() {
 		return province;
 	}
@@ -186,6 +190,10 @@ public class User implements Serializable {
 
 	public void setCity(String city) {
 		this.city = city;
+	}
+
+	public String getBirthday() {
+		return birthday;
 	}
 
 	public void setBirthday(String birthday) {

@@ -22,6 +22,7 @@ public class ShopAdapter extends BaseRecyclerAdapter<Products,ShopHolder> {
     public void addData(List<Products> datas){
         // The current list must be non-null here.
         mDatas.addAll(datas);
+        notifyDataSetChanged();
     }
     @Override
     public void onBindViewHolder(ShopHolder holder, int position) {

@@ -76,9 +76,8 @@ public class AnotherUserCenterActivity extends BaseActivity implements ViewPager
         user = (User) getIntent().getSerializableExtra(EXTRA_USER);
         if(user != null){
             uid=user.getUid();
+            initView();
         }
-
-        initView();
 
         getUserDetailInfo();
     }
@@ -165,6 +164,11 @@ public class AnotherUserCenterActivity extends BaseActivity implements ViewPager
                     // This local User hides the field. Only the two counts come from the fetched
                     // data; the nick and avatar above come from the User passed in.
                     User user = result.getResult_data();
+                    // Opened with a uid only: the header and tabs wait for the fetched user.
+                    if (AnotherUserCenterActivity.this.user == null) {
+                        AnotherUserCenterActivity.this.user = user;
+                        initView();
+                    }
                     String f_count = user.getF_count();
                     // Empty counts are shown as zero, for example "粉丝0  关注12".
                     if(TextUtils.isEmpty(f_count)){

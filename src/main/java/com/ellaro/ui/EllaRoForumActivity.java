@@ -235,7 +235,7 @@ public class EllaRoForumActivity extends BaseActivity {
 						"Authorization",
 						Base64.encodeToString(
 								(user.getUsername() + "&" + user.getUserpwd())
-										.getBytes(), Base64.DEFAULT));
+										.getBytes(), Base64.NO_WRAP));
 
 				CookiesUtils.synCookies(this, url);
 				webView.loadUrl(url, extraHeaders);

@@ -224,7 +224,7 @@ public class ForumActivity extends WXPayEntryActivity {
         if(user != null) {
             Map<String, String> extraHeaders = new HashMap<>();
             String value = user.getUsername() + "&" + user.getUserpwd();
-            extraHeaders.put("Authorization", Base64.encodeToString(value.getBytes(), Base64.DEFAULT));
+            extraHeaders.put("Authorization", Base64.encodeToString(value.getBytes(), Base64.NO_WRAP));
             CookiesUtils.synCookies(this, url);
             webView.loadUrl(url, extraHeaders);
         }else {

@@ -8,16 +8,28 @@ import android.widget.ListView;
 
 import com.ellaro.R;
 import com.ellaro.adapter.MyMessageAdapter;
+import com.ellaro.http.ResultCallback;
+import com.ellaro.http.rs.MessageResultList;
 import com.ellaro.tools.StringUtils;
+import com.ellaro.tools.ToastUtil;
+import com.ellaro.view.RefreshableListView;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 
 /**
  * The messages of one type (1 invitations, 2 follow notices, 9 system), in MyMessageAdapter's
- * message-list mode. The app's API has no call that lists messages, so nothing fills the list
- * here.
+ * message-list mode, newest first: a pull-down reloads page 0, a pull-up appends the next page
+ * while the last one came back full.
  */
 public class MessageListActivity extends BaseActivity {
 
 	private static final String EXTRA_MSG_TYPE = "msgType";
+	private static final int OFFSET = 20;
+
+	private RefreshableListView mListView;
+	private MyMessageAdapter mAdapter;
+	private String mMsgType;
+	private int mPageIndex;
+	private int mCount;
 
 	public static void actives(Context context, String msgType) {
 		Intent intent = new Intent(context, MessageListActivity.class);
@@ -28,10 +40,11 @@ public class MessageListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_my_message);
+		setContentView(R.layout.activity_message_list);
 		setBackClick();
+		mMsgType = getIntent().getStringExtra(EXTRA_MSG_TYPE);
 		// The titles MyMessageAdapter gives the types.
-		int type = StringUtils.toInt(getIntent().getStringExtra(EXTRA_MSG_TYPE));
+		int type = StringUtils.toInt(mMsgType);
 		if (type == 1) {
 			setBarTitle("邀请消息");
 		} else if (type == 2) {
@@ -40,10 +53,56 @@ public class MessageListActivity extends BaseActivity {
 			setBarTitle("系统消息");
 		}
 		findViewById(R.id.tv_right_title).setVisibility(View.GONE);
-		ListView listView = (ListView) findViewById(R.id.listview);
-		MyMessageAdapter adapter = new MyMessageAdapter();
+		mListView = (RefreshableListView) findViewById(R.id.listview);
+		mAdapter = new MyMessageAdapter();
 		// Before any row is made, as the adapter requires.
-		adapter.isMessageList(true);
-		listView.setAdapter(adapter);
+		mAdapter.isMessageList(true);
+		mListView.setAdapter(mAdapter);
+		mListView.setup();
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mPageIndex = 0;
+				loadMessages();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (mCount == OFFSET) {
+					mPageIndex++;
+					loadMessages();
+				} else {
+					mListView.loadFinished();
+					ToastUtil.showToast(mContext, R.string.no_more_data, 0);
+				}
+			}
+		});
+		mListView.openHeader();
+	}
+
+	private void loadMessages() {
+		mRequest.loadMessageList(mMsgType, mPageIndex, OFFSET, new ResultCallback<MessageResultList>() {
+			@Override
+			public void onCallback(MessageResultList result) {
+				mListView.loadFinished();
+				if (result.isSuccess()) {
+					mCount = result.isEmpty() ? 0 : result.getResult_data().size();
+					if (mPageIndex == 0) {
+						mAdapter.changeData(result.getResult_data());
+						if (result.isEmpty()) {
+							mListView.noData();
+						}
+					} else if (mCount > 0) {
+						mAdapter.addData(result.getResult_data());
+					}
+				} else {
+					// The next pull-up asks for the same page again.
+					if (mPageIndex > 0) {
+						mPageIndex--;
+					}
+					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+				}
+			}
+		});
 	}
 }

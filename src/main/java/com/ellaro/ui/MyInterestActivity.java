@@ -101,13 +101,10 @@ public class MyInterestActivity extends BaseActivity {
 	}
 
 	/**
-	 * The profile steps and the sign-up screens under them are dropped, so Back from the main
-	 * screen cannot return to them. MainActivity reloads the user's details when it starts.
+	 * MainActivity reloads the user's details when it starts.
 	 */
 	private void goMain() {
-		Intent intent = new Intent(mContext, MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(intent);
+		MainActivity.actives(mContext);
 		finish();
 	}
 }

@@ -8,11 +8,13 @@ import android.widget.ListView;
 
 import com.ellaro.R;
 import com.ellaro.adapter.MyMessageAdapter;
+import com.ellaro.http.ResultCallback;
+import com.ellaro.http.rs.MessageResultList;
+import com.ellaro.tools.ToastUtil;
 
 /**
- * My messages: one row per message type (MyMessageAdapter's overview mode); a row opens that
- * type's MessageListActivity. The app's API has no call that lists messages, so nothing fills
- * the list here.
+ * My messages: one row per message type, its latest message (MyMessageAdapter's overview mode,
+ * from loadMessageList with no type); a row opens that type's MessageListActivity.
  */
 public class MyMessageActivity extends BaseActivity {
 
@@ -28,6 +30,17 @@ public class MyMessageActivity extends BaseActivity {
 		setBarTitle("我的消息");
 		findViewById(R.id.tv_right_title).setVisibility(View.GONE);
 		ListView listView = (ListView) findViewById(R.id.listview);
-		listView.setAdapter(new MyMessageAdapter());
+		final MyMessageAdapter adapter = new MyMessageAdapter();
+		listView.setAdapter(adapter);
+		mRequest.loadMessageList("", 0, 0, new ResultCallback<MessageResultList>() {
+			@Override
+			public void onCallback(MessageResultList result) {
+				if (result.isSuccess()) {
+					adapter.changeData(result.getResult_data());
+				} else {
+					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+				}
+			}
+		});
 	}
 }

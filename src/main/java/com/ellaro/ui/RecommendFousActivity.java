@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ellaro.Controller;
 import com.ellaro.R;
 import com.ellaro.adapter.RecommendAnchorAdapter;
 import com.ellaro.fragment.FousFragment;
@@ -66,11 +67,10 @@ public class RecommendFousActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == mDoneTv) {
-			// The sign-up screens under this one are dropped, so Back from the main screen cannot
-			// return to them.
-			Intent intent = new Intent(mContext, MainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intent);
+			// As WelcomeActivity does: the main screen reads the user from Controller, so it gets
+			// the one the sign-up stored.
+			Controller.getInstance(mContext).setUser(application.getUser_2());
+			MainActivity.actives(mContext);
 			finish();
 		}
 	}

@@ -19,6 +19,7 @@ import com.ellaro.http.rs.UserCompleteInfoResult;
 import com.ellaro.model.User;
 import com.ellaro.tools.ImageUtils;
 import com.ellaro.tools.MD5Utils;
+import com.ellaro.tools.StringUtils;
 import com.ellaro.tools.ToastUtil;
 import com.ellaro.upload.ImageUploadManager;
 import com.ellaro.view.AddressWheelView;
@@ -30,7 +31,7 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Edits the logged-in user's profile: avatar, nickname, sex, region and birthday. Save checks the
+ * Edits the logged-in user's profile: avatar, nickname, signature, sex, region and birthday. Save checks the
  * nickname, uploads a newly picked avatar, sends the changes with updateInfo and returns RESULT_OK
  * to the caller.
  */
@@ -41,6 +42,7 @@ public class UserDataActivity extends BaseActivity implements AddressWheelView.W
 	private User mUser;
 	private CircleImageView mHeadIv;
 	private EditText mNickEt;
+	private EditText mSignatureEt;
 	private RadioButton mBoyRb;
 	private RadioButton mGirlRb;
 	private TextView mAddressTv;
@@ -83,6 +85,7 @@ public class UserDataActivity extends BaseActivity implements AddressWheelView.W
 
 		mHeadIv = (CircleImageView) findViewById(R.id.iv_head);
 		mNickEt = (EditText) findViewById(R.id.et_nick);
+		mSignatureEt = (EditText) findViewById(R.id.et_signature);
 		mBoyRb = (RadioButton) findViewById(R.id.rb_boy);
 		mGirlRb = (RadioButton) findViewById(R.id.rb_girl);
 		mAddressTv = (TextView) findViewById(R.id.tv_address);
@@ -98,6 +101,7 @@ public class UserDataActivity extends BaseActivity implements AddressWheelView.W
 
 		ImageUtils.getImageLoader().displayImage(mUser.getHead_image_url(), mHeadIv, ImageUtils.getAvatarOptions());
 		mNickEt.setText(mUser.getNick());
+		mSignatureEt.setText(mUser.getSignature());
 		// Sex "1" is male and anything else female, as in PerfectFirstStepActivity.
 		if ("1".equals(mUser.getSex())) {
 			mBoyRb.setChecked(true);
@@ -109,6 +113,13 @@ public class UserDataActivity extends BaseActivity implements AddressWheelView.W
 		mAddressTv.setText(Controller.getInstance(mContext).getUserArea(mUser));
 		// The region wheel opens on the user's own province and city.
 		mAddressWheelView.setUserData(provinceId, cityId);
+		// The stored birthday (epoch seconds) is shown as the date wheel shows a picked one.
+		long seconds = StringUtils.toLong(mUser.getBirthday());
+		if (seconds > 0) {
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(seconds * 1000);
+			showBirthday(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+		}
 	}
 
 	@Override
@@ -183,6 +194,7 @@ public class UserDataActivity extends BaseActivity implements AddressWheelView.W
 		user.setProvince(provinceId);
 		user.setCity(cityId);
 		user.setBirthday(birthday);
+		user.setSignature(mSignatureEt.getText().toString().trim());
 		user.setHead_image_url(headImageUrl);
 		mRequest.updateInfo(user, new ResultCallback<UserCompleteInfoResult>() {
 			@Override
@@ -224,6 +236,10 @@ public class UserDataActivity extends BaseActivity implements AddressWheelView.W
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month - 1, day);
 		birthday = String.valueOf(calendar.getTime().getTime() / 1000);
+		showBirthday(year, month, day);
+	}
+
+	private void showBirthday(int year, int month, int day) {
 		mBirthdayTv.setText(year + "-" + String.format("%02d", month) + "-" + String.format("%02d", day));
 	}
 }

@@ -3,16 +3,14 @@ package com.ellaro.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.ellaro.R;
 import com.ellaro.model.GoddessStory;
 
 /**
- * Shows an anchor story's page. The "评论" button in the title bar opens the story's comments.
+ * Shows an anchor story's page.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -20,7 +18,6 @@ public class WebViewActivity extends BaseActivity {
 	private static final String EXTRA_STORY = "story";
 
 	private GoddessStory mStory;
-	private TextView mCommentTv;
 
 	public static void active(Context context, String title, GoddessStory story) {
 		Intent intent = new Intent(context, WebViewActivity.class);
@@ -36,21 +33,11 @@ public class WebViewActivity extends BaseActivity {
 		mStory = (GoddessStory) getIntent().getSerializableExtra(EXTRA_STORY);
 		setBackClick();
 		setBarTitle(getIntent().getStringExtra(EXTRA_TITLE));
-		mCommentTv = (TextView) findViewById(R.id.tv_right_title);
-		mCommentTv.setOnClickListener(this);
 
 		WebView webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Links open in this view rather than in a browser.
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(mStory.getUrl());
-	}
-
-	@Override
-	public void onClick(View v) {
-		super.onClick(v);
-		if (v == mCommentTv) {
-			GoddessStoryCommentActivity.active(mContext, mStory.getId());
-		}
 	}
 }
