@@ -86,6 +86,7 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 			public void onCallback(AdResultList result) {
 				if (result.isSuccess()) {
 					if (result.isEmpty()) {
+						remmendVideos = new ArrayList<User>();
 						getDynamicList();
 					} else {
 						remmendVideos = (ArrayList) result.getResult_data();
