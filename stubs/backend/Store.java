@@ -471,6 +471,8 @@ public class Store {
 		m.put("a_count", String.valueOf(albumsOf(u.uid).size()));
 		m.put("focus_state", focusState(me, u.uid));
 		m.put("xmpp_username", "u" + u.uid);
+		// An anchor's coupons are the gifts received, shown in the live room.
+		m.put("coupon", String.valueOf(u.coupon));
 		if ("1".equals(u.verified_anchor)) {
 			putHouse(m, u);
 		}
@@ -480,7 +482,6 @@ public class Store {
 			m.put("mobile", s(u.mobile));
 			m.put("birthday", s(u.birthday));
 			m.put("coin", String.valueOf(u.coin));
-			m.put("coupon", String.valueOf(u.coupon));
 			m.put("money", s(u.money));
 			m.put("get_notice", s(u.get_notice));
 			m.put("checkin_state", today().equals(u.last_checkin) ? "1" : "0");
@@ -503,6 +504,7 @@ public class Store {
 		m.put("h_count", String.valueOf(u.is_live ? u.h_count : 0));
 		m.put("up_count", String.valueOf(u.up_count));
 		m.put("live_url", rtmpBase + "/" + u.uid);
+		m.put("video_url", rtmpBase + "/" + u.uid);
 		m.put("share_url", base + "/share/live/" + u.uid);
 		m.put("add_time", String.valueOf(u.live_start));
 		m.put("src_type", "1");

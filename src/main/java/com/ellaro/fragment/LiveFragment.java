@@ -1905,6 +1905,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
         if (mXmppHandler != null) {
             LogUtils.d("leave chat room before reconnect chat room!");
             mXmppHandler.leaveRoom();
+            mXmppHandler = null;
         }
 
     }

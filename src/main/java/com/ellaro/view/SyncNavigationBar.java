@@ -8,12 +8,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 /**
- * A row of tabs, one per title, tab i with id ids[i]. Tab clicks go to the listener; check marks a
- * tab without calling it, to keep the bar in step with a pager.
+ * A row of tabs, one per title, tab i with id ids[i]. Tab clicks go to the listener, and so does
+ * check, which marks a tab as if it had been tapped.
  */
 public class SyncNavigationBar {
 
 	private final RadioGroup mGroup;
+	private View.OnClickListener mListener;
 
 	public SyncNavigationBar(Context context, int bgResId, int textColorResId, int[] titleResIds,
 			int[] ids) {
@@ -33,6 +34,7 @@ public class SyncNavigationBar {
 	}
 
 	public void setOnClickListener(View.OnClickListener listener) {
+		mListener = listener;
 		for (int i = 0; i < mGroup.getChildCount(); i++) {
 			mGroup.getChildAt(i).setOnClickListener(listener);
 		}
@@ -44,5 +46,8 @@ public class SyncNavigationBar {
 
 	public void check(int id) {
 		mGroup.check(id);
+		if (mListener != null) {
+			mListener.onClick(mGroup.findViewById(id));
+		}
 	}
 }

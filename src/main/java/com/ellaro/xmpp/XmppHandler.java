@@ -301,7 +301,9 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
             // thread before the service is unbound.
             mXmppHandlerThread.quit();
         }
-        mXmppService.leaveRoom(mConfig.getXmpp_live_chat_id());
+        if (mXmppService != null) {
+            mXmppService.leaveRoom(mConfig.getXmpp_live_chat_id());
+        }
         mActivity.unbindService(this);
         if (receiver != null) {
             mActivity.unregisterReceiver(receiver);
