@@ -2,14 +2,16 @@ package com.ellaro.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.List;
 
 /**
- * A bar of equal tabs. The selected tab is marked selected, and a tap on another tab reports
- * onUnSelected for the old one and onSelected for the new one.
+ * A bar of equal tabs, text labels centred in theirs. The selected tab is marked selected, and a
+ * tap on another tab reports onUnSelected for the old one and onSelected for the new one.
  */
 public class CustomNavigationBar extends LinearLayout implements View.OnClickListener {
 
@@ -30,6 +32,11 @@ public class CustomNavigationBar extends LinearLayout implements View.OnClickLis
 	public void setChlid(List<View> children) {
 		removeAllViews();
 		for (View child : children) {
+			if (child instanceof TextView) {
+				// A label under its icon, centred like the icon; its vertical gravity stays.
+				TextView label = (TextView) child;
+				label.setGravity((label.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL);
+			}
 			child.setOnClickListener(this);
 			addView(child, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		}
