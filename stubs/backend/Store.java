@@ -41,7 +41,7 @@ public class Store {
 		public long coin, coupon;
 		public String money = "0.00";
 		/** "" never applied, 0 in review, 1 anchor, 2 refused. */
-		public String verified_anchor = "";
+		public String verified_anchor = "9";
 		public boolean disabled;
 		public String get_notice = "1";
 		public String type = "1";
