@@ -483,6 +483,7 @@ public class PlayVideoActivity extends BasePlayerActivity {
                                 ImageUtils.getAvatarOptions());
                         //播放视频
                         initVideoPlay();
+                        getComments();
                     }
                 } else {
                     ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);

@@ -1,0 +1,102 @@
+package com.ellaro.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellaro.Backend;
+import com.ellaro.R;
+import com.ellaro.ui.CloudAlbumActivity;
+import com.ellaro.ui.GoddessAlbumActivity;
+import com.ellaro.ui.GoddessAlbumInfoActivity;
+import com.ellaro.ui.GoddessCommingActivity;
+import com.ellaro.ui.GoddessStoryCommentActivity;
+import com.ellaro.ui.WebViewActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import backend.Store;
+
+/** J17 the goddess section, J37 reply to a story comment. */
+public class GoddessJobsTest extends VideoBase {
+
+	/** Taps the row of list showing text, as a finger does (position counted with the headers). */
+	static void tapRow(AbsListView list, String text) throws Exception {
+		View row = row(waitText(list, text), list);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void j17GoddessSectionAlbumPhotoAndStories() throws Exception {
+		Backend.signIn(server, "5");
+		Activity home = start(GoddessCommingActivity.class);
+		AbsListView stories = first(home.findViewById(R.id.expandable_listview), ListView.class);
+		tapRow(stories, "小美的成长故事");
+		WebViewActivity page = next(home, WebViewActivity.class);
+		assertEquals("主播故事", ((TextView) page.findViewById(R.id.tv_mid_title)).getText().toString());
+		assertEquals(server.getBase() + "/page/news/n1",
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		waitText(root(home), "更多").performClick();
+		Activity album = next(home, GoddessAlbumActivity.class);
+		final AbsListView grid = first(album.findViewById(R.id.gv_goddess_album), GridView.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getChildCount() == 5;
+			}
+		});
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		Activity photo = next(album, GoddessAlbumInfoActivity.class);
+		View root = root(photo);
+		waitText(root, "+关注").performClick();
+		waitText(root, "已关注");
+		assertEquals(true, server.store().follows.get("5").contains("2"));
+		find(root, "赞6").performClick();
+		waitText(root, "赞7");
+		photo.findViewById(R.id.tv_photo).performClick();
+		Intent albumOfAnchor = shadowOf(photo).getNextStartedActivity();
+		assertEquals(CloudAlbumActivity.class.getName(), albumOfAnchor.getComponent().getClassName());
+		assertEquals("2", albumOfAnchor.getStringExtra("uid"));
+	}
+
+	@Test
+	public void j37ReplyToAStoryComment() throws Exception {
+		Activity page = start(GoddessStoryCommentActivity.class, "newsID", "n1");
+		AbsListView list = first(page.findViewById(R.id.content), ListView.class);
+		tapRow(list, "写得真好");
+		View box = page.findViewById(R.id.comment);
+		EditText edit = (EditText) find(box, "");
+		assertEquals("回复@" + server.store().user("4").nick + ":", edit.getHint().toString());
+		edit.setText("我也觉得");
+		find(box, "发送").performClick();
+		waitText(list, "我也觉得");
+		Store.CommentRec c = server.store().comments.get(server.store().comments.size() - 1);
+		assertEquals("6 n1 c4 4", c.type + " " + c.top_id + " " + c.pid + " " + c.uid);
+		assertEquals("", edit.getText().toString());
+	}
+
+	@Test
+	public void aCommentNotReplyingToAnyIsTopLevel() throws Exception {
+		Activity page = start(GoddessStoryCommentActivity.class, "newsID", "n3");
+		AbsListView list = first(page.findViewById(R.id.content), ListView.class);
+		waitText(root(page), "暂无");
+		View box = page.findViewById(R.id.comment);
+		((EditText) find(box, "")).setText("期待更多");
+		find(box, "发送").performClick();
+		waitText(list, "期待更多");
+		Store.CommentRec c = server.store().comments.get(server.store().comments.size() - 1);
+		assertEquals("6 n3 0", c.type + " " + c.top_id + " " + c.pid);
+	}
+}
