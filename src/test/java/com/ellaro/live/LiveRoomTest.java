@@ -45,8 +45,13 @@ public class LiveRoomTest extends LiveBase {
 
 	@Test
 	public void j19WatchALive() throws Exception {
-		LiveClientActivity v = watch("4", "1");
-		assertEquals("小美", text(v, R.id.tv_live_info));
+		final LiveClientActivity v = watch("4", "1");
+		// The chat room may answer before the anchor's details do.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "小美".equals(text(v, R.id.tv_live_info));
+			}
+		});
 		assertEquals(37, s.store().user("1").h_count);
 		assertTrue(text(v, R.id.tv_room_popele_count).matches("[1-9][0-9]*人"));
 		assertTrue(chat(v).contains("系统消息"));
