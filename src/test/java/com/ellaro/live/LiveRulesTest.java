@@ -105,8 +105,14 @@ public class LiveRulesTest extends LiveBase {
 
 	// ---- helpers
 
-	private static void sendGift(Dialog g, int position) {
-		GridView grid = (GridView) g.findViewById(R.id.gv_gift);
+	private static void sendGift(Dialog g, final int position) throws Exception {
+		final GridView grid = (GridView) g.findViewById(R.id.gv_gift);
+		// The gift list may still be on its way.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() > position;
+			}
+		});
 		grid.performItemClick(grid, position, position);
 		g.findViewById(R.id.tv_send_gift).performClick();
 	}
