@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ellaro.Backend;
+import com.ellaro.Screens;
 import com.ellaro.TestLooper;
 import com.ellaro.ui.BaseActivity;
 
@@ -58,22 +58,7 @@ abstract class DiscBase {
 
 	/** The shown view under root (itself included) whose text contains text, or null. */
 	static View find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Screens.find(root, text);
 	}
 
 	/** Runs the main looper (its clock too, so delayed refreshes and layouts happen) until cond. */

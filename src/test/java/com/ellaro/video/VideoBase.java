@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ellaro.Backend;
+import com.ellaro.Screens;
 import com.ellaro.TestLooper;
 import com.ellaro.db.DbManager;
 import com.ellaro.tools.GPreferencesUtils;
@@ -51,22 +51,7 @@ public abstract class VideoBase {
 
 	/** The view under root (itself included) showing text, or null. */
 	static View find(View root, String text) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Screens.find(root, text);
 	}
 
 	/** The first view of type under root (itself included), or null. */
