@@ -172,7 +172,7 @@ public class PlayVideoJobsTest extends VideoBase {
 		comment("   ");
 		assertFalse(find(play.findViewById(R.id.layout_comment), "发送").isEnabled());
 		comment("同款在哪买");
-		waitText(root, "同款在哪买");
+		waitText(play.findViewById(R.id.recyclerview), "同款在哪买");
 		Store.CommentRec c = server.store().comments.get(server.store().comments.size() - 1);
 		assertEquals("3 v2 0 4", c.type + " " + c.top_id + " " + c.pid + " " + c.uid);
 	}
