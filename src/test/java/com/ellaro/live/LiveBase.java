@@ -172,6 +172,21 @@ public abstract class LiveBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the room's gift dialog; while the gift list is on its way, closes it and opens it again. */
+	protected static Dialog gifts(final Activity a) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				click(a, R.id.iv_gift);
+				if (((android.widget.GridView) dialog().findViewById(R.id.gv_gift)).getCount() > 0) {
+					return true;
+				}
+				dialog().dismiss();
+				return false;
+			}
+		});
+		return dialog();
+	}
+
 	protected static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}

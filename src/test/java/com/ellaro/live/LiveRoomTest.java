@@ -79,13 +79,13 @@ public class LiveRoomTest extends LiveBase {
 	public void j21SendAGift() throws Exception {
 		CameraLiveActivity an = broadcast("1");
 		final LiveClientActivity v = watch("4", "1");
-		click(v, R.id.iv_gift);
-		final Dialog g = dialog();
+		Dialog g = gifts(v);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "豆币：1000".equals(dialogText(R.id.tv_gift_coin)) && ((GridView) g.findViewById(R.id.gv_gift)).getCount() == 4;
+				return "豆币：1000".equals(dialogText(R.id.tv_gift_coin));
 			}
 		});
+		assertEquals(4, ((GridView) g.findViewById(R.id.gv_gift)).getCount());
 		GridView grid = (GridView) g.findViewById(R.id.gv_gift);
 		grid.performItemClick(grid, 2, 2);
 		g.findViewById(R.id.tv_send_gift).performClick();

@@ -52,15 +52,13 @@ public class LiveRulesTest extends LiveBase {
 	@Test
 	public void giftsRefused() throws Exception {
 		LiveClientActivity poor = watch("5", "1");
-		click(poor, R.id.iv_gift);
-		Dialog g = dialog();
+		Dialog g = gifts(poor);
 		g.findViewById(R.id.tv_send_gift).performClick();
 		assertEquals("请选择礼物", ShadowToast.getTextOfLatestToast());
 		sendGift(g, 3);
 		waitToast("金币不足，请充值");
 		LiveClientActivity own = watch("1", "1");
-		click(own, R.id.iv_gift);
-		sendGift(dialog(), 0);
+		sendGift(gifts(own), 0);
 		waitToast("不能给自己送礼物哦");
 		assertEquals(500, s.store().user("1").coin);
 	}
@@ -105,14 +103,8 @@ public class LiveRulesTest extends LiveBase {
 
 	// ---- helpers
 
-	private static void sendGift(Dialog g, final int position) throws Exception {
-		final GridView grid = (GridView) g.findViewById(R.id.gv_gift);
-		// The gift list may still be on its way.
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getCount() > position;
-			}
-		});
+	private static void sendGift(Dialog g, int position) throws Exception {
+		GridView grid = (GridView) g.findViewById(R.id.gv_gift);
 		grid.performItemClick(grid, position, position);
 		g.findViewById(R.id.tv_send_gift).performClick();
 	}

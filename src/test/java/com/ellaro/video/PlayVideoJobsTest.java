@@ -207,8 +207,17 @@ public class PlayVideoJobsTest extends VideoBase {
 
 	/** Sends the first gift (鲜花) from the video page; the panel of the gifts. */
 	View sendGift() throws Exception {
-		idle(500);
-		play.findViewById(R.id.ib_gift).performClick();
+		// While the gift list is on its way, the panel is closed and opened again.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				play.findViewById(R.id.ib_gift).performClick();
+				if (((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_gift)).getCount() > 0) {
+					return true;
+				}
+				ShadowDialog.getLatestDialog().dismiss();
+				return false;
+			}
+		});
 		View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		GridView grid = (GridView) panel.findViewById(R.id.gv_gift);
 		grid.performItemClick(row(waitText(panel, "鲜花"), grid), 0, 0);
@@ -236,7 +245,12 @@ public class PlayVideoJobsTest extends VideoBase {
 		play.findViewById(R.id.ib_like).performClick();
 		play.findViewById(R.id.ib_comment).performClick();
 		comment("收藏了");
-		waitText(root, "收藏了");
+		waitText(play.findViewById(R.id.recyclerview), "收藏了");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return play.findViewById(R.id.ib_like).isSelected();
+			}
+		});
 		Store.CommentRec c = server.store().comments.get(server.store().comments.size() - 1);
 		assertEquals("2 101 0 [4]", c.type + " " + c.top_id + " " + c.pid + " " + server.store().likes.get("2:101"));
 	}
