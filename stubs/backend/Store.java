@@ -502,6 +502,7 @@ public class Store {
 		m.put("is_live", u.is_live ? "1" : "0");
 		m.put("is_push", u.is_live ? "1" : "0");
 		m.put("h_count", String.valueOf(u.is_live ? u.h_count : 0));
+		m.put("click_num", String.valueOf(u.is_live ? u.h_count : 0));
 		m.put("up_count", String.valueOf(u.up_count));
 		m.put("live_url", rtmpBase + "/" + u.uid);
 		m.put("video_url", rtmpBase + "/" + u.uid);

@@ -81,7 +81,7 @@ public class MainJobsTest {
 		}, 5000);
 		ViewPager banner = find(find(list, BannerLayout.class), ViewPager.class);
 		assertEquals(Integer.MAX_VALUE, banner.getAdapter().getCount());
-		assertTrue(shown(list).contains("热门直播|直播|0|小美的春装秀|小美|直播|0|琳达教你画淡妆|琳达|"));
+		assertTrue(shown(list).contains("热门直播|直播|36|小美的春装秀|小美|直播|12|琳达教你画淡妆|琳达|"));
 		list.scrollToPosition(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(list), shown(list).contains("配饰|"));
