@@ -81,12 +81,13 @@ public class GiftDialog extends Dialog {
 			}
 		});
 
-		// The balance shown at first is the user's own, read from the server.
+		// The balance shown at first is the user's own, read from the server; once a gift has been
+		// sent, the balance its answer reports is the newer one.
 		User user = Controller.getInstance(context).getUser();
 		request.loadDetailInfo(user.getUid(), new ResultCallback<UserResult>() {
 			@Override
 			public void onCallback(UserResult result) {
-				if (result.isSuccess() && result.getResult_data() != null) {
+				if (result.isSuccess() && result.getResult_data() != null && mLastGid == null) {
 					refreshData(result.getResult_data().getCoin(), result.getResult_data().getCoupon());
 				}
 			}
