@@ -1,8 +1,14 @@
 package com.ellaro;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 /** Test helper: finds what a screen shows. */
 public final class Screens {
@@ -28,5 +34,23 @@ public final class Screens {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A wait condition: taps giftButton and holds once the gift panel shows gifts. The panel takes
+	 * the gift list as it opens, so while the list is on its way the panel is closed again.
+	 */
+	public static Callable<Boolean> giftsShown(final View giftButton) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				giftButton.performClick();
+				Dialog panel = ShadowDialog.getLatestDialog();
+				if (((GridView) panel.findViewById(R.id.gv_gift)).getCount() > 0) {
+					return true;
+				}
+				panel.dismiss();
+				return false;
+			}
+		};
 	}
 }

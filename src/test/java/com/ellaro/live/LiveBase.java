@@ -23,6 +23,7 @@ import com.ellaro.tools.GPreferencesUtils;
 import com.ellaro.ui.CameraLiveActivity;
 import com.ellaro.ui.LiveClientActivity;
 import com.ellaro.R;
+import com.ellaro.Screens;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -172,18 +173,9 @@ public abstract class LiveBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the room's gift dialog; while the gift list is on its way, closes it and opens it again. */
-	protected static Dialog gifts(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				click(a, R.id.iv_gift);
-				if (((android.widget.GridView) dialog().findViewById(R.id.gv_gift)).getCount() > 0) {
-					return true;
-				}
-				dialog().dismiss();
-				return false;
-			}
-		});
+	/** Opens the room's gift dialog once its gift list is in. */
+	protected static Dialog gifts(Activity a) throws Exception {
+		waitFor(Screens.giftsShown(a.findViewById(R.id.iv_gift)));
 		return dialog();
 	}
 

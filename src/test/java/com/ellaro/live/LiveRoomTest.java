@@ -85,8 +85,8 @@ public class LiveRoomTest extends LiveBase {
 				return "豆币：1000".equals(dialogText(R.id.tv_gift_coin));
 			}
 		});
-		assertEquals(4, ((GridView) g.findViewById(R.id.gv_gift)).getCount());
 		GridView grid = (GridView) g.findViewById(R.id.gv_gift);
+		assertEquals(4, grid.getCount());
 		grid.performItemClick(grid, 2, 2);
 		g.findViewById(R.id.tv_send_gift).performClick();
 		waitChat(an, "观众小王|跑车|2");

@@ -18,6 +18,7 @@ import android.widget.GridView;
 
 import com.ellaro.Backend;
 import com.ellaro.R;
+import com.ellaro.Screens;
 import com.ellaro.config.Constants;
 import com.ellaro.model.ActiveInfo;
 import com.ellaro.model.User;
@@ -207,17 +208,7 @@ public class PlayVideoJobsTest extends VideoBase {
 
 	/** Sends the first gift (鲜花) from the video page; the panel of the gifts. */
 	View sendGift() throws Exception {
-		// While the gift list is on its way, the panel is closed and opened again.
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				play.findViewById(R.id.ib_gift).performClick();
-				if (((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_gift)).getCount() > 0) {
-					return true;
-				}
-				ShadowDialog.getLatestDialog().dismiss();
-				return false;
-			}
-		});
+		waitFor(Screens.giftsShown(play.findViewById(R.id.ib_gift)));
 		View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		GridView grid = (GridView) panel.findViewById(R.id.gv_gift);
 		grid.performItemClick(row(waitText(panel, "鲜花"), grid), 0, 0);
