@@ -2,8 +2,7 @@
  * Stand-in for the Alipay SDK (not served by any reachable registry). There is no Alipay here, so
  * a payment is never made: pay() answers at once, as Alipay does when the user backs out of the
  * pay screen, "resultStatus={6001};memo={操作已经取消。};result={}" (an empty order gives 4001,
- * wrong data). setPaid(true) makes it answer "resultStatus={9000}" with the order and
- * success="true" in result; only tests may call it, never the app.
+ * wrong data).
  */
 package com.alipay.sdk.app;
 
@@ -12,22 +11,12 @@ import android.text.TextUtils;
 
 public class PayTask {
 
-	private static volatile boolean sPaid;
-
-	/** Tests only: true makes every later payment answer paid (9000). */
-	public static void setPaid(boolean paid) {
-		sPaid = paid;
-	}
-
 	public PayTask(Activity activity) {
 	}
 
 	public String pay(String orderInfo) {
 		if (TextUtils.isEmpty(orderInfo)) {
 			return "resultStatus={4001};memo={数据格式不正确};result={}";
-		}
-		if (sPaid) {
-			return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
 		}
 		return "resultStatus={6001};memo={操作已经取消。};result={}";
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -64,7 +65,11 @@ public class StartJobsTest {
 		waitToast(login.getString(R.string.account_and_pw_not_exist));
 		assertFalse(login.isFinishing());
 
-		type(login, " 13800000004 ", "123456");
+		// the keyboard's key on the password field logs in as the button does
+		((EditText) login.findViewById(R.id.et_login_username)).setText(" 13800000004 ");
+		EditText password = (EditText) login.findViewById(R.id.et_login_password);
+		password.setText("123456");
+		password.onEditorAction(password.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		TestLooper.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return login.isFinishing();

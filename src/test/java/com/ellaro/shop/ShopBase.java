@@ -10,12 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.alipay.sdk.app.PayTask;
 import com.ellaro.Backend;
 import com.ellaro.R;
 import com.ellaro.TestLooper;
 import com.ellaro.ui.GoodsCommentActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +58,6 @@ abstract class ShopBase {
 	@After
 	public void down() {
 		server.stop();
-		PayTask.setPaid(false);
-		WXAPIFactory.setPaid(false);
 	}
 
 	static <T extends Activity> T start(Class<T> c, Intent intent) {

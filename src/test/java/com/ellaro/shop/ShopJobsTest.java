@@ -18,11 +18,13 @@ import com.ellaro.TestLooper;
 import com.ellaro.model.H5Url;
 import com.ellaro.ui.*;
 import com.ellaro.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,14 +286,23 @@ public class ShopJobsTest extends ShopBase {
 		assertEquals("[alipay, weixin]", server.store().order("E2016100001").payment_requests.toString());
 	}
 
+	/** The test's Alipay: it answers paid, as the stand-in never does. */
+	@Implements(PayTask.class)
+	public static class PaidAlipay {
+		@Implementation
+		protected String pay(String orderInfo) {
+			return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+		}
+	}
+
 	@Test
+	@Config(shadows = PaidAlipay.class)
 	public void j62PayAnOrderPaid() throws Exception {
-		PayTask.setPaid(true);
-		WXAPIFactory.setPaid(true);
 		ForumActivity f = orders(1);
 		List<String> pay = links(page(f), "OrderNo/E2016100001");
 		tapLink(f, pay.get(1));
-		start(WXPayEntryActivity.class, awaitStarted(f));
+		// WeChat's answer to the app, as the test's paid one
+		start(WXPayEntryActivity.class, awaitStarted(f).putExtra("_wxapi_baseresp_errcode", 0));
 		awaitToast("支付成功");
 		ShadowToast.reset();
 		tapLink(f, pay.get(0));

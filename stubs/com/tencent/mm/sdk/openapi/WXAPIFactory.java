@@ -5,8 +5,7 @@
  * screen, by starting the app's <package>.wxapi.WXPayEntryActivity with the answer in the intent
  * extras; the activity's handleIntent(intent, handler) then calls handler.onResp with type 5
  * (COMMAND_PAY_BY_WX) and errCode -2 (cancelled). An incomplete request or one before registerApp
- * is refused (false) and answers nothing. setPaid(true) makes the answer errCode 0 (paid) instead;
- * only tests may call it, never the app.
+ * is refused (false) and answers nothing.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -24,13 +23,6 @@ public class WXAPIFactory {
 	private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
 	private static final String KEY_ERR_STR = "_wxapi_baseresp_errstr";
 	private static final String KEY_TRANSACTION = "_wxapi_baseresp_transaction";
-
-	private static volatile boolean sPaid;
-
-	/** Tests only: true makes every later payment answer paid (errCode 0). */
-	public static void setPaid(boolean paid) {
-		sPaid = paid;
-	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new Api(context);
@@ -57,14 +49,13 @@ public class WXAPIFactory {
 					|| !req.checkArgs()) {
 				return false;
 			}
-			boolean paid = sPaid;
 			String pkg = context.getPackageName();
 			Intent intent = new Intent();
 			intent.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(KEY_TYPE, req.getType());
-			intent.putExtra(KEY_ERR_CODE, paid ? 0 : -2);
-			intent.putExtra(KEY_ERR_STR, paid ? "" : "用户取消");
+			intent.putExtra(KEY_ERR_CODE, -2);
+			intent.putExtra(KEY_ERR_STR, "用户取消");
 			intent.putExtra(KEY_TRANSACTION, req.transaction);
 			context.startActivity(intent);
 			return true;
