@@ -5,7 +5,8 @@
  * but decodes and shows no picture.
  * - play(url, isLive, logPath) reports onConnecting. A url without a scheme, or a local file that
  *   does not exist, or a network url while the device has no network, then reports
- *   onConnectionFailed; otherwise onConnected and onPlaying, then onPlayTimeChanged every second.
+ *   onConnectionFailed; otherwise, as a connect takes a while, half a second later (on the main
+ *   looper's clock) onConnected and onPlaying, then onPlayTimeChanged every second.
  * - A recorded video (isLive false) has no file to learn its length from: it lasts the system
  *   property "streamingplayer.duration" seconds (30 by default), then reports onStoppedByEOF.
  *   seek(seconds) moves within it.
@@ -30,6 +31,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 public class StreamingPlayer {
+
+	private static final long CONNECT_MS = 500;
 
 	private final Context context;
 	private final ViewGroup container;
@@ -129,19 +132,26 @@ public class StreamingPlayer {
 					}
 					return;
 				}
-				log("connected");
-				if (listener != null) {
-					listener.onConnected();
-				}
-				if (playing && listener != null) {
-					listener.onPlaying();
-				}
-				if (playing) {
-					handler.postDelayed(tick, 1000);
-				}
+				handler.postDelayed(connect, CONNECT_MS);
 			}
 		});
 	}
+
+	private final Runnable connect = new Runnable() {
+		@Override
+		public void run() {
+			log("connected");
+			if (listener != null) {
+				listener.onConnected();
+			}
+			if (playing && listener != null) {
+				listener.onPlaying();
+			}
+			if (playing) {
+				handler.postDelayed(tick, 1000);
+			}
+		}
+	};
 
 	public boolean isPlaying() {
 		return playing;

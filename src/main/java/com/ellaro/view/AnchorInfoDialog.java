@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Profile card for a user, with follow and report actions. Subclasses are told through onFollowed
- * whenever the button shows the followed state.
+ * when the user follows from the card.
  */
 public abstract class AnchorInfoDialog extends Dialog implements View.OnClickListener {
 
@@ -113,6 +113,9 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
                     FocusState fousState = result.getResult_data();
                     focus_state = StringUtils.toInt(fousState.getFocus_state());
                     changeFollow();
+                    if(focus_state == 1 || focus_state == 4){
+                        onFollowed();
+                    }
                 }else{
                     ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
@@ -229,10 +232,6 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
         });
     }
 
-    /**
-     * onFollowed runs every time the followed state is drawn, including when the state is first
-     * loaded, not only after a click.
-     */
     private void changeFollow(){
         if(this.focus_state == 1 || this.focus_state == 4){
             mFollowTV.setText(followed);
@@ -241,7 +240,6 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
             // minimum size is set here.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             mFollowTV.setCompoundDrawables(drawable, null, null, null);
-            onFollowed();
         }else{
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.add_follow);
             mFollowTV.setText(follow);

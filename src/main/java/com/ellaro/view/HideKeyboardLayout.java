@@ -27,15 +27,21 @@ public class HideKeyboardLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Runs on every touch event, including down, move and up. It hides the keyboard and fires the
-	 * callback before normal dispatch, so children still get the event.
+	 * Hides the keyboard on every touch event before normal dispatch, so children still get the
+	 * event.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		reset();
-		if (mCallBack != null)
-			mCallBack.onCallBack();
 		return super.dispatchTouchEvent(ev);
+	}
+
+	/** Gets the down of a touch no child takes: a tap on empty space fires the callback once. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && mCallBack != null)
+			mCallBack.onCallBack();
+		return super.onTouchEvent(ev);
 	}
 
 	public void reset() {

@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -106,6 +110,8 @@ public abstract class LiveBase {
 		signIn(me);
 		LiveClientActivity a = open(LiveClientActivity.class, new Intent().putExtra("liveVideo", liveItem(anchor)));
 		waitChat(a, "进入房间");
+		// The stream connects a moment later.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return a;
 	}
 
@@ -165,6 +171,18 @@ public abstract class LiveBase {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** A finger tap (down, then up) on the middle of view, through the screen's window. */
+	protected static void tap(Activity a, View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Confirms the latest dialog (YSXDialogFragment's confirm button). */

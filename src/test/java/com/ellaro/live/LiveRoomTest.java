@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -45,7 +48,10 @@ public class LiveRoomTest extends LiveBase {
 
 	@Test
 	public void j19WatchALive() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		final LiveClientActivity v = watch("4", "1");
+		assertEquals(View.GONE, v.findViewById(R.id.ll_tip_ref).getVisibility());
 		// The chat room may answer before the anchor's details do.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -67,7 +73,8 @@ public class LiveRoomTest extends LiveBase {
 		assertEquals(View.VISIBLE, v.findViewById(R.id.ll_msg_input).getVisibility());
 		say(v, "  ");
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		say(v, "你好主播");
+		((EditText) v.findViewById(R.id.et_chat_input)).setText("你好主播");
+		tap(v, v.findViewById(R.id.tv_send));
 		waitChat(an, "观众小王|你好主播|1");
 		waitChat(v, "观众小王|你好主播|1");
 		assertEquals("", text(v, R.id.et_chat_input));
@@ -101,18 +108,24 @@ public class LiveRoomTest extends LiveBase {
 	public void j22LikeAndStars() throws Exception {
 		CameraLiveActivity an = broadcast("1");
 		LiveClientActivity v = watch("4", "1");
-		View screen = v.findViewById(R.id.layout_hidekeyboard);
-		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		waitChat(an, "观众小王|点亮|6");
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		final android.view.ViewGroup stars = (android.view.ViewGroup) an.findViewById(R.id.rl_star_content);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-				return stars.getChildCount() == 1;
+		// The stars that float up on the anchor's screen.
+		final int[] stars = {0};
+		((ViewGroup) an.findViewById(R.id.rl_star_content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				stars[0]++;
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
 			}
 		});
+		// Taps on the empty space of the stars' column: a like, then a star.
+		tap(v, v.findViewById(R.id.rl_star_content));
+		waitChat(an, "观众小王|点亮|6");
+		tap(v, v.findViewById(R.id.rl_star_content));
+		say(v, "再来");
+		waitChat(an, "观众小王|再来|1");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+		assertEquals(1, stars[0]);
 		assertEquals(1, chat(an).split("点亮").length - 1);
 		assertEquals(89, s.store().user("1").up_count);
 	}
@@ -140,7 +153,6 @@ public class LiveRoomTest extends LiveBase {
 		LiveClientActivity v = watch("4", "1");
 		final Dialog card = card(v);
 		waitFollow(card, "已关注");
-		waitChat(an, "观众小王|关注|5");
 		card.findViewById(R.id.tv_follow).performClick();
 		assertEquals("确定要取消关注么？", dialogText(R.id.content));
 		confirm();
@@ -149,11 +161,9 @@ public class LiveRoomTest extends LiveBase {
 		card.findViewById(R.id.tv_follow).performClick();
 		waitFollow(card, "已关注");
 		assertTrue(s.store().follows("4", "1"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return chat(an).split("\\|关注\\|").length == 3;
-			}
-		});
+		// Only the follow from the card, not its opening on a followed anchor, posts the line.
+		waitChat(an, "观众小王|关注|5");
+		assertEquals(2, chat(an).split("\\|关注\\|").length);
 	}
 
 	@Test
