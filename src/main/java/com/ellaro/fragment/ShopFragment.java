@@ -182,7 +182,7 @@ public class ShopFragment extends BaseFragment implements RefreshLayout.RefreshL
 	public void onloading() {
 		boolean hasMoreData=hasMoreData();
 		if (hasMoreData) {
-			pageIndex+=5;
+			pageIndex++;
 			getHotProducts();
 		}else{
 			endRefresh();

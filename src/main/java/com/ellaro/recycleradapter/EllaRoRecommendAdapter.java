@@ -2,13 +2,17 @@ package com.ellaro.recycleradapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.ellaro.R;
 import com.ellaro.holder.BaseViewHolder;
 import com.ellaro.model.LiveVideoCate;
 import com.ellaro.model.User;
+import com.ellaro.ui.HotLivesActivity;
 import com.ellaro.view.BannerLayout;
 import com.ellaro.view.HeaderTitleView;
 import com.ellaro.view.ItemFuShiView;
@@ -18,7 +22,8 @@ import java.util.List;
 
 /**
  * The recommend page: the banner ads, the hot lives, then one block per video category with its
- * lives and videos. Lives and videos are cards, two to a row.
+ * lives and videos. Lives and videos are cards, two to a row. Each block's header has a "更多" that
+ * opens HotLivesActivity for the hot lives or for the category.
  */
 public class EllaRoRecommendAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -77,7 +82,7 @@ public class EllaRoRecommendAdapter extends RecyclerView.Adapter<BaseViewHolder>
 			banner.setData(mAds);
 			banner.startAutoScroll();
 		} else if (position == 1) {
-			bindBlock((LinearLayout) holder.itemView, "热门直播", mHotLives);
+			bindBlock((LinearLayout) holder.itemView, "热门直播", mHotLives, null);
 		} else {
 			LiveVideoCate cate = mCates.get(position - 2);
 			ArrayList<User> items = new ArrayList<User>();
@@ -90,11 +95,11 @@ public class EllaRoRecommendAdapter extends RecyclerView.Adapter<BaseViewHolder>
 			if (cate.getVideos() != null) {
 				items.addAll(cate.getVideos());
 			}
-			bindBlock((LinearLayout) holder.itemView, cate.getName(), items);
+			bindBlock((LinearLayout) holder.itemView, cate.getName(), items, cate.getId());
 		}
 	}
 
-	private void bindBlock(LinearLayout block, String title, List<User> items) {
+	private void bindBlock(LinearLayout block, final String title, List<User> items, final String cid) {
 		Context context = block.getContext();
 		block.removeAllViews();
 		if (items == null || items.isEmpty()) {
@@ -102,6 +107,21 @@ public class EllaRoRecommendAdapter extends RecyclerView.Adapter<BaseViewHolder>
 		}
 		HeaderTitleView header = new HeaderTitleView(context);
 		header.setTitle(title);
+		TextView more = new TextView(context);
+		more.setText(R.string.more);
+		more.setTextColor(context.getResources().getColor(R.color.color_666));
+		more.setGravity(Gravity.RIGHT);
+		more.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (cid == null) {
+					HotLivesActivity.actives(v.getContext());
+				} else {
+					HotLivesActivity.actives(v.getContext(), title, cid);
+				}
+			}
+		});
+		header.addView(more, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		block.addView(header);
 		LinearLayout row = null;
 		for (int i = 0; i < items.size(); i++) {

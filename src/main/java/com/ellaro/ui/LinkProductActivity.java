@@ -121,9 +121,7 @@ public class LinkProductActivity extends BaseActivity implements RefreshLayout.R
 
     @Override
     public void onloading() {
-        // Each load-more adds 5 to pageIndex while pageSize is 15. The server's reading of
-        // pageIndex decides which rows follow.
-        pageIndex += 5;
+        pageIndex++;
         getProductList();
     }
 

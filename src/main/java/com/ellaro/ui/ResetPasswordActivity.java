@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.ellaro.R;
 import com.ellaro.http.ResultCallback;
 import com.ellaro.http.rs.SimpleResult;
+import com.ellaro.model.User;
 import com.ellaro.tools.AndroidUtils;
 import com.ellaro.tools.StringUtils;
 import com.ellaro.tools.ToastUtil;
@@ -113,10 +114,15 @@ public class ResetPasswordActivity extends BaseActivity {
 					new ResultCallback<SimpleResult>() {
 						@Override
 						public void onCallback(SimpleResult result) {
-							// On success the user goes to WelcomeActivity and this screen closes.
-							// On failure the server message is shown and the user stays here to
-							// retry.
+							// On success the stored login of this phone takes the new password,
+							// the user goes to WelcomeActivity and this screen closes. On failure
+							// the server message is shown and the user stays here to retry.
 							if (result.isSuccess()) {
+								User user = application.getUser_2();
+								if (phone.equals(user.getUsername())) {
+									user.setUserpwd(userpwd);
+									application.setUser(user);
+								}
 								ToastUtil.showToast(mContext, "重置密码成功!", Toast.LENGTH_LONG);
 								Intent intent = new Intent(mContext, WelcomeActivity.class);
 								startActivity(intent);

@@ -140,6 +140,25 @@ public class AccountJobsTest extends AcctBase {
 		});
 	}
 
+	/** J3 from 设置 修改密码: the stored login takes the new password, so the next calls are answered. */
+	@Test
+	public void resetFromSettingsKeepsTheLogin() throws Exception {
+		Backend.signIn(server, "4");
+		click(start(SettingActivity.class, new Intent()), R.id.tv_modify_password);
+		fill(next(RegisterActivity.class), "13800000004", null);
+		RegisteSMSCodeActivity sms = next(RegisteSMSCodeActivity.class);
+		type(sms, R.id.et_sms_code, BackendServer.lastSmsCode("13800000004"));
+		click(sms, R.id.tv_right_title);
+		fill(next(ResetPasswordActivity.class), "newpw1", "newpw1");
+		started(WelcomeActivity.class);
+		final CheckBox push = (CheckBox) start(SettingActivity.class, new Intent()).findViewById(R.id.cb_msg);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return push.isChecked();
+			}
+		});
+	}
+
 	/** J4: avatar, nickname and sex, then region (located by default, or picked) and birthday, saved by the last step. */
 	@Test
 	public void completeProfile() throws Exception {

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import com.ellaro.R;
 import com.ellaro.autoviewpager.AutoViewPager;
 import com.ellaro.fragment.ActivityFragment;
+import com.ellaro.fragment.EllaRoRecommendFragment;
 import com.ellaro.fragment.FindFragment;
 import com.ellaro.fragment.RecommendFragment;
 import com.ellaro.fragment.VideoFragment;
@@ -145,6 +146,20 @@ public class DiscoveryJobsTest extends DiscBase {
 		});
 		row(find(list(cat), "约会穿搭"), list(cat)).performClick();
 		assertEquals("PlayVideoActivity", next(cat));
+	}
+
+	/** J12 from Home 精选: the 更多 of 热门直播 and of a category's block open their lists. */
+	@Test
+	public void j12MoreOfTheHomeBlocks() throws Exception {
+		BaseActivity home = host(new EllaRoRecommendFragment());
+		View page = home.findViewById(R.id.recyclerview);
+		find((View) waitText(page, "热门直播").getParent(), "更多").performClick();
+		HotLivesActivity hot = start(HotLivesActivity.class, shadowOf(home).getNextStartedActivity());
+		waitText(list(hot), "小美的春装秀");
+		find((View) waitText(page, "时装秀").getParent(), "更多").performClick();
+		HotLivesActivity cat = start(HotLivesActivity.class, shadowOf(home).getNextStartedActivity());
+		waitText(cat.findViewById(R.id.tv_mid_title), "时装秀");
+		waitText(list(cat), "约会穿搭");
 	}
 
 	/** J13: the find page (banner, day's anchor ranking, events) and the grouped hot activities. */

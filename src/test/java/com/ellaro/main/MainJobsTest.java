@@ -81,7 +81,7 @@ public class MainJobsTest {
 		}, 5000);
 		ViewPager banner = find(find(list, BannerLayout.class), ViewPager.class);
 		assertEquals(Integer.MAX_VALUE, banner.getAdapter().getCount());
-		assertTrue(shown(list).contains("热门直播|直播|36|小美的春装秀|小美|直播|12|琳达教你画淡妆|琳达|"));
+		assertTrue(shown(list).contains("热门直播|更多|直播|36|小美的春装秀|小美|直播|12|琳达教你画淡妆|琳达|"));
 		list.scrollToPosition(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(list), shown(list).contains("配饰|"));
@@ -139,10 +139,7 @@ public class MainJobsTest {
 		assertTrue(server.store().follows("3", "1"));
 	}
 
-	/**
-	 * J55: the shop shows its header images, the home categories and the first 10 hot products;
-	 * load more adds 5 to the page number (README), a page the stand-in answers empty.
-	 */
+	/** J55: the shop shows its header images, the home categories and the first 10 hot products. */
 	@Test
 	public void shop() throws Exception {
 		start("4");
@@ -156,9 +153,6 @@ public class MainJobsTest {
 		}, 5000);
 		assertEquals(Integer.MAX_VALUE, find(list, ViewPager.class).getAdapter().getCount());
 		assertTrue(shown(list), shown(list).contains("女装|彩妆|鞋包|热门商品|"));
-		shop.onloading();
-		TestLooper.idleFor(1000);
-		assertEquals(13, list.getAdapter().getItemCount());
 	}
 
 	/** J43 and J6: 我的 shows the profile, counts and order links, reloaded after an edit; check-in works once a day. */

@@ -202,6 +202,39 @@ public class ShopJobsTest extends ShopBase {
 		assertEquals("商品详情", i.getStringExtra("title"));
 	}
 
+	/** J55: a pull-up at the end of the shop's 热门商品 shows the next page, products 11-14. */
+	@Test
+	public void j55PullUpShowsTheNextHotProducts() throws Exception {
+		MainActivity m = start(MainActivity.class, new Intent());
+		((android.view.ViewGroup) m.findViewById(R.id.main_nb)).getChildAt(3).performClick();
+		m.getSupportFragmentManager().executePendingTransactions();
+		android.view.View shop = m.getSupportFragmentManager().findFragmentByTag("3").getView();
+		final RecyclerView rv = (RecyclerView) shop.findViewById(R.id.recyclerview);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rv.getAdapter().getItemCount() == 13;
+			}
+		});
+		rv.scrollToPosition(12);
+		TestLooper.idleFor(100);
+		android.view.View pull = shop.findViewById(R.id.refreshlayout);
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int y = 250; y > 100; y -= 50) {
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rv.getAdapter().getItemCount() == 17;
+			}
+		});
+		rv.scrollToPosition(16);
+		TestLooper.idleFor(100);
+		assertTrue(com.ellaro.Screens.find(rv, "羊毛大衣") != null);
+	}
+
 	@Test
 	public void j57ProductPageLoadsWithTheLogin() throws Exception {
 		String url = server.getBase() + "/shop/product/101";

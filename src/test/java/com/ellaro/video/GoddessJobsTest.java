@@ -71,6 +71,17 @@ public class GoddessJobsTest extends VideoBase {
 		assertEquals("2", albumOfAnchor.getStringExtra("uid"));
 	}
 
+	/** J17: the story page's 评论 opens the story's comments. */
+	@Test
+	public void j17AStorysPageOpensItsComments() throws Exception {
+		Activity home = start(GoddessCommingActivity.class);
+		tapRow(first(home.findViewById(R.id.expandable_listview), ListView.class), "小美的成长故事");
+		WebViewActivity page = next(home, WebViewActivity.class);
+		waitText(root(page), "评论").performClick();
+		Activity comments = next(page, GoddessStoryCommentActivity.class);
+		waitText(first(comments.findViewById(R.id.content), ListView.class), "写得真好");
+	}
+
 	@Test
 	public void j37ReplyToAStoryComment() throws Exception {
 		Activity page = start(GoddessStoryCommentActivity.class, "newsID", "n1");
