@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see README, "Backend stand-in"): the API methods about live rooms
  * (anchor house, start/end live, push token, room info, live lists, categories, activities,
  * ranking, ads, gifts) and about videos, albums and the goddess pages. Each public method is the
- * API method of the same name; it returns result_data or throws Store.ApiError.
+ * API method of the same name; it returns result_data or throws Store.ApiError. videoUploadCallback
+ * is the upload callback the storage calls, not an API method of the app.
  */
 package backend;
 
@@ -500,6 +501,24 @@ public class ApiLive {
 	public Object getCloudVideo(Call c) {
 		UserRec u = c.st.needUser(c.need("uid"));
 		return videoViews(c, Store.page(c.st.videosOf(u.uid), c.num("pageIndex", 0), c.num("offset", 20)));
+	}
+
+	/**
+	 * The app server's upload callback for a recording (the storage calls it after the upload, see
+	 * BackendServer.upload): registers the uploaded file as a video of uid, with its title, cover
+	 * and event.
+	 */
+	public Object videoUploadCallback(Call c) {
+		VideoRec v = new VideoRec();
+		v.vid = "v" + c.st.newId();
+		v.uid = c.st.needUser(c.need("uid")).uid;
+		v.title = c.need("title");
+		v.image_url = c.str("cover");
+		v.video_url = c.st.base + "/files/" + c.need("key");
+		v.activity_id = Store.s(c.str("activityId"));
+		v.add_time = now();
+		c.st.videos.add(v);
+		return c.st.videoView(v);
 	}
 
 	public Object deleteVideo(Call c) {

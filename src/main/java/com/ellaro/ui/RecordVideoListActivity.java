@@ -11,21 +11,26 @@ import android.widget.Toast;
 import com.ellaro.Controller;
 import com.ellaro.R;
 import com.ellaro.adapter.RecordVideoListAdapter;
+import com.ellaro.config.Constants;
 import com.ellaro.db.DbManager;
 import com.ellaro.model.Video;
 import com.ellaro.tools.ToastUtil;
 import com.ellaro.upload.ImageUploadManager;
 import com.ellaro.upload.UploadType;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The local recordings of the logged-in user, newest first, and their uploads. While this screen
  * is in front it checks the database every second: the list is refreshed from it, and when no
- * upload runs the earliest PREPARED video is uploaded (status 3 while it runs, 5 when done). A
- * failed upload is set to paused, so the row offers "继续上传". A video paused while its upload
- * runs stays paused when the upload ends.
+ * upload runs the earliest PREPARED video is uploaded (status 3 while it runs, 5 when done): its
+ * cover first when that is a local file, then the video, whose upload callback registers it on
+ * the server. A failed upload is set to paused, so the row offers "继续上传". A video paused while
+ * its upload runs stays paused when the upload ends.
  */
 public class RecordVideoListActivity extends BaseActivity {
 
@@ -118,17 +123,46 @@ public class RecordVideoListActivity extends BaseActivity {
 		dbManager.updataVideoStatus(video.getVideoId(), STATUS_UPLOADING);
 		dbManager.updateDbWithUpload(video.getVideoId(), 0);
 		refreshList();
-		String uid = Controller.getInstance(mContext).getUser().getUid();
+		final String uid = Controller.getInstance(mContext).getUser().getUid();
+		String cover = video.getVideoIconUrl();
+		if (cover != null && new File(cover).isFile()) {
+			mUploadManager.upload(cover, mUploadManager.getVideoThumbnailMd5Key(uid),
+					new ImageUploadManager.UploadCallBack() {
+						@Override
+						public void onFail() {
+							uploadFailed(video);
+						}
+
+						@Override
+						public void onComplete(String key, String url) {
+							if (isUploading(video)) {
+								uploadVideo(video, uid, url);
+							} else {
+								mUploading = false;
+							}
+						}
+					});
+		} else {
+			uploadVideo(video, uid, cover);
+		}
+	}
+
+	/**
+	 * Uploads the video with what the server registers it by, as the upload's callback values: the
+	 * uploader, the title, the served cover and the event.
+	 */
+	private void uploadVideo(final Video video, String uid, String coverUrl) {
+		final DbManager dbManager = DbManager.getInstance();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("x:uid", uid);
+		params.put("x:title", video.getVideoTitle());
+		params.put("x:cover", coverUrl);
+		params.put("x:activityId", video.activityID);
 		mUploadManager.upload(video.getVideoUrl(), mUploadManager.getVideoThumbnailMd5Key(uid),
-				new ImageUploadManager.UploadCallBack() {
+				Constants.API_HOST + "/videoUploadCallback", params, new ImageUploadManager.UploadCallBack() {
 					@Override
 					public void onFail() {
-						mUploading = false;
-						if (isUploading(video)) {
-							dbManager.updataVideoStatus(video.getVideoId(), UploadType.PAUSE.value());
-						}
-						ToastUtil.showToast(mContext, "上传失败", Toast.LENGTH_SHORT);
-						refreshList();
+						uploadFailed(video);
 					}
 
 					@Override
@@ -144,6 +178,15 @@ public class RecordVideoListActivity extends BaseActivity {
 						uploadNext();
 					}
 				});
+	}
+
+	private void uploadFailed(Video video) {
+		mUploading = false;
+		if (isUploading(video)) {
+			DbManager.getInstance().updataVideoStatus(video.getVideoId(), UploadType.PAUSE.value());
+		}
+		ToastUtil.showToast(mContext, "上传失败", Toast.LENGTH_SHORT);
+		refreshList();
 	}
 
 	/**

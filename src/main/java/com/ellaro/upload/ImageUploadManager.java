@@ -1,6 +1,7 @@
 package com.ellaro.upload;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -9,33 +10,44 @@ import com.ellaro.config.Constants;
 import com.ellaro.http.Request;
 import com.ellaro.tools.LogUtils;
 import com.ellaro.tools.MD5Utils;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import org.json.JSONObject;
+
+import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Uploads a local image to the file storage as a Qiniu form upload: POST <host>/upload with the
- * multipart fields token, key and file. The host is the one of Constants.API_HOST, and the
- * uploaded file is served at <host>/files/<key>, the URL onComplete reports. The upload token is
- * signed here with Constants.ENCRYPT_KEY. The upload runs on a background thread and the callback
- * runs on the main thread.
+ * Uploads a local file to the file storage through the Qiniu SDK's UploadManager, to the up host
+ * <host>/upload, where <host> is the one of Constants.API_HOST; the uploaded file is served at
+ * <host>/files/<key>, the URL onComplete reports. The upload token is signed here with
+ * Constants.ENCRYPT_KEY. The callback runs on the main thread.
  */
 public class ImageUploadManager {
 
 	private static final String TAG = "ImageUploadManager";
-	private static final String BOUNDARY = "----ellaroUpload";
+	/** The access key the token names; the secret key is Constants.ENCRYPT_KEY. */
+	private static final String ACCESS_KEY = "ellaro";
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private final String mHost;
+	private final UploadManager mUploadManager;
 
 	public ImageUploadManager(Context context, Request request) {
+		Uri api = Uri.parse(Constants.API_HOST);
+		mHost = api.getScheme() + "://" + api.getEncodedAuthority();
+		// The SDK posts to <scheme>://<up domain>, so the up domain carries the upload path. Every file
+		// goes as one form upload, the upload the storage takes.
+		mUploadManager = new UploadManager(new Configuration.Builder()
+				.zone(new FixedZone(new String[] { api.getEncodedAuthority() + "/upload" }))
+				.useHttps("https".equals(api.getScheme())).putThreshhold(Integer.MAX_VALUE).build());
 	}
 
 	public interface UploadCallBack {
@@ -51,102 +63,59 @@ public class ImageUploadManager {
 		return MD5Utils.getMD5String(uid + "_" + System.currentTimeMillis());
 	}
 
-	public void upload(final String localFilePath, final String key, final UploadCallBack callBack) {
-		new Thread(new Runnable() {
+	public void upload(String localFilePath, String key, UploadCallBack callBack) {
+		upload(localFilePath, key, null, null, callBack);
+	}
+
+	/**
+	 * With a callbackUrl, the token's policy has the storage post key=<key> and <name>=<value> of
+	 * each "x:<name>" of params (the upload's user variables) to callbackUrl after the upload.
+	 */
+	public void upload(String localFilePath, final String key, String callbackUrl, Map<String, String> params,
+			final UploadCallBack callBack) {
+		String token;
+		try {
+			token = token(key, callbackUrl, params);
+		} catch (Exception e) {
+			LogUtils.e(TAG, "no upload token: " + e);
+			token = "";
+		}
+		mUploadManager.put(localFilePath, key, token, new UpCompletionHandler() {
 			@Override
-			public void run() {
-				String url = null;
-				try {
-					url = post(localFilePath, key);
-				} catch (Exception e) {
-					LogUtils.e(TAG, "upload failed: " + e);
-				}
-				final String imageUrl = url;
+			public void complete(String k, final ResponseInfo info, JSONObject response) {
+				// The SDK answers an upload that could not connect on its own thread.
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (imageUrl == null) {
-							callBack.onFail();
+						if (info.isOK()) {
+							callBack.onComplete(key, mHost + "/files/" + key);
 						} else {
-							callBack.onComplete(key, imageUrl);
+							LogUtils.e(TAG, "upload failed: " + info);
+							callBack.onFail();
 						}
 					}
 				});
 			}
-		}).start();
+		}, new UploadOptions(params, null, false, null, null));
 	}
 
 	/**
-	 * Returns the served URL of the uploaded file, or null when the storage refuses it.
+	 * Qiniu upload token: the access key, the signature and the URL-safe Base64 put policy (scope =
+	 * key, valid for an hour, and the callback), joined by ':'.
 	 */
-	private String post(String localFilePath, String key) throws Exception {
-		URL api = new URL(Constants.API_HOST);
-		String host = api.getProtocol() + "://" + api.getAuthority();
-		HttpURLConnection conn = (HttpURLConnection) new URL(host + "/upload").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-		OutputStream out = conn.getOutputStream();
-		try {
-			writeField(out, "token", token(key));
-			writeField(out, "key", key);
-			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
-					+ new File(localFilePath).getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-					.getBytes("UTF-8"));
-			InputStream in = new FileInputStream(localFilePath);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
+	private static String token(String key, String callbackUrl, Map<String, String> params) throws Exception {
+		JSONObject policy = new JSONObject().put("scope", key).put("deadline", System.currentTimeMillis() / 1000 + 3600);
+		if (callbackUrl != null) {
+			StringBuilder body = new StringBuilder("key=$(key)");
+			for (String name : params.keySet()) {
+				body.append('&').append(name.substring(2)).append("=$(").append(name).append(')');
 			}
-			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		} finally {
-			out.close();
+			policy.put("callbackUrl", callbackUrl).put("callbackBody", body.toString());
 		}
-		int code = conn.getResponseCode();
-		InputStream body = code == 200 ? conn.getInputStream() : conn.getErrorStream();
-		String answer = body == null ? "" : read(body);
-		conn.disconnect();
-		if (code != 200) {
-			LogUtils.e(TAG, "upload refused: " + code + " " + answer);
-			return null;
-		}
-		return host + "/files/" + key;
-	}
-
-	private static void writeField(OutputStream out, String name, String value) throws Exception {
-		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + value
-				+ "\r\n").getBytes("UTF-8"));
-	}
-
-	/**
-	 * Qiniu-style token: the signature and the URL-safe Base64 put policy (scope = key, valid for an
-	 * hour), joined by ':'.
-	 */
-	private static String token(String key) throws Exception {
-		long deadline = System.currentTimeMillis() / 1000 + 3600;
-		String policy = Base64.encodeToString(("{\"scope\":\"" + key + "\",\"deadline\":" + deadline + "}")
-				.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
+		String encoded = Base64.encodeToString(policy.toString().getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec(Constants.ENCRYPT_KEY.getBytes("UTF-8"), "HmacSHA1"));
-		String sign = Base64.encodeToString(mac.doFinal(policy.getBytes("UTF-8")), Base64.URL_SAFE | Base64.NO_WRAP);
-		return sign + ":" + policy;
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return bytes.toString("UTF-8");
+		String sign = Base64.encodeToString(mac.doFinal(encoded.getBytes("UTF-8")), Base64.URL_SAFE | Base64.NO_WRAP);
+		return ACCESS_KEY + ":" + sign + ":" + encoded;
 	}
 }

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -27,6 +29,7 @@ import com.ellaro.db.DbManager;
 import com.ellaro.model.ActiveInfo;
 import com.ellaro.model.Video;
 import com.ellaro.ui.AcitiveDetailActivity;
+import com.ellaro.ui.CloudVideoActivity;
 import com.ellaro.ui.PublishVideoActivity;
 import com.ellaro.ui.RecordVideoActivity;
 import com.ellaro.ui.RecordVideoListActivity;
@@ -45,7 +48,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** J39 record, J40 trim, J41 publish, J42 manage local recordings. */
+import backend.Store;
+
+/** J39 record, J40 trim, J41 publish (and find it in my videos), J42 manage local recordings. */
 public class RecordJobsTest extends VideoBase {
 
 	@Before
@@ -148,6 +153,24 @@ public class RecordJobsTest extends VideoBase {
 		assertEquals(RecordVideoListActivity.class.getName(),
 				shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(publish.isFinishing());
+	}
+
+	@Test
+	public void aPublishedRecordingIsInMyVideosWithItsTitleAndCover() throws Exception {
+		String path = recording("20240103100000.mp4", 20);
+		ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		Controller.getInstance(RuntimeEnvironment.getApplication()).addVideoToDb(new File(path));
+		PublishVideoActivity publish = start(PublishVideoActivity.class, "videoPath", path, "activity_id", "");
+		((EditText) publish.findViewById(R.id.et_video_title)).setText("周末穿搭记录");
+		publish.findViewById(R.id.tv_right_title).performClick();
+		ListView lv = (ListView) next(publish, RecordVideoListActivity.class).findViewById(R.id.listview);
+		waitText(row(waitText(lv, "周末穿搭记录"), lv), "上传完成");
+		CloudVideoActivity mine = start(CloudVideoActivity.class, "uid", "1");
+		waitText(first(mine.findViewById(R.id.refresh_header_gridview), GridView.class), "周末穿搭记录");
+		Store.VideoRec v = server.store().videosOf("1").get(0);
+		String files = server.getBase() + "/files/";
+		assertTrue(server.store().files.containsKey(v.image_url.replace(files, ""))
+				&& server.store().files.containsKey(v.video_url.replace(files, "")));
 	}
 
 	@Test
