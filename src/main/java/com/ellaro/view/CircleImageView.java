@@ -42,16 +42,19 @@ public class CircleImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float radius = Math.min(getWidth(), getHeight()) / 2f;
+		// The circle fills the area inside the padding, where the image is drawn.
+		float w = getWidth() - getPaddingLeft() - getPaddingRight();
+		float h = getHeight() - getPaddingTop() - getPaddingBottom();
+		float cx = getPaddingLeft() + w / 2f, cy = getPaddingTop() + h / 2f;
+		float radius = Math.min(w, h) / 2f;
 		mClip.reset();
-		mClip.addCircle(getWidth() / 2f, getHeight() / 2f, radius, Path.Direction.CW);
+		mClip.addCircle(cx, cy, radius, Path.Direction.CW);
 		canvas.save();
 		canvas.clipPath(mClip);
 		super.onDraw(canvas);
 		canvas.restore();
 		if (mHaveBorder) {
-			canvas.drawCircle(getWidth() / 2f, getHeight() / 2f,
-					radius - mBorderPaint.getStrokeWidth() / 2, mBorderPaint);
+			canvas.drawCircle(cx, cy, radius - mBorderPaint.getStrokeWidth() / 2, mBorderPaint);
 		}
 	}
 }
