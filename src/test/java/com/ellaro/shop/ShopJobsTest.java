@@ -152,20 +152,10 @@ public class ShopJobsTest extends ShopBase {
 		final ProductClassityActivity a = start(ProductClassityActivity.class,
 				next());
 		final RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerview);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rv.getAdapter().getItemCount() == 12;
-			}
-		});
+		awaitItems(rv, 12);
 		assertEquals("女装", text(a, R.id.tv_mid_title));
 		a.onloading();
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rv.getAdapter().getItemCount() == 14;
-			}
-		});
+		awaitItems(rv, 14);
 		rv.scrollBy(0, 100000);
 		TestLooper.idleFor(100);
 		assertEquals(13, rv.getChildAdapterPosition(rv.getChildAt(rv.getChildCount() - 1)));
@@ -176,13 +166,27 @@ public class ShopJobsTest extends ShopBase {
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").contains("/shop/product/"));
 	}
 
+	/** The shop tab of main screen m, once shown. */
+	private static android.view.View shopTab(MainActivity m) {
+		((android.view.ViewGroup) m.findViewById(R.id.main_nb)).getChildAt(3).performClick();
+		m.getSupportFragmentManager().executePendingTransactions();
+		return m.getSupportFragmentManager().findFragmentByTag("3").getView();
+	}
+
+	/** Runs the main looper until the list has n items. */
+	private static void awaitItems(final RecyclerView rv, final int n) throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rv.getAdapter().getItemCount() == n;
+			}
+		});
+	}
+
 	@Test
 	public void shopTabCategoryAndProductTaps() throws Exception {
 		MainActivity m = start(MainActivity.class, new Intent());
-		((android.view.ViewGroup) m.findViewById(R.id.main_nb)).getChildAt(3).performClick();
-		m.getSupportFragmentManager().executePendingTransactions();
-		final RecyclerView rv = (RecyclerView) m.getSupportFragmentManager().findFragmentByTag("3").getView()
-				.findViewById(R.id.recyclerview);
+		final RecyclerView rv = (RecyclerView) shopTab(m).findViewById(R.id.recyclerview);
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -205,17 +209,9 @@ public class ShopJobsTest extends ShopBase {
 	/** J55: a pull-up at the end of the shop's 热门商品 shows the next page, products 11-14. */
 	@Test
 	public void j55PullUpShowsTheNextHotProducts() throws Exception {
-		MainActivity m = start(MainActivity.class, new Intent());
-		((android.view.ViewGroup) m.findViewById(R.id.main_nb)).getChildAt(3).performClick();
-		m.getSupportFragmentManager().executePendingTransactions();
-		android.view.View shop = m.getSupportFragmentManager().findFragmentByTag("3").getView();
-		final RecyclerView rv = (RecyclerView) shop.findViewById(R.id.recyclerview);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rv.getAdapter().getItemCount() == 13;
-			}
-		});
+		android.view.View shop = shopTab(start(MainActivity.class, new Intent()));
+		RecyclerView rv = (RecyclerView) shop.findViewById(R.id.recyclerview);
+		awaitItems(rv, 13);
 		rv.scrollToPosition(12);
 		TestLooper.idleFor(100);
 		android.view.View pull = shop.findViewById(R.id.refreshlayout);
@@ -224,12 +220,7 @@ public class ShopJobsTest extends ShopBase {
 			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rv.getAdapter().getItemCount() == 17;
-			}
-		});
+		awaitItems(rv, 17);
 		rv.scrollToPosition(16);
 		TestLooper.idleFor(100);
 		assertTrue(com.ellaro.Screens.find(rv, "羊毛大衣") != null);
