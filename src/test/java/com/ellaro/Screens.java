@@ -36,6 +36,22 @@ public final class Screens {
 		return null;
 	}
 
+	/** The first view of type under root (itself included), or null. */
+	public static <T> T first(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = first(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * A wait condition: taps giftButton and holds once the gift panel shows gifts. The panel takes
 	 * the gift list as it opens, so while the list is on its way the panel is closed again.

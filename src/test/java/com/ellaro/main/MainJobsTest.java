@@ -1,5 +1,6 @@
 package com.ellaro.main;
 
+import static com.ellaro.Screens.first;
 import static com.ellaro.main.StartJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,13 +74,13 @@ public class MainJobsTest {
 	public void homeRecommended() throws Exception {
 		start("4");
 		EllaRoRecommendFragment page = fragment(EllaRoRecommendFragment.class);
-		final RecyclerView list = find(page.getView(), RecyclerView.class);
+		final RecyclerView list = first(page.getView(), RecyclerView.class);
 		TestLooper.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getItemCount() == 6;
 			}
 		}, 5000);
-		ViewPager banner = find(find(list, BannerLayout.class), ViewPager.class);
+		ViewPager banner = first(first(list, BannerLayout.class), ViewPager.class);
 		assertEquals(Integer.MAX_VALUE, banner.getAdapter().getCount());
 		assertTrue(shown(list).contains("热门直播|更多|直播|36|小美的春装秀|小美|直播|12|琳达教你画淡妆|琳达|"));
 		list.scrollToPosition(5);
@@ -92,7 +93,7 @@ public class MainJobsTest {
 	public void homeNewest() throws Exception {
 		start("4");
 		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-		RefreshableListView list = find(fragment(HomeNewLiveFragment.class).getView(), RefreshableListView.class);
+		RefreshableListView list = first(fragment(HomeNewLiveFragment.class).getView(), RefreshableListView.class);
 		waitRows(list, 14);
 		assertEquals("直播", state(list, 1));
 		assertEquals("回放", state(list, 2));
@@ -108,7 +109,7 @@ public class MainJobsTest {
 	public void followedLivesAndVideos() throws Exception {
 		start("4");
 		tab(1);
-		RefreshableListView list = find(fragment(1).getView(), RefreshableListView.class);
+		RefreshableListView list = first(fragment(1).getView(), RefreshableListView.class);
 		waitRows(list, 14);
 		assertEquals("直播", state(list, 0));
 		assertEquals("直播", state(list, 1));
@@ -124,7 +125,7 @@ public class MainJobsTest {
 	public void recommendedAnchorsWhenFollowingNobody() throws Exception {
 		start("3");
 		tab(1);
-		RefreshableListView list = find(fragment(1).getView(), RefreshableListView.class);
+		RefreshableListView list = first(fragment(1).getView(), RefreshableListView.class);
 		waitRows(list, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		final TextView follow = (TextView) list.getRefreshableView().getChildAt(0).findViewById(R.id.tv_follow);
@@ -145,13 +146,13 @@ public class MainJobsTest {
 		start("4");
 		tab(3);
 		final ShopFragment shop = (ShopFragment) fragment(3);
-		final RecyclerView list = find(shop.getView(), RecyclerView.class);
+		final RecyclerView list = first(shop.getView(), RecyclerView.class);
 		TestLooper.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getItemCount() == 13;
 			}
 		}, 5000);
-		assertEquals(Integer.MAX_VALUE, find(list, ViewPager.class).getAdapter().getCount());
+		assertEquals(Integer.MAX_VALUE, first(list, ViewPager.class).getAdapter().getCount());
 		assertTrue(shown(list), shown(list).contains("女装|彩妆|鞋包|热门商品|"));
 	}
 
@@ -160,7 +161,7 @@ public class MainJobsTest {
 	public void userCentreAndCheckin() throws Exception {
 		start("4");
 		tab(4);
-		final ListView list = find(fragment(4).getView(), RefreshableListView.class).getRefreshableView();
+		final ListView list = first(fragment(4).getView(), RefreshableListView.class).getRefreshableView();
 		// The order links work once the centre has loaded; until then a tap does nothing.
 		final Intent[] forum = new Intent[1];
 		TestLooper.waitFor(new Callable<Boolean>() {
@@ -237,7 +238,7 @@ public class MainJobsTest {
 		server.stop();
 		start("4");
 		tab(1);
-		final ListView follow = find(fragment(1).getView(), RefreshableListView.class).getRefreshableView();
+		final ListView follow = first(fragment(1).getView(), RefreshableListView.class).getRefreshableView();
 		TestLooper.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return follow.getEmptyView() != null && follow.getEmptyView().isShown();
@@ -333,21 +334,6 @@ public class MainJobsTest {
 		ListView rows = list.getRefreshableView();
 		View row = rows.getAdapter().getView(position, null, rows);
 		return ((TextView) row.findViewById(R.id.tv_state)).getText().toString();
-	}
-
-	static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The texts shown under view, each followed by "|". */

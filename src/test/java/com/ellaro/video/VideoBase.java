@@ -56,18 +56,7 @@ public abstract class VideoBase {
 
 	/** The first view of type under root (itself included), or null. */
 	static <T> T first(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = first(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Screens.first(root, type);
 	}
 
 	/** Runs the main looper (advancing its clock, so layouts happen) until root shows text. */
