@@ -100,7 +100,7 @@ public class AnotherUserCenterActivity2 extends BaseActivity implements AdapterV
 	    addFousView.setAlpha(0.9f);
 	    addFousView.setOnClickListener(this);
 	    User loginUser = Controller.getInstance(mContext).getUser();
-	    String loginUid = loginUser.getUid();
+	    String loginUid = loginUser == null ? null : loginUser.getUid();
 		// uid must be non-null here or equals throws, so callers must pass one of the two extras.
 		// The follow bar is hidden on your own profile.
 		if(uid.equals(loginUid)){
@@ -244,16 +244,18 @@ public class AnotherUserCenterActivity2 extends BaseActivity implements AdapterV
                 loadFinished();
                 if (result.isSuccess()) {
                     if(result.isEmpty()){
-                        // An empty result swaps the grid's adapter for NoDataAdapter in place of
-                        // mAdapter.
-                        mHeaderAndFooterGridView.setAdapter(new NoDataAdapter(mContext,R.string.no_more_data));
+                        // An empty first page swaps the grid's adapter for NoDataAdapter in place of
+                        // mAdapter; an empty later page leaves the videos shown.
+                        if (pageIndex == 0) {
+                            mHeaderAndFooterGridView.setAdapter(new NoDataAdapter(mContext,R.string.no_more_data));
+                        }
                     }else{
                         ArrayList<User> data = result.getResult_data();
                         // Size of the most recent page only; hasMoreData reads it to decide on
                         // paging.
                         mVideoCount = data.size();
-                        // The first page replaces the grid data and shows the video title; later
-                        // pages append.
+                        // The first page replaces the grid data, puts mAdapter back in the grid and
+                        // shows the video title; later pages append.
                         if (pageIndex == 0) {
                             mTitleView.setVisibility(View.VISIBLE);
                             String v_count = mUser == null ? null : mUser.getV_count();
@@ -262,6 +264,7 @@ public class AnotherUserCenterActivity2 extends BaseActivity implements AdapterV
                             }
                             mTitleView.setTitle("视频 ( " + v_count + " )");
                             mAdapter.changeData(data);
+                            mHeaderAndFooterGridView.setAdapter(mAdapter);
                         }else{
                             mAdapter.addData(data);
                         }
@@ -332,8 +335,8 @@ public class AnotherUserCenterActivity2 extends BaseActivity implements AdapterV
                 }
             };
             
-            // mUser must be set here, either from the extra or from a successful getUserInfo.
-            int focusState = StringUtils.toInt(mUser.getFocus_state());
+            // Without mUser (no extra and getUserInfo failed) the state counts as not followed.
+            int focusState = StringUtils.toInt(mUser == null ? null : mUser.getFocus_state());
             if(focusState == 1||focusState == 4){
                 YSXDialogFragment create = new YSXDialogFragment.Builder(mContext)
                 .setCancelable(true)
@@ -343,14 +346,14 @@ public class AnotherUserCenterActivity2 extends BaseActivity implements AdapterV
                     @Override
                     public void onClick(View arg0) {
                         showWaitDialog();
-                        mRequest.cancleFollow(mUser.getUid(), focusCallback);
+                        mRequest.cancleFollow(uid, focusCallback);
                     }
                }).create();
                 Dialog mConfirmDialog = create.createDialog(mContext,v,false);
                 mConfirmDialog.show();
             }else{
                 showWaitDialog();
-                mRequest.addFollow(mUser.getUid(), focusCallback);
+                mRequest.addFollow(uid, focusCallback);
             }
         }
     }

@@ -62,10 +62,11 @@ public class CameraLiveActivity extends IPCameraActivity implements LiveFragment
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The fragment's dialog is shown, but the event still goes to super, so default back
-		// handling runs as well.
+		// Back shows the fragment's dialog and is consumed, so the default back handling does not
+		// finish the activity under it.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			mLiveFragment.showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

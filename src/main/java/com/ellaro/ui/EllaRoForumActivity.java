@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
@@ -228,7 +229,7 @@ public class EllaRoForumActivity extends BaseActivity {
 		} else {
 			LogUtils.i(TAG, "url = " + url);
 			User user = Controller.getInstance(mContext).getUser();
-			if (user != null) {
+			if (user != null && ForumActivity.isAppHost(url)) {
 
 				Map<String, String> extraHeaders = new HashMap<String, String>();
 				extraHeaders.put(
@@ -348,6 +349,8 @@ public class EllaRoForumActivity extends BaseActivity {
 				return;
 			}
 			view.setBackgroundColor(Color.BLACK);
+			((ViewGroup) getWindow().getDecorView()).addView(view, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			myView = view;
 			myCallBack = callback;
 
@@ -356,6 +359,7 @@ public class EllaRoForumActivity extends BaseActivity {
 		@Override
 		public void onHideCustomView() {
 			if (myView != null) {
+				((ViewGroup) getWindow().getDecorView()).removeView(myView);
 				myView = null;
 				myCallBack.onCustomViewHidden();
 			}

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
@@ -22,6 +24,7 @@ import android.widget.Toast;
 
 import com.ellaro.Controller;
 import com.ellaro.R;
+import com.ellaro.config.Constants;
 import com.ellaro.http.ResultCallback;
 import com.ellaro.model.EllaRoUrl;
 import com.ellaro.model.H5Result;
@@ -221,7 +224,7 @@ public class ForumActivity extends WXPayEntryActivity {
 
         LogUtils.i(TAG, "url = " + url);
         User user = Controller.getInstance(mContext).getUser();
-        if(user != null) {
+        if(user != null && isAppHost(url)) {
             Map<String, String> extraHeaders = new HashMap<>();
             String value = user.getUsername() + "&" + user.getUserpwd();
             extraHeaders.put("Authorization", Base64.encodeToString(value.getBytes(), Base64.NO_WRAP));
@@ -230,6 +233,20 @@ public class ForumActivity extends WXPayEntryActivity {
         }else {
             webView.loadUrl(url);
         }
+    }
+
+    /** Whether url is on one of the app's own hosts (config/Constants), the only ones the login is sent to. */
+    static boolean isAppHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        for (String own : new String[]{Constants.API_HOST, Constants.ELLARO_API_HOST, Constants.SHARE_HOST, Constants.WAP_HOST}) {
+            if (host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return host.equalsIgnoreCase(Constants.DOMAIN) || host.toLowerCase().endsWith("." + Constants.DOMAIN.toLowerCase());
     }
 
 
@@ -359,9 +376,9 @@ public class ForumActivity extends WXPayEntryActivity {
                     }
                 }
                 GoodsCommentActivity.actives(ForumActivity.this, CODE_REQUEST_FORUM,id,img);
-            }else if(url.contains("vid")){
+            }else if(url.contains("/vid/")){
 
-                String id = url.substring(url.lastIndexOf("vid"), url.length()).split("/")[1];
+                String id = url.substring(url.lastIndexOf("/vid/") + 1, url.length()).split("/", -1)[1];
                 if(!TextUtils.isEmpty(id)){
                     PlayVideoActivity.actives(mContext,id, ORIGIN);
                 }
@@ -425,6 +442,8 @@ public class ForumActivity extends WXPayEntryActivity {
                 callback.onCustomViewHidden();
             } else {
                 view.setBackgroundColor(Color.BLACK);
+                ((ViewGroup) getWindow().getDecorView()).addView(view, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 myView = view;
                 myCallBack = callback;
             }
@@ -433,6 +452,7 @@ public class ForumActivity extends WXPayEntryActivity {
         @Override
         public void onHideCustomView() {
             if (myView != null) {
+                ((ViewGroup) getWindow().getDecorView()).removeView(myView);
                 myView = null;
                 myCallBack.onCustomViewHidden();
             }

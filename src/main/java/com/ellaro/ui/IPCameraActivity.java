@@ -174,6 +174,8 @@ public class IPCameraActivity extends BaseActivity implements IPCameraListener, 
     @Override
     protected void onPause() {
         Log.i(TAG, "onPause");
+        // The wake lock is held only while the screen is in front; onResume takes it again.
+        releaseWakeMode();
         bLiveWhenEnterBackground = false;
         // A live stream is stopped fully and restarted in onResume. A local recording is only
         // paused.
@@ -192,6 +194,7 @@ public class IPCameraActivity extends BaseActivity implements IPCameraListener, 
     protected void onResume() {
         Log.i(TAG, "onResume");
         super.onResume();
+        startWakeLock();
 
         if (null != ipCamera) {
             if (ipCamera.isPause()) {

@@ -185,7 +185,7 @@ public class LiveInfoActivity extends BaseActivity implements CompoundButton.OnC
         LogUtils.e("live",mImageUrl);
         // With no saved cover, the user's head image is used as the default cover.
         if (TextUtils.isEmpty(mImageUrl)){
-            mImageUrl = mUser.getHead_image_url();
+            mImageUrl = mUser == null ? null : mUser.getHead_image_url();
         }
         ImageUtils.getImageLoader().displayImage(mImageUrl,mIvLivingCover,ImageUtils.getImgDisplayerOptions(AndroidUtils.dip2px(mContext,6)));
         share_url = SpUtils.getLiveSharedUrl();
@@ -404,7 +404,7 @@ public class LiveInfoActivity extends BaseActivity implements CompoundButton.OnC
                 mImageUrl = info.getImage_url();
                 mEtLivingTitle.setText(live_title);
                 if (TextUtils.isEmpty(mImageUrl)){
-                    mImageUrl = mUser.getHead_image_url();
+                    mImageUrl = mUser == null ? null : mUser.getHead_image_url();
                 }
 
                 // The cover is loaded at 100x100 for the preview. isComplete becomes true only

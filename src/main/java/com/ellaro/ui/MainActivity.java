@@ -546,10 +546,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         });
 
-        // A mandatory update offers no close button, so setShowVersionDialog(false) is never
-        // reached for it.
+        // A mandatory update offers no close button and cannot be cancelled by back or a tap
+        // outside, so setShowVersionDialog(false) is never reached for it.
         if (info.isMandatory()) {
             closeIv.setVisibility(View.GONE);
+            dialog.setCancelable(false);
         } else {
             closeIv.setVisibility(View.VISIBLE);
         }

@@ -68,7 +68,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		mConfirmBtn.setText("完成");
 
 		mNewPwdEt = (EditText) findViewById(R.id.et_phone);
-		mNewPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mNewPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mNewPwdEt.setHint("请输入新密码");
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mNewPwdEt.getLayoutParams();
 		lp.leftMargin = AndroidUtils.dip2px(mContext, 20);

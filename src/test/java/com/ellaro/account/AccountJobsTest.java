@@ -125,6 +125,8 @@ public class AccountJobsTest extends AcctBase {
 		type(sms, R.id.et_sms_code, BackendServer.lastSmsCode("13800000004"));
 		click(sms, R.id.tv_right_title);
 		ResetPasswordActivity reset = next(ResetPasswordActivity.class);
+		// the new password is typed into the phone field, masked as a password
+		assertTrue(((TextView) reset.findViewById(R.id.et_phone)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
 		fill(reset, "newpw1", "newpw2");
 		awaitToast("两次密码必须一致");
 		fill(reset, "newpw1", "newpw1");

@@ -80,6 +80,31 @@ public class LiveRulesTest extends LiveBase {
 		assertEquals("请上传直播封面图", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Signed out with no cover saved, the set-up screen opens and shows the server's answer. */
+	@Test
+	public void prepareSignedOut() throws Exception {
+		com.ellaro.Controller.getInstance(app).setUser(null);
+		open(LiveInfoActivity.class, new Intent());
+		waitToast("用户不存在");
+	}
+
+	/** Back on the camera asks before ending and keeps the broadcast; the background lets the device sleep until the screen returns. */
+	@Test
+	public void anchorBackAsksAndBackgroundSleeps() throws Exception {
+		CameraLiveActivity an = broadcast("1");
+		an.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		an.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertFalse(an.isFinishing());
+		assertTrue(dialog().isShowing());
+		assertEquals(an.getString(R.string.str_live_end_dialog_tips), dialogText(R.id.content));
+		assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		android.app.Instrumentation ins = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		ins.callActivityOnPause(an);
+		assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		ins.callActivityOnResume(an);
+		assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
 	@Test
 	public void mobileDataAsksBeforePlaying() throws Exception {
 		GPreferencesUtils.putBoolean(app, "3gcanplayvideo", false);

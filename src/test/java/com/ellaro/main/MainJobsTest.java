@@ -219,6 +219,8 @@ public class MainJobsTest {
 		start("4");
 		dialog = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, dialog.findViewById(R.id.iv_close).getVisibility());
+		dialog.onBackPressed(); // nor can back or a tap outside close it
+		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.btn_update).performClick();
 		assertEquals("链接错误", ShadowToast.getTextOfLatestToast());
 

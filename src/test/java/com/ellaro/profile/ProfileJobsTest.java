@@ -230,6 +230,80 @@ public class ProfileJobsTest extends AcctBase {
 		assertFalse(v.isFinishing());
 	}
 
+	/** Signed out, a profile shows its follow bar and the verification form is answered by the server; a follow after failed details still asks it. */
+	@Test
+	public void withoutUserOrDetails() throws Exception {
+		com.ellaro.Controller.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setUser(null);
+		AnotherUserCenterActivity2 out = start(AnotherUserCenterActivity2.class, new Intent().putExtra("uid", "5"));
+		assertEquals(View.VISIBLE, out.findViewById(R.id.ll_add_fous).getVisibility());
+		VerifiedAnchorActivity v = start(VerifiedAnchorActivity.class, new Intent());
+		awaitText(v, R.id.tv_verified_info, v.getString(R.string.str_identity_info_no_check));
+		((CheckBox) v.findViewById(R.id.cb_protocol)).setChecked(true);
+		type(v, R.id.et_name, "王小观");
+		type(v, R.id.et_identity_card, "440301199001011234");
+		pickPhoto(v, v.findViewById(R.id.iv_front));
+		pickPhoto(v, v.findViewById(R.id.iv_verso));
+		click(v, R.id.tv_submit);
+		awaitToast("用户不存在");
+		assertFalse(v.isFinishing());
+
+		com.ellaro.Controller.getInstance(v).setUser(Backend.signIn(server, "4"));
+		org.robolectric.shadows.ShadowToast.reset();
+		AnotherUserCenterActivity2 a = start(AnotherUserCenterActivity2.class, new Intent().putExtra("uid", "99"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				layout();
+				return org.robolectric.shadows.ShadowToast.shownToastCount() == 3; // details, albums, videos
+			}
+		});
+		click(a, R.id.tv_fous_flag); // its label: the button itself waits for the state
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return org.robolectric.shadows.ShadowToast.shownToastCount() == 4;
+			}
+		});
+		assertEquals("用户不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A profile without videos says so; a refresh that finds a full page shows it, and an empty next page keeps it. */
+	@Test
+	public void profileVideosAfterEmptyPages() throws Exception {
+		AnotherUserCenterActivity2 a = start(AnotherUserCenterActivity2.class, new Intent().putExtra("uid", "5"));
+		final com.lee.pullrefresh.ui.PullToRefreshBase<?> pull = (com.lee.pullrefresh.ui.PullToRefreshBase<?>) a.findViewById(R.id.refresh_header_gridview);
+		final AdapterView<?> grid = (AdapterView<?>) pull.getRefreshableView();
+		awaitCells(grid, 3 * 2 + 1); // three headers of two cells, and the no-data cell
+		assertEquals(null, grid.getAdapter().getItem(6));
+		for (int i = 0; i < 20; i++) {
+			Store.VideoRec r = new Store.VideoRec();
+			r.vid = "p" + i;
+			r.uid = "5";
+			r.title = "穿搭 " + i;
+			r.add_time = 1700000000 + i;
+			server.store().videos.add(r);
+		}
+		pull.doPullRefreshing(true, 0);
+		awaitCells(grid, 6 + 20);
+		java.lang.reflect.Method load = com.lee.pullrefresh.ui.PullToRefreshBase.class.getDeclaredMethod("startLoading");
+		load.setAccessible(true);
+		load.invoke(pull); // the second page, which is empty
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return pull.getChildAt(2).getVisibility() == View.GONE; // its footer, hidden once the page is in
+			}
+		});
+		assertEquals(6 + 20, grid.getAdapter().getCount());
+		assertTrue(grid.getAdapter().getItem(25) instanceof User);
+	}
+
+	private static void awaitCells(final AdapterView<?> grid, final int n) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				layout();
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == n;
+			}
+		});
+	}
+
 	/** The lists written earlier open a profile: recommended anchors, a banner, the ranking, comment avatars (by uid). */
 	@Test
 	public void listsOpenProfiles() throws Exception {

@@ -151,4 +151,41 @@ public class ShopRulesTest extends ShopBase {
 		shadowOf(f).receiveResult(req.intent, Activity.RESULT_OK, null);
 		assertEquals(1, shadowOf(web(f)).getReloadInvocations());
 	}
+
+	/** The login goes to the app's own hosts only; a link whose word holds "vid" just loads; a page's fullscreen video shows until back. */
+	@Test
+	public void webPagesKeepTheLoginHomeAndShowFullscreenVideo() throws Exception {
+		String other = "http://partner.example/page";
+		H5Url h = new H5Url();
+		h.url = other;
+		Activity[] pages = { start(ForumActivity.class, new Intent().putExtra("url", other)),
+				start(EllaRoForumActivity.class, new Intent().putExtra("h5Url", h)) };
+		for (Activity p : pages) {
+			assertEquals(other, shadowOf(web(p)).getLastLoadedUrl());
+			java.util.Map<String, String> sent = shadowOf(web(p)).getLastAdditionalHttpHeaders();
+			assertTrue(sent == null || !sent.containsKey("Authorization"));
+		}
+		assertNull(android.webkit.CookieManager.getInstance().getCookie(other));
+		ForumActivity f = start(ForumActivity.class, new Intent().putExtra("url", server.getBase() + "/shop/product/102"));
+		assertTrue(shadowOf(web(f)).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+		String provider = server.getBase() + "/page/provider";
+		tapLink(f, provider);
+		assertEquals(provider, shadowOf(web(f)).getLastLoadedUrl());
+
+		final int[] hidden = { 0 };
+		for (Activity p : new Activity[] { f, pages[1] }) {
+			android.view.View video = new android.view.View(p);
+			shadowOf(web(p)).getWebChromeClient().onShowCustomView(video, new android.webkit.WebChromeClient.CustomViewCallback() {
+				@Override
+				public void onCustomViewHidden() {
+					hidden[0]++;
+				}
+			});
+			assertTrue(video.isShown());
+			p.onBackPressed();
+			assertNull(video.getParent());
+			assertFalse(p.isFinishing());
+		}
+		assertEquals(2, hidden[0]);
+	}
 }
