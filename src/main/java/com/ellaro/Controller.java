@@ -127,7 +127,7 @@ public class Controller {
 	}
 
 	public boolean isLogin() {
-		return (mUser == null) ? false : true;
+		return mUser != null && !TextUtils.isEmpty(mUser.getUid());
 	}
 
 	/**

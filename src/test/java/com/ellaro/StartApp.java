@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,9 +55,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 0));
-		// A device with its external storage mounted, where Constants finds ellaro.properties.
+		// A device with its external storage mounted; Constants finds ellaro.properties in the app's
+		// private files folder.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FileWriter props = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ellaro.properties"));
+		FileWriter props = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "ellaro.properties"));
 		props.write(server.properties());
 		props.close();
 

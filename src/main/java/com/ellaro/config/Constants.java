@@ -1,7 +1,6 @@
 package com.ellaro.config;
 
-import android.os.Environment;
-
+import com.ellaro.DamiTVAPP;
 import com.ellaro.tools.AndroidUtils;
 import com.ellaro.tools.LogUtils;
 import com.ellaro.tools.PropertiesUtil;
@@ -35,11 +34,12 @@ public class Constants {
 	public static String ELLARO_API_HOST = "http://buy." + DOMAIN
 			+ "/index.php?s=/Api";
 
-	// Values may be overridden by a properties file on the external storage
+	// Values may be overridden by a properties file in the app's private files folder, which no
+	// other app can write
 	static {
 		if (AndroidUtils.hasSdcard()) {
 			try {
-				String url = Environment.getExternalStorageDirectory()
+				String url = DamiTVAPP.getContext().getFilesDir()
 						.getAbsolutePath()
 						+ File.separator
 						+ "ellaro.properties";

@@ -80,8 +80,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Steps run in order and each one bumps oldVersion, so version 1 passes through both blocks.
-	 * Going from 3 to 4 changes nothing.
+	 * Steps run in order and each one bumps oldVersion, so version 1 passes through every block.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -94,6 +93,11 @@ public class VideoDbHelper extends SQLiteOpenHelper {
 		if(oldVersion == 2){
 			db.execSQL("ALTER TABLE video ADD COLUMN video_tag");
 			db.execSQL("ALTER TABLE video ADD COLUMN video_tag_name");
+			oldVersion ++;
+		}
+		if(oldVersion == 3){
+			db.execSQL("ALTER TABLE video ADD COLUMN qn_Key_video");
+			db.execSQL("ALTER TABLE video ADD COLUMN qn_persistent_id");
 			oldVersion ++;
 		}
 	}

@@ -14,8 +14,8 @@ public class FindModel extends BaseModel {
 	private static final String activeType = "2";//活动
 	private static final int activePageOffset = 10;
 	
-	private int bannerOffset = 5;
-	private int rankOffset = 5;
+	private static final int bannerOffset = 5;
+	private static final int rankOffset = 5;
 	
 	private static final String TYPE_BANNER_AD_POSITION_SIGN = "discover_banner";
 

@@ -5,7 +5,7 @@ import com.ellaro.http.rs.RankResultList;
 import com.ellaro.presenter.BasePresenter;
 
 public class RankModel extends BaseModel {
-	private int rankOffset = 20;
+	private static final int rankOffset = 20;
 	public static final String LOADRANKINGINDEX = "loadRankingIndex";
 	private int type;
 	private int cycle;

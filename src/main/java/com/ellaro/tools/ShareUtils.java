@@ -152,7 +152,7 @@ public class ShareUtils {
 			image.setTargetUrl(url);
 		}
 
-		String shareContentX = null;
+		String shareContentX = content;
 		QQShareContent qqShareContent = new QQShareContent();
 		qqShareContent.setShareContent(shareContentX);
 		qqShareContent.setTargetUrl(url);

@@ -65,10 +65,6 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
     private static RoomsManager.XRoom xRoom;
 
     private boolean isJoin;
-    private Affiliation grantAffiliation;
-    private Extend grantExtend;
-    private String grantReason;
-    private JID grantJid;
 
     public XmppHandler(LiveFragment fragment, XMPPConfigureInfo config) {
         mConfig = config;
@@ -282,7 +278,8 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
                 getSpecialAffiliations(affliationRoom, false);
                 break;
             case GRANT:
-                grant(grantJid, grantAffiliation, grantExtend, grantReason);
+                Object[] grantArgs = (Object[]) msg.obj;
+                grant((JID) grantArgs[0], (Affiliation) grantArgs[1], (Extend) grantArgs[2], (String) grantArgs[3]);
                 break;
             default:
                 break;
@@ -316,16 +313,13 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
 
 
     /**
-     * The arguments travel in fields, not in the message, so every queued GRANT uses whatever the
-     * latest call stored; two calls made before the first is handled both grant with the second
-     * call's values.
+     * The arguments travel in the message, so each queued GRANT applies the values of its own call.
      */
     public void grant(String userID, Affiliation affiliation, Extend mUser, String reason) {
-        this.grantAffiliation = affiliation;
-        this.grantExtend = mUser;
-        this.grantReason = reason;
-        this.grantJid = JID.jidInstance(userID, mConfig.getXmpp_domain());
-        mAsyncHandler.sendEmptyMessage(GRANT);
+        Message msg = Message.obtain();
+        msg.what = GRANT;
+        msg.obj = new Object[]{JID.jidInstance(userID, mConfig.getXmpp_domain()), affiliation, mUser, reason};
+        mAsyncHandler.sendMessage(msg);
     }
 
     /**

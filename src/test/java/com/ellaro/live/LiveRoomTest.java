@@ -22,11 +22,14 @@ import android.widget.TextView;
 import com.ellaro.R;
 import com.ellaro.adapter.ChatListAdapter;
 import com.ellaro.adapter.ProductAdapter;
+import com.ellaro.fragment.LiveFragment;
 import com.ellaro.model.ChatItem;
+import com.ellaro.tools.ShareUtils;
 import com.ellaro.ui.CameraLiveActivity;
 import com.ellaro.ui.ForumActivity;
 import com.ellaro.ui.LiveClientActivity;
 import com.ellaro.ui.ReportActivity;
+import com.ellaro.xmpp.XmppHandler;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -37,8 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Store;
 
@@ -196,6 +201,21 @@ public class LiveRoomTest extends LiveBase {
 		assertTrue(shared.getTitle().contains("小美"));
 	}
 
+	/** A share of a live's info carries its text to QQ, and the text and link to the circle. */
+	@Test
+	public void sharedInfoCarriesItsText() throws Exception {
+		LiveClientActivity v = watch("4", "1");
+		String url = s.getBase() + "/share/live/1";
+		StringBuilder shared = new StringBuilder();
+		for (String platform : new String[] { "QQ", "微信朋友圈" }) {
+			ShareUtils.openToShareInfo(v, "小美的春装秀", "来看春装秀", "小美", "", url, false, true, "", "");
+			AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(panel).clickOnItem(Arrays.asList(shadowOf(panel).getItems()).indexOf(platform));
+			shared.append(UMSocialService.lastShared().getTitle()).append('|').append(UMSocialService.lastShared().getContent()).append('\n');
+		}
+		assertEquals("小美的春装秀|来看春装秀\n来看春装秀 " + url + "|来看春装秀 " + url + "\n", shared.toString());
+	}
+
 	@Test
 	public void j27ProductsOfALive() throws Exception {
 		LiveClientActivity v = watch("4", "1");
@@ -263,6 +283,33 @@ public class LiveRoomTest extends LiveBase {
 		waitChat(v, "你已被解除禁言");
 	}
 
+	/** The anchor mutes two members one after the other, before the chat thread has sent the first: both are muted. */
+	@Test
+	public void twoMutesInARowBothApply() throws Exception {
+		CameraLiveActivity an = broadcast("1");
+		LiveClientActivity v = watch("4", "1");
+		say(v, "甲");
+		LiveClientActivity w = watch("5", "1");
+		say(w, "乙");
+		waitChat(an, "|乙|1");
+		final CountDownLatch busy = new CountDownLatch(1);
+		chatThread(an).post(new Runnable() {
+			public void run() {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		popup(an, "甲").getContentView().findViewById(R.id.affiliation_btn_mute).performClick();
+		confirm();
+		popup(an, "乙").getContentView().findViewById(R.id.affiliation_btn_mute).performClick();
+		confirm();
+		busy.countDown();
+		waitChat(v, "|你已被禁言|-1");
+		waitChat(w, "|你已被禁言|-1");
+	}
+
 	// ---- helpers
 
 	private Dialog card(LiveClientActivity v) throws Exception {
@@ -295,6 +342,20 @@ public class LiveRoomTest extends LiveBase {
 			}
 		}
 		fail("no line " + content);
+	}
+
+	/** The background thread of the anchor's chat handler. */
+	private static android.os.Handler chatThread(CameraLiveActivity an) throws Exception {
+		java.lang.reflect.Field handler = LiveFragment.class.getDeclaredField("mXmppHandler");
+		java.lang.reflect.Field thread = XmppHandler.class.getDeclaredField("mAsyncHandler");
+		handler.setAccessible(true);
+		thread.setAccessible(true);
+		for (android.support.v4.app.Fragment f : an.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LiveFragment) {
+				return (android.os.Handler) thread.get(handler.get(f));
+			}
+		}
+		throw new AssertionError("no LiveFragment");
 	}
 
 	private PopupWindow popup(CameraLiveActivity an, String content) {

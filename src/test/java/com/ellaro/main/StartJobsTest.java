@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ellaro.Backend;
+import com.ellaro.Controller;
 import com.ellaro.DamiTVAPP;
 import com.ellaro.R;
 import com.ellaro.TestLooper;
@@ -95,10 +96,11 @@ public class StartJobsTest {
 		assertEquals("", DamiTVAPP.getInstance().getUser_2().getUid());
 	}
 
-	/** No stored user: the launcher asks for a login; result 10 leads on to the main screen, another ends it. */
+	/** No stored user: nobody is logged in, and the launcher asks for a login; result 10 leads on to the main screen, another ends it. */
 	@Test
 	public void launcherWithoutUserGoesThroughLogin() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertFalse(Controller.getInstance(welcome).isLogin());
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult login = shadowOf(welcome).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

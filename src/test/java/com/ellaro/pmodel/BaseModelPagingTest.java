@@ -36,6 +36,8 @@ public class BaseModelPagingTest {
 	private String apiHost;
 	/** Requests seen, as "method page". */
 	private final List<String> seen = new CopyOnWriteArrayList<String>();
+	/** Rows asked for, as "method offset". */
+	private final List<String> rows = new CopyOnWriteArrayList<String>();
 	/** Sizes of the event list's pages; failPage answers an error once. */
 	private volatile int[] sizes = { 10, 10, 3 };
 	private volatile int failPage = -1;
@@ -82,10 +84,13 @@ public class BaseModelPagingTest {
 				try {
 					String path = ex.getRequestURI().getPath();
 					String name = path.substring(path.lastIndexOf('/') + 1);
-					Matcher m = Pattern.compile("pageIndex=(\\d+)").matcher(new Scanner(ex.getRequestBody()).next());
+					String body = new Scanner(ex.getRequestBody()).next();
+					Matcher m = Pattern.compile("pageIndex=(\\d+)").matcher(body);
 					m.find();
 					int page = Integer.parseInt(m.group(1));
 					seen.add(name + " " + page);
+					Matcher o = Pattern.compile("\\boffset=(\\d+)").matcher(body);
+					rows.add(name + " " + (o.find() ? o.group(1) : "-"));
 					int n = name.equals("getActiveList") ? (page < sizes.length ? sizes[page] : 0) : 2;
 					StringBuilder items = new StringBuilder();
 					for (int i = 0; i < n; i++) {
@@ -139,6 +144,16 @@ public class BaseModelPagingTest {
 		waitLog(3);
 		assertEquals("[loadAdList 0, loadRankingIndex 0, getActiveList 0]", seen.toString());
 		assertEquals("[loadAdList:2, loadRankingIndex:2, getActiveList:10]", presenter.log.toString());
+	}
+
+	/** The banner and the rank row ask for 5 rows, the events for 10, a ranking page for 20. */
+	@Test
+	public void singlePagesAskForTheirRows() throws Exception {
+		model.refreshData();
+		waitLog(3);
+		new RankModel(presenter).refreshData();
+		waitLog(4);
+		assertEquals("[loadAdList 5, loadRankingIndex 5, getActiveList 10, loadRankingIndex 20]", rows.toString());
 	}
 
 	/** Page 0 replaces, later pages append, a short page ends paging, a refresh starts over; a page cap ends it too. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -211,6 +212,27 @@ public class RecordJobsTest extends VideoBase {
 		});
 		assertFalse(new File(draft).exists());
 		assertNull(db.getVideoInfoWithPath(draft));
+	}
+
+	/** A video database of version 3 (no upload key columns) is upgraded, and an upload into it finishes. */
+	@Test
+	public void anOldDatabaseIsUpgradedAndUploadsFinish() throws Exception {
+		DbManager.getInstance().release();
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("1damitv.db");
+		file.delete();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("create table video(_id INTEGER PRIMARY KEY AUTOINCREMENT, video_id, video_name, video_path,"
+				+ " video_icon_url, video_create_time, video_duration, video_size, is_uploading,"
+				+ " video_upload_pregress, is_rename, video_new_name, video_title, video_desc, video_share_path,"
+				+ " video_status, video_source, video_cid, video_ownerid, video_tag, video_tag_name)");
+		old.setVersion(3);
+		old.close();
+		Controller.getInstance(RuntimeEnvironment.getApplication()).initialize();
+		String path = recording("20240101000010.mp4", 20);
+		Controller.getInstance(RuntimeEnvironment.getApplication()).addVideoToDb(new File(path));
+		DbManager.getInstance().updateDbTitleAndThumb(path, "旧库的", null, 2, "");
+		ListView lv = (ListView) start(RecordVideoListActivity.class).findViewById(R.id.listview);
+		waitText(row(waitText(lv, "旧库的"), lv), "上传完成");
 	}
 
 	@Test
