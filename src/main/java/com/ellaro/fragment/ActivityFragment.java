@@ -132,7 +132,7 @@ public class ActivityFragment extends BaseFragment {
 							map.put(TYPE_END, ends);
 						}
 						mAdapter.changeData(map);
-						int groupCount = ((ExpandableListView) mExpandableListView.getRefreshableView()).getCount();
+						int groupCount = mAdapter.getGroupCount();
 						// Expands every group so the activities show without a tap.
 						for (int i = 0; i < groupCount; i++) {
 							((ExpandableListView) mExpandableListView.getRefreshableView()).expandGroup(i);

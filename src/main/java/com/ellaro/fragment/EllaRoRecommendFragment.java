@@ -98,6 +98,7 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 								// 热门直播
 								getHotLiveList();
 							} else {
+								endRefresh();
 								ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
 							}
 						}
@@ -125,6 +126,7 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 								// 获取视频分类列表
 								getCateLiveVideo();
 							} else {
+								endRefresh();
 								ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
 							}
 						}
@@ -137,8 +139,8 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 					new ResultCallback<LiveVideoCateResult>() {
 						@Override
 						public void onCallback(LiveVideoCateResult result) {
-							// The refresh indicator is ended only here, at the last step of the
-							// chain.
+							// The refresh indicator is ended here, at the last step of the chain,
+							// or by the step that failed.
 							endRefresh();
 							if (result.isSuccess()) {
 								// Replaces the list instead of appending, so hasMoreData measures
@@ -156,7 +158,9 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 	protected void lazyload() {
 		if (isPrepared && isVisible) {
 			if (!mHasLoadedOnce) {
-				// openRefresh is deferred until the layout is attached to a window.
+				// openRefresh is deferred until the layout is attached to a window. One listener is
+				// added, and it removes itself, so the page refreshes on its first attach only.
+				mHasLoadedOnce = true;
 				refreshLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 					
 					@Override
@@ -166,6 +170,7 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 					
 					@Override
 					public void onViewAttachedToWindow(View v) {
+						refreshLayout.removeOnAttachStateChangeListener(this);
 						refreshLayout.openRefresh();
 					}
 				});

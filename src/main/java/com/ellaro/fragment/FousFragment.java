@@ -154,6 +154,10 @@ public class FousFragment extends BaseFragment {
 				new ResultCallback<FousLiveListResult>() {
 					@Override
 					public void onCallback(FousLiveListResult result) {
+						// A failed page is asked for again on the next pull-up.
+						if (!result.isSuccess() && mLivePageIndex > 0) {
+							mLivePageIndex--;
+						}
 						if (result.isSuccess()) {
 							// A null result becomes an empty list so the lives.isEmpty() check in
 							// getFocusUserVideo cannot throw.
@@ -182,6 +186,7 @@ public class FousFragment extends BaseFragment {
 							networkErr();
 							mListView.loadFinished();
 						} else {
+							mListView.loadFinished();
 							ToastUtil.showToast(mContext,
 									result.getMsg(mContext), 1);
 						}
@@ -243,6 +248,10 @@ public class FousFragment extends BaseFragment {
 					@Override
 					public void onCallback(FousLiveListResult result) {
 						loadFinished();
+						// A failed page is asked for again on the next pull-up.
+						if (!result.isSuccess() && mVideoPageIndex > 0) {
+							mVideoPageIndex--;
+						}
 						if (result.isSuccess()) {
 							
 							ArrayList<User> videos = (ArrayList) result.getResult_data();
@@ -277,7 +286,13 @@ public class FousFragment extends BaseFragment {
 									}
 								} else {
 									Collections.shuffle(videos);
-									mAdapter.changeData(videos);
+									// After a later, empty live page the lives already shown stay
+									// and the videos follow them.
+									if (mLivePageIndex == 0) {
+										mAdapter.changeData(videos);
+									} else {
+										mAdapter.addData(videos);
+									}
 								}
 
 								// Restores this adapter in case a recommendation adapter was set

@@ -129,9 +129,12 @@ public class HomeNewLiveFragment extends BaseFragment {
 				@Override
 				public void onCallback(LiveVideoResultList result) {
 					if (result.isSuccess()) {
-						// An empty live page leaves mLiveVideos and mLiveCount as they were and
-						// goes straight to the video list.
+						// An empty live page clears mLiveVideos and mLiveCount, so neither an
+						// earlier page nor its count is used again, and goes straight to the
+						// video list.
 						if (result.isEmpty()) {
+							mLiveVideos = new ArrayList<User>();
+							mLiveCount = 0;
 							getVideoList();
 						} else {
 							mLiveVideos = (ArrayList) result.getResult_data();
@@ -153,6 +156,10 @@ public class HomeNewLiveFragment extends BaseFragment {
 							}
 						}
 					} else {
+						// The next pull-up asks for the same live page again.
+						if (mLivePageIndex > 0) {
+							mLivePageIndex--;
+						}
 						loadFinished();
 						ToastUtil.showToast(mContext,
 							result.getMsg(mContext), 1);
@@ -171,7 +178,7 @@ public class HomeNewLiveFragment extends BaseFragment {
 					if (result.isSuccess()) {
 						// The empty view appears only when the first load finds neither live nor
 						// video items.
-						if (mLivePageIndex == 0 && result.isEmpty() && mLiveVideos.isEmpty()) {
+						if (mLivePageIndex == 0 && pageIndex == 0 && result.isEmpty() && mLiveVideos.isEmpty()) {
 							mListView.noData();
 						}else{
 							videos = (ArrayList) result.getResult_data();

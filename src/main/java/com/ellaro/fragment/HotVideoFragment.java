@@ -87,6 +87,7 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 				if (result.isSuccess()) {
 					if (result.isEmpty()) {
 						remmendVideos = new ArrayList<User>();
+						mRemmendVideoCount = 0;
 						getDynamicList();
 					} else {
 						remmendVideos = (ArrayList) result.getResult_data();
@@ -111,7 +112,12 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 						
 					}
 				} else {
+					// The next pull-up asks for the same recommended page again.
+					if (mRemmendVideoPageIndex > 0) {
+						mRemmendVideoPageIndex--;
+					}
 					refreshLayout.endRefresh();
+					refreshLayout.endLoading();
 					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
 				}
 			}
@@ -162,6 +168,10 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 						}
 					}
 				} else {
+					// The next pull-up asks for the same dynamics page again.
+					if (pageIndex > 0) {
+						pageIndex--;
+					}
 					ToastUtil.showToast(mContext,
 							result.getMsg(mContext), 1);
 				}
@@ -175,8 +185,9 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 			return;
 		}
 
-		// The refresh opens only once refreshLayout is attached to a window. The listener also
-		// fires on every later attach.
+		// The refresh opens only once refreshLayout is attached to a window. One listener is
+		// added, and it removes itself, so the page refreshes on its first attach only.
+		mHasLoadedOnce = true;
 		refreshLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewDetachedFromWindow(View v) {
@@ -185,6 +196,7 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 
 			@Override
 			public void onViewAttachedToWindow(View v) {
+				refreshLayout.removeOnAttachStateChangeListener(this);
 				refreshLayout.openRefresh();
 			}
 		});

@@ -755,6 +755,12 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
     @Override
     public void onResume() {
         super.onResume();
+        // onStop ends the polling. Once it has been started (live started or room entered), it
+        // starts again here.
+        if (mTaskThread != null) {
+            mIsQuit = false;
+            startTask();
+        }
     }
 
     @Override
@@ -766,20 +772,20 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
     public void onStop() {
         super.onStop();
         // This stops the polling thread once its current 60 s sleep ends. The thread does not stop
-        // at once.
+        // at once; onResume starts a new one.
         setIsQuit();
     }
 
     /**
      * Each call starts a new polling thread. It posts GET_ANCHOR_USER_LIST every 60 s until
-     * mIsQuit is set or the thread is interrupted. mUiHandler was created on the main thread, so
-     * getHouseInfo runs there.
+     * mIsQuit is set, the thread is interrupted or a newer thread replaces it in mTaskThread.
+     * mUiHandler was created on the main thread, so getHouseInfo runs there.
      */
     private void startTask() {
         mTaskThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!mIsQuit) {
+                while (!mIsQuit && mTaskThread == Thread.currentThread()) {
                     try {
                         mUiHandler.sendEmptyMessage(GET_ANCHOR_USER_LIST);
                         Thread.sleep(60000);
@@ -1389,7 +1395,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
         } else if (v == mLiveShareImg) {
             String imgUrl = mLiveInfo == null ? mLoginUser.getImage_url() : mLiveInfo.getImage_url();
             String shareUrl = mLiveInfo == null ? mLoginUser.getShare_url() : mLiveInfo.getShare_url();
-            String nick = mLiveInfo.getNick();
+            String nick = mLiveInfo == null ? mLoginUser.getNick() : mLiveInfo.getNick();
 
             String liveInfoTitle = String.format(getResources().getString(R.string.live_client_info_title), nick);
             String liveInfoContent = String.format(getResources().getString(R.string.live_client_share_info_content), nick);
@@ -1758,6 +1764,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                     // The stream is closed only after the server confirms. On failure the anchor
                     // stays in the room with a toast.
                     mIsQuit = true;
+                    ((CameraLiveActivity) thiz).stop();
                     EndLiveAfterInfo result_data = result.getResult_data();
                     LiveFinishActivity.actives(mContext, result_data);
                     getActivity().finish();
@@ -1802,7 +1809,6 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                     @Override
                     public void onClick(View v) {
                         endLive();
-                        ((CameraLiveActivity) thiz).stop();
                     }
                 })
                 .setCancelListener(new View.OnClickListener() {
@@ -2022,11 +2028,12 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
 
     @Override
     public void onDestroy() {
-        // Pending user-count polls are removed, the chat room is left and the connectivity
-        // receiver is released before the fragment is destroyed.
+        // Pending user-count polls and network checks are removed, the chat room is left and the
+        // connectivity receiver is released before the fragment is destroyed.
         mIsQuit = true;
         isListQueue = false;
         mUiHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         leaveRoom();
         if (null != mConnectionReceiver) {
             getActivity().unregisterReceiver(mConnectionReceiver);
@@ -2173,8 +2180,9 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
             mSignalTv.setTextColor(Color.parseColor("#ea1c1c"));
         }
 
-        // Each call schedules one more call 5 s later on mHandler. Every outside call therefore
-        // starts its own repeating chain, and calling it twice doubles the checks.
+        // Each call schedules one more call 5 s later on mHandler in place of a pending one, so
+        // outside calls (onStreaming, every second while pushing) keep a single repeating chain.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

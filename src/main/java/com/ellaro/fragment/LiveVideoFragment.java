@@ -113,6 +113,10 @@ public class LiveVideoFragment extends BaseFragment implements AdapterView.OnIte
             @Override
             public void onCallback(CloudVideoResultList result) {
                 loadFinished();
+                // A failed page is asked for again on the next pull-up.
+                if (!result.isSuccess() && pageIndex > 0) {
+                    pageIndex--;
+                }
                 if (result.isSuccess()) {
                     ArrayList<User> videoList = (ArrayList) result.getResult_data();
                     // holds only the page just loaded

@@ -106,6 +106,10 @@ public class NewVideoFragment extends BaseFragment implements RefreshLayout.Refr
 						mAdapter.addData(dynamics);
 					}
 				} else {
+					// The next load-more asks for the same page again.
+					if (pageIndex > 0) {
+						pageIndex--;
+					}
 					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
 				}
 			}

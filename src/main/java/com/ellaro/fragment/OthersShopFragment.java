@@ -84,9 +84,10 @@ public class OthersShopFragment extends BaseFragment implements RefreshLayout.Re
 						recyclerView.setAdapter(new NoDataAdapter(mContext,0));
 					} else {
 						recyclerView.setLayoutManager(new GridLayoutManager(mContext,2));
-						// The adapter created in initView is reused, so an empty result replaces
-						// it only for this view.
+						// The adapter created in initView is reused. An empty result replaces it
+						// only for that load, so it is set back here.
 						mAdapter.changeData(data);
+						recyclerView.setAdapter(mAdapter);
 					}
 
 				} else {

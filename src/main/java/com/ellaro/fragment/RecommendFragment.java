@@ -290,10 +290,13 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 	protected void lazyload() {
 		if (isPrepared && isVisible){
 			if (!mHasLoadedOnce) {
-				// openRefresh is deferred until refreshLayout is attached to a window.
+				// openRefresh is deferred until refreshLayout is attached to a window. One listener
+				// is added, and it removes itself, so the page refreshes on its first attach only.
+				mHasLoadedOnce = true;
 				refreshLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 					@Override
 					public void onViewAttachedToWindow(View v) {
+						refreshLayout.removeOnAttachStateChangeListener(this);
 						refreshLayout.openRefresh();
 					}
 
@@ -314,8 +317,8 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 
 	@Override
 	public void onloading() {
-		 // Stages are paged in order. Each branch falls through once its stage is exhausted or
-		 // capped.
+		 // Stages are paged in order. Each branch falls through once its stage is exhausted, the
+		 // ad stage also once capped; a capped live stage starts the videos itself.
 		 if(hasMoreRecommetLiveData){
 			 mRecommentLivePageIndex++;
 			 if(mRecommentLivePageIndex<mLiveMaxPageIndex){
@@ -331,6 +334,11 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 				getLiveList();
 				return;
 			}
+			// At the cap the live stage ends as after a short live page: the videos start from
+			// their first page.
+			hasMoreLiveData=false;
+			getVideoList();
+			return;
 		}
 		if(hasMoreVideoData){
 			mVideoPageIndex++;

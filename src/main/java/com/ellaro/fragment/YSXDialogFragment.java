@@ -32,7 +32,10 @@ public class YSXDialogFragment extends DialogFragment{
 	 * defaults by newInstance, not here.
 	 */
 	public static class Builder {
-		protected boolean cancelable;
+		/**
+		 * 默认true,返回键和点击外部可关闭
+		 */
+		protected boolean cancelable = true;
 		protected Context mContext;
 		protected CompoundButton.OnCheckedChangeListener checkboxListener;
 		protected View.OnClickListener confirmListener;
@@ -117,7 +120,12 @@ public class YSXDialogFragment extends DialogFragment{
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// setBuilder must have been called before the dialog is created; newInstance does this.
+		// setBuilder must have been called before the dialog is created; newInstance does this. A
+		// fragment the system rebuilds (rotation, process restart) has no builder, so it closes.
+		if (builder == null) {
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		Context context = builder.mContext;
 		return createDialog(context, null, true);
 	}
@@ -186,6 +194,7 @@ public class YSXDialogFragment extends DialogFragment{
 		}else{
 			checkBox.setVisibility(View.GONE);
 		}
+		dialog.setCancelable(builder.cancelable);
 		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		Window window = dialog.getWindow();
 		// Fixed width of 280dp; the height follows the content.
@@ -275,6 +284,7 @@ public class YSXDialogFragment extends DialogFragment{
 		}
 		YSXDialogFragment dialogFragment = new YSXDialogFragment();
 		dialogFragment.setBuilder(builder);
+		dialogFragment.setCancelable(builder.cancelable);
 		return dialogFragment;
 	}
 }

@@ -13,6 +13,7 @@ import com.ellaro.Backend;
 import com.ellaro.DamiTVAPP;
 import com.ellaro.R;
 import com.ellaro.TestLooper;
+import com.ellaro.config.Constants;
 import com.ellaro.fragment.HotVideoFragment;
 import com.ellaro.model.User;
 import com.ellaro.recycleradapter.NoDataAdapter;
@@ -171,6 +172,127 @@ public class DiscoveryRulesTest extends DiscBase {
 		});
 		TestLooper.idleFor(200);
 		assertEquals(24, ((RecyclerView) first(root, RecyclerView.class)).getAdapter().getItemCount());
+	}
+
+	/** Points the app's API at a closed port (every call fails as without a network), or back. */
+	void api(boolean up) {
+		com.ellaro.config.Constants.API_HOST = up ? server.getBase() + "/api" : "http://127.0.0.1:1/api";
+	}
+
+	static void waitItems(final RecyclerView rv, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
+			}
+		});
+	}
+
+	/** 精选: a refresh whose banner fails ends its indicator; the page refreshes when first shown only. */
+	@Test
+	public void homeRecommendedEndsAFailedRefreshAndRefreshesOnce() throws Exception {
+		api(false);
+		com.ellaro.fragment.EllaRoRecommendFragment f = new com.ellaro.fragment.EllaRoRecommendFragment();
+		com.ellaro.ui.BaseActivity a = host(f);
+		View spinner = a.findViewById(R.id.refreshView);
+		waitToast(a.getString(R.string.not_active_network));
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+		api(true);
+		// shown again by the pager, then its view built again
+		f.setUserVisibleHint(true);
+		f.setUserVisibleHint(true);
+		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+	}
+
+	/** Hot tab: a failed pull-up ends its indicator and asks the same page again; an empty recommended page hands on to the dynamics; one refresh. */
+	@Test
+	public void hotTabRetriesAFailedPageAndEndsTheRecommendations() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			Store.AdRec ad = new Store.AdRec();
+			ad.sign = "recommend_video";
+			ad.ad_type = "3";
+			ad.vid = "v" + (i % 15 + 1);
+			server.store().ads.add(ad);
+		}
+		HotVideoFragment f = new HotVideoFragment();
+		com.ellaro.ui.BaseActivity a = host(f);
+		View root = a.getWindow().getDecorView();
+		RecyclerView rv = (RecyclerView) first(root, RecyclerView.class);
+		waitItems(rv, 12);
+		api(false);
+		rv.scrollToPosition(11);
+		settle();
+		View pull = root.findViewById(R.id.refreshlayout);
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int y = 250; y > 100; y -= 50) {
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		waitToast(root.getContext().getString(R.string.not_active_network));
+		assertEquals(View.INVISIBLE, root.findViewById(R.id.loadView).getVisibility());
+		api(true);
+		// recommended page 1, then the empty page 2 and dynamics page 0
+		for (int n : new int[] { 24, 36 }) {
+			f.onloading();
+			waitItems(rv, n);
+		}
+		ShadowToast.reset();
+		api(false);
+		f.onloading();
+		waitToast(a.getString(R.string.not_active_network));
+		api(true);
+		f.onloading();
+		waitItems(rv, 39);
+		TestLooper.idleFor(200);
+		assertEquals(39, rv.getAdapter().getItemCount());
+		// shown again by the pager, then its view built again: no second refresh
+		f.setUserVisibleHint(true);
+		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.refreshView).getVisibility());
+	}
+
+	/** New tab: a failed load-more is asked again. */
+	@Test
+	public void newTabAsksAFailedPageAgain() throws Exception {
+		com.ellaro.fragment.NewVideoFragment f = new com.ellaro.fragment.NewVideoFragment();
+		View root = host(f).getWindow().getDecorView();
+		RecyclerView rv = (RecyclerView) first(root, RecyclerView.class);
+		waitItems(rv, 12);
+		api(false);
+		f.onloading();
+		waitToast(root.getContext().getString(R.string.not_active_network));
+		api(true);
+		f.onloading();
+		waitItems(rv, 15);
+	}
+
+	/** Square: recommended lives up to the page cap, then the videos from their first page; one refresh. */
+	@Test
+	public void squareGoesOnToTheVideosAtThePageCap() throws Exception {
+		for (int i = 0; i < 94; i++) {
+			Store.AdRec ad = new Store.AdRec();
+			ad.sign = "recommend_live";
+			ad.ad_type = "4";
+			ad.uid = "1";
+			server.store().ads.add(ad);
+		}
+		com.ellaro.fragment.RecommendFragment f = new com.ellaro.fragment.RecommendFragment();
+		com.ellaro.ui.BaseActivity a = host(f);
+		RecyclerView rv = (RecyclerView) first(a.getWindow().getDecorView(), RecyclerView.class);
+		// a row for the banner and one for the first four lives
+		waitItems(rv, 12 - 2);
+		for (int page = 1; page < 8; page++) {
+			f.onloading();
+			waitItems(rv, 12 * (page + 1) - 2);
+		}
+		f.onloading();
+		waitItems(rv, 96 + 5 - 2);
+		// shown again by the pager, then its view built again: no second refresh
+		f.setUserVisibleHint(true);
+		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.refreshView).getVisibility());
 	}
 
 	/** A leaderboard is one page: pulling up reports no more data; a failed load says why. */

@@ -126,6 +126,76 @@ public class LiveRulesTest extends LiveBase {
 		an.finish();
 	}
 
+	/** A viewer: sharing works with no room found; back from the background the room's count is asked again. */
+	@Test
+	public void viewerSharesWithoutARoomAndCountsAfterTheBackground() throws Exception {
+		signIn("4");
+		LiveClientActivity none = open(LiveClientActivity.class, new Intent().putExtra("liveVideo", liveItem("5")));
+		waitToast("该用户不是认证主播");
+		click(none, R.id.iv_live_share);
+		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		LiveClientActivity v = watch("4", "1");
+		android.app.Instrumentation ins = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		ins.callActivityOnPause(v);
+		ins.callActivityOnStop(v);
+		s.store().user("1").h_count = 77;
+		ins.callActivityOnRestart(v);
+		ins.callActivityOnStart(v);
+		ins.callActivityOnResume(v);
+		waitText(v, R.id.tv_room_popele_count, "77人");
+	}
+
+	/** The anchor's network check runs every 5 s however long the stream ran, and stops once the screen is gone. */
+	@Test
+	public void anchorNetworkChecksStopWithTheScreen() throws Exception {
+		CameraLiveActivity an = broadcast("1");
+		android.widget.TextView signal = (android.widget.TextView) an.findViewById(R.id.tv_signal);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+		assertEquals("极好", signal.getText().toString());
+		final int[] checks = { 0 };
+		signal.addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence t, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence t, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(android.text.Editable e) {
+				checks[0]++;
+			}
+		});
+		android.app.Instrumentation ins = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		ins.callActivityOnPause(an);
+		// the stream stops, so only the repeating check sets the signal
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertEquals(1, checks[0]);
+		ins.callActivityOnStop(an);
+		ins.callActivityOnDestroy(an);
+		signal.setText("");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		assertEquals("", signal.getText().toString());
+	}
+
+	/** The confirm dialog: one its caller made not cancelable stays on back; rebuilt by the system it closes instead of failing. */
+	@Test
+	public void confirmDialogKeepsItsCancelableAndClosesWhenRebuilt() throws Exception {
+		org.robolectric.android.controller.ActivityController<com.ellaro.ui.BaseActivity> c = org.robolectric.Robolectric.buildActivity(com.ellaro.ui.BaseActivity.class).setup();
+		Dialog plain = new com.ellaro.fragment.YSXDialogFragment.Builder(c.get()).setCancelable(false).create().createDialog(c.get(), null, false);
+		plain.show();
+		plain.onBackPressed();
+		assertTrue(plain.isShowing());
+		plain.dismiss();
+		com.ellaro.fragment.YSXDialogFragment f = new com.ellaro.fragment.YSXDialogFragment.Builder(c.get()).setCancelable(false).create();
+		f.show(c.get().getFragmentManager(), "confirm");
+		c.get().getFragmentManager().executePendingTransactions();
+		f.getDialog().onBackPressed();
+		assertTrue(f.getDialog().isShowing());
+		c.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(c.get().getFragmentManager().findFragmentByTag("confirm"));
+	}
+
 	// ---- helpers
 
 	private static void sendGift(Dialog g, int position) throws Exception {

@@ -120,6 +120,81 @@ public class MainJobsTest {
 		waitToast(main.getString(R.string.no_more_data));
 	}
 
+	/** n more anchors live now, all followed by user 4. */
+	private void moreLives(int n) {
+		for (int i = 0; i < n; i++) {
+			backend.Store.UserRec u = new backend.Store.UserRec();
+			u.uid = "90" + i;
+			u.nick = "主播" + i;
+			u.verified_anchor = "1";
+			u.is_live = true;
+			server.store().users.add(u);
+			server.store().follow("4", u.uid);
+		}
+	}
+
+	/** Points the app's API at a closed port (every call fails as without a network), or back. */
+	private void api(boolean up) {
+		com.ellaro.config.Constants.API_HOST = up ? server.getBase() + "/api" : "http://127.0.0.1:1/api";
+	}
+
+	/** J9 with 14 lives: a failed live page is asked again; a refresh whose live page is empty shows no old lives. */
+	@Test
+	public void homeNewestRetriesALivePageAndDropsEndedLives() throws Exception {
+		moreLives(12);
+		start("4");
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+		RefreshableListView list = first(fragment(HomeNewLiveFragment.class).getView(), RefreshableListView.class);
+		waitRows(list, 12);
+		api(false);
+		pullUp(list);
+		waitToast(main.getString(R.string.not_active_network));
+		api(true);
+		pullUp(list);
+		waitRows(list, 2 + 12 + 12);
+		for (backend.Store.UserRec u : server.store().users) {
+			u.is_live = false;
+		}
+		list.openHeader();
+		waitRows(list, 12);
+		assertEquals("回放", state(list, 0));
+	}
+
+	/** J11 with 14, then 12 followed lives: a failed live or video page is asked again; an empty live page keeps the lives shown; a refresh the server refuses ends. */
+	@Test
+	public void followedLivesRetryAFailedPageAndKeepThemAfterAnEmptyOne() throws Exception {
+		moreLives(12);
+		start("4");
+		tab(1);
+		RefreshableListView list = first(fragment(1).getView(), RefreshableListView.class);
+		waitRows(list, 12);
+		api(false);
+		pullUp(list);
+		waitToast(main.getString(R.string.not_active_network));
+		api(true);
+		pullUp(list);
+		waitRows(list, 2 + 12 + 12);
+		server.store().user("900").is_live = false;
+		server.store().user("901").is_live = false;
+		list.openHeader();
+		waitRows(list, 12);
+		pullUp(list);
+		waitRows(list, 12 + 12);
+		assertEquals("直播", state(list, 0));
+		ShadowToast.reset();
+		api(false);
+		pullUp(list);
+		waitToast(main.getString(R.string.not_active_network));
+		api(true);
+		pullUp(list);
+		waitRows(list, 12 + 15);
+		// the server answers the next refresh with an error, and the refresh still ends
+		server.store().users.remove(server.store().user("4"));
+		list.openHeader();
+		waitToast("用户不存在");
+		assertEquals("下拉可以刷新", ((TextView) list.getChildAt(0)).getText().toString());
+	}
+
 	/** J11: following nobody, the tab recommends anchors, and one can be followed from the list. */
 	@Test
 	public void recommendedAnchorsWhenFollowingNobody() throws Exception {

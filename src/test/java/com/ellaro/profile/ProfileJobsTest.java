@@ -83,6 +83,47 @@ public class ProfileJobsTest extends AcctBase {
 		}
 	}
 
+	/** J45: a failed next page of an anchor's videos is asked again; her shop, empty at first, shows what a refresh finds. */
+	@Test
+	public void anotherUsersVideosAfterAFailedPageAndShopAfterAnEmptyOne() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Store.VideoRec r = new Store.VideoRec();
+			r.vid = "q" + i;
+			r.uid = "1";
+			r.title = "春装 " + i;
+			r.add_time = 1700000000 + i;
+			server.store().videos.add(r);
+		}
+		server.store().hostedProducts.put("1", new ArrayList<String>());
+		User anchor = new User();
+		anchor.setUid("1");
+		anchor.setVerified_anchor("1");
+		AnotherUserCenterActivity a = start(AnotherUserCenterActivity.class, new Intent().putExtra("user", anchor));
+		TabAdapter tabs = (TabAdapter) ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter();
+		View videos = tabs.getItem(0).getView();
+		waitRows(videos, 20);
+		java.lang.reflect.Method load = com.lee.pullrefresh.ui.PullToRefreshBase.class.getDeclaredMethod("startLoading");
+		load.setAccessible(true);
+		com.ellaro.config.Constants.API_HOST = "http://127.0.0.1:1/api";
+		load.invoke(videos.findViewById(R.id.refresh_header_gridview));
+		awaitToast(a.getString(R.string.not_active_network));
+		com.ellaro.config.Constants.API_HOST = server.getBase() + "/api";
+		load.invoke(videos.findViewById(R.id.refresh_header_gridview));
+		waitRows(videos, 25);
+
+		a.findViewById(R.id.navigation_bar_3).performClick();
+		final com.ellaro.fragment.OthersShopFragment shop = (com.ellaro.fragment.OthersShopFragment) tabs.getItem(2);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				layout();
+				return shop.getView() != null && ((RecyclerView) find(shop.getView(), RecyclerView.class)).getAdapter() instanceof com.ellaro.recycleradapter.NoDataAdapter;
+			}
+		});
+		server.store().hostedProducts.remove("1");
+		shop.onRefresh();
+		waitRows(shop.getView(), 6);
+	}
+
 	/** J45 by uid (comment avatars open it so): the header and tabs come from the loaded user; a viewer has no shop tab. */
 	@Test
 	public void profileByUid() throws Exception {
