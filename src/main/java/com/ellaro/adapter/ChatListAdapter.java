@@ -132,6 +132,7 @@ public class ChatListAdapter extends BaseAdapter {
 		if (type == -1) {// 系统通知
 			holder.tvContent.setVisibility(View.GONE);
 			// System notices carry HTML in content and use only the name line.
+			holder.tvName.setTextColor(Color.parseColor("#ff497c"));
 			holder.tvName.setText(Html.fromHtml(item.content));
 			holder.imgGift.setVisibility(View.GONE);
 		} else if (type == 4) {// 进入房间

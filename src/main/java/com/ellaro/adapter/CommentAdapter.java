@@ -164,10 +164,20 @@ public class CommentAdapter extends BaseAdapter{
                 viewHolder.type = type;
                 viewHolder.contentTv.setRequest(mRequest);
                 convertView.setTag(viewHolder);
+            } else {
+                // Title rows are a single line of text.
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_string_layout, null);
+                viewHolder = new ViewHolder();
+                viewHolder.type = type;
+                convertView.setTag(viewHolder);
             }
 
         }
 
+        if (!data.isComment()) {
+            ((TextView) convertView).setText((String) data.data);
+            return convertView;
+        }
 
         final Comment comment = (Comment) data.data;
 

@@ -103,6 +103,13 @@ public class PaymentAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
+        // A recycled view looks selected only while it shows the selected item; the selection
+        // follows that item to the view it is bound to.
+        if (getItem(position) == getCurrentSelectViewData()) {
+            mCurrentSelectView = holder.layout;
+            holder.layout.setTag(getItem(position));
+        }
+        holder.layout.setSelected(holder.layout == mCurrentSelectView && getItem(position) == holder.layout.getTag());
         if (isRechargeType) {
             // These fields hold the last bound item, not the selected one.
             mRechargeType = (RechargeType) getItem(position);

@@ -123,6 +123,7 @@ public class RecordVideoListAdapter extends BaseAdapter {
 			holder.mRecordStateTv.setText("开始上传");
 			break;
 		default:
+			holder.mRecordStateTv.setText("");
 			break;
 		}
 

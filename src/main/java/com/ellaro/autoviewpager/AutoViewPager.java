@@ -86,20 +86,24 @@ public class AutoViewPager<T> extends FrameLayout implements ViewPager.OnPageCha
 		this.imgs = imgs;
 		size = imgs.size();
 		mViewList.clear();
-		for (T img : imgs) {
-			String imageUrl = "";
-			if (img instanceof User) {
-				User mUser = (User) img;
-				imageUrl = mUser.getAd_image_url();
-			} else if (img instanceof HeaderImages) {
-				HeaderImages images = (HeaderImages) img;
-				imageUrl = images.imgurl;
+		// The pager shows three pages at once (one each side), so one or two images get their
+		// views repeated until there are at least three; view i then shows image i % size.
+		do {
+			for (T img : imgs) {
+				String imageUrl = "";
+				if (img instanceof User) {
+					User mUser = (User) img;
+					imageUrl = mUser.getAd_image_url();
+				} else if (img instanceof HeaderImages) {
+					HeaderImages images = (HeaderImages) img;
+					imageUrl = images.imgurl;
+				}
+				ImageView imageView = new ImageView(getContext());
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				ImageLoader.getInstance().displayImage(imageUrl, imageView);
+				mViewList.add(imageView);
 			}
-			ImageView imageView = new ImageView(getContext());
-			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage(imageUrl, imageView);
-			mViewList.add(imageView);
-		}
+		} while (mViewList.size() < 3);
 
 		indicator.setLength(imgs.size());
 		if (currentItem < 0) {
@@ -108,13 +112,14 @@ public class AutoViewPager<T> extends FrameLayout implements ViewPager.OnPageCha
 			currentItem = 0x3fffffff;
 		}
 
-		// The adapter keeps a reference to mViewList, so on later binds refilling that list and
-		// notifying is enough.
+		// The adapter keeps a reference to mViewList, so on later binds the old pages are removed
+		// and notifying makes the pager ask for new ones (getItemPosition).
 		if (imageAdapter == null) {
 			imageAdapter = new ImageAdapter(mViewList);
 			viewPager.setAdapter(imageAdapter);
 			viewPager.setOnPageChangeListener(this);
 		} else {
+			viewPager.removeAllViews();
 			imageAdapter.notifyDataSetChanged();
 		}
 		LogUtils.e("xx", "setchild" + AutoViewPager.this.toString());
@@ -149,14 +154,19 @@ public class AutoViewPager<T> extends FrameLayout implements ViewPager.OnPageCha
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			int i = position % viewlist.size();
 			if (i < 0) {
 				i += viewlist.size();
 			}
 			ImageView view = viewlist.get(i);
-			// Only one ImageView exists per image, so it may still be attached at another
-			// position; addView throws for a child that already has a parent.
+			// One ImageView serves every position of its index, so it may still be attached at
+			// another position; addView throws for a child that already has a parent.
 			ViewParent vp = view.getParent();
 			if (vp != null) {
 				ViewGroup parent = (ViewGroup) vp;
@@ -165,7 +175,7 @@ public class AutoViewPager<T> extends FrameLayout implements ViewPager.OnPageCha
 			view.setOnClickListener(this);
 			// The tag is the image index, not the pager position, so a click maps straight into
 			// imgs.
-			view.setTag(Integer.valueOf(i));
+			view.setTag(Integer.valueOf(i % size));
 			container.addView(view);
 			return view;
 		}

@@ -72,30 +72,36 @@ public class AutoViewPager2 extends FrameLayout implements ViewPager.OnPageChang
 		this.imgs = imgs;
 		size = imgs.size();
 		mViewList.clear();
-		for (HeaderImages img : imgs) {
-			ImageView imageView = new ImageView(getContext());
-			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage(img.imgurl, imageView);
-			mViewList.add(imageView);
-		}
+		// Three pages show at once (one each side), so one or two images get their views repeated
+		// until there are at least three; view i then shows image i % size.
+		do {
+			for (HeaderImages img : imgs) {
+				ImageView imageView = new ImageView(getContext());
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				ImageLoader.getInstance().displayImage(img.imgurl, imageView);
+				mViewList.add(imageView);
+			}
+		} while (mViewList.size() < 3);
 
 		indicator.setLength(imgs.size());
 		if (currentItem < 0) {
 			currentItem = 0x3fffffff;
 		}
 
-		// The adapter holds mViewList itself, so refilling it and notifying covers later calls.
+		// The adapter holds mViewList itself, so later calls remove the old pages and notify, and
+		// the pager asks for new ones (getItemPosition).
 		if (imageAdapter == null) {
 			imageAdapter = new ImageAdapter(mViewList);
 			viewPager.setAdapter(imageAdapter);
 			viewPager.setOnPageChangeListener(this);
 		} else {
+			viewPager.removeAllViews();
 			imageAdapter.notifyDataSetChanged();
 		}
 		LogUtils.e("xx", "setchild" + AutoViewPager2.this.toString());
 		startAutoScroll();
-		indicator.setCurrentItem(0);
-		viewPager.setCurrentItem(0);
+		indicator.setCurrentItem(currentItem);
+		viewPager.setCurrentItem(currentItem);
 		lastItem = currentItem;
 	}
 
@@ -124,9 +130,14 @@ public class AutoViewPager2 extends FrameLayout implements ViewPager.OnPageChang
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// Maps any pager position to an image index; the negative branch keeps it within
-			// 0..size-1.
+			// Maps any pager position to a view index; the negative branch keeps it within
+			// 0..viewlist.size()-1.
 			int i = position % viewlist.size();
 			if (i < 0) {
 				i += viewlist.size();
@@ -140,7 +151,7 @@ public class AutoViewPager2 extends FrameLayout implements ViewPager.OnPageChang
 				parent.removeView(view);
 			}
 			view.setOnClickListener(this);
-			view.setTag(Integer.valueOf(i));
+			view.setTag(Integer.valueOf(i % size));
 			container.addView(view);
 			return view;
 		}

@@ -177,6 +177,12 @@ public abstract class AcitiveDetailAdapter extends BaseRecyclerAdapter<User, Rec
 						notifyDataSetChanged();
 					}
 				} else {
+					// A failed page is asked for again by the next load.
+					if (pageIndex > 0) {
+						pageIndex--;
+					}
+					refreshFinish();
+					loadFinish();
 					ToastUtil.showToast(mActivity, result.getMsg(mActivity), 1);
 				}
 

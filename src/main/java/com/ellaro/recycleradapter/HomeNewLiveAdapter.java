@@ -82,7 +82,9 @@ public class HomeNewLiveAdapter extends BaseRecyclerAdapter<User, RecyclerView.V
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_liveing);
             headerTitleView.setLeftDrawable(drawable);
             // Row 1 shows the "正在直播" header. Row 2 keeps it INVISIBLE so it still takes the same
-            // space. Rows after 2 drop it (GONE) and use a 6dp top margin instead.
+            // space. Rows after 2 drop it (GONE) and use a 6dp top margin instead; rows 1 and 2 have
+            // none, also when recycled from a later row.
+            ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).topMargin = 0;
             if (position == 1) {
                 headerTitleView.setVisibility(View.VISIBLE);
             } else if (position > 2) {

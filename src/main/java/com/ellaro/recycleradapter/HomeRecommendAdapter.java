@@ -122,8 +122,8 @@ public class HomeRecommendAdapter extends BaseRecyclerAdapter<User, RecyclerView
         } else {
             RecommendTopHolder topHolder = (RecommendTopHolder) holder;
             int length;
-            // The top row has four slots. With fewer users, the extra slots are neither bound nor
-            // given a click listener.
+            // The top row has four slots. With fewer users, the extra slots are cleared of what a
+            // recycled row may carry, click listener included.
             if (mDatas.size() >= 4) {
                 length = 4;
             } else {
@@ -144,6 +144,12 @@ public class HomeRecommendAdapter extends BaseRecyclerAdapter<User, RecyclerView
                 }
                 ImageLoader.getInstance().displayImage(user.getImage_url(), bgIv);
                 descTv.setText(user.getTitle());
+            }
+            for (int i = length; i < 4; i++) {
+                topHolder.bgIvs.get(i).setOnClickListener(null);
+                ImageLoader.getInstance().displayImage(null, topHolder.bgIvs.get(i));
+                topHolder.statusTvs.get(i).setText("");
+                topHolder.descTvs.get(i).setText("");
             }
         }
     }

@@ -103,8 +103,9 @@ public class RefreshLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         LogUtils.e("refresh", isRefreshing + "" + isLoading);
-        // While a refresh or load is running no new drag starts, so touches reach the children.
-        if (isRefreshing || isLoading)
+        // While a refresh (dragged or opened) or load is running no new drag starts, so touches
+        // reach the children.
+        if (isRefreshing || isOpenRefresh || isLoading)
             return super.onInterceptTouchEvent(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -117,8 +118,8 @@ public class RefreshLayout extends FrameLayout {
                 LogUtils.e("refresh", moveY + "::" + downY + ":" + CLICK_DIS + ",dy=" + dy + ",canRefresh=" + canRefresh + ",canLoad=" + canLoad + ",isRefrehDraged=" + isRefrehDraged);
 
 
-                // Pulling down starts only past CLICK_DIS (5 dp) and only when the content is
-                // already at its top. downY is reset so the offset in onTouchEvent starts from 0.
+                // Pulling down or up starts only past CLICK_DIS (5 dp), down only when the content
+                // is already at its top. downY is reset so the offset in onTouchEvent starts from 0.
                 if (dy > CLICK_DIS && !canChildScrollUp(mChild, -1)) {
                     if (canRefresh) {
                         if (!isRefrehDraged) {
@@ -131,7 +132,7 @@ public class RefreshLayout extends FrameLayout {
                         // child.
                         return false;
                     }
-                } else if (dy < 0 && !canChildScrollUp(mChild, 1)) {
+                } else if (dy < -CLICK_DIS && !canChildScrollUp(mChild, 1)) {
                     if (canLoad) {
                         isLoadingDraged = true;
                         downY = (int) ev.getY();
@@ -206,10 +207,11 @@ public class RefreshLayout extends FrameLayout {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A refresh triggers only if the last halved, capped offset reached the full
-                // header height at release.
-                if (isRefrehDraged && dy >= refreshHeight) {
+                // header height at release. A cancelled gesture only snaps back.
+                if (isRefrehDraged && dy >= refreshHeight && event.getAction() == MotionEvent.ACTION_UP) {
                     isRefrehDraged = false;
                     isRefreshing = true;
                     post(new Runnable() {
@@ -336,7 +338,7 @@ public class RefreshLayout extends FrameLayout {
 
                 } else if (dy == 1) {
                     if(listView.getChildCount()>0){
-                        if(listView.getLastVisiblePosition()<listView.getChildCount()-1||
+                        if(listView.getLastVisiblePosition()<listView.getCount()-1||
                                 listView.getChildAt(listView.getChildCount()-1).getBottom()>listView.getPaddingTop()+listView.getPaddingBottom()+listView.getHeight()){
                             return true;
                         }

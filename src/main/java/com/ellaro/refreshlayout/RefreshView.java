@@ -34,8 +34,9 @@ public class RefreshView extends FrameLayout {
 
 
     private void initView(){
-        // With attachToRoot false, the image is kept in the field and not added as a child.
+        // Inflated with attachToRoot false so the image itself is returned, then added as the child.
         refreshView = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.refresh_view, this, false);
+        addView(refreshView);
     }
 
     public void onRefresh(boolean isRefresh){

@@ -111,10 +111,13 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
             public void onCallback(FocusStateResultList result) {
                 if(result.isSuccess()){
                     FocusState fousState = result.getResult_data();
-                    focus_state = StringUtils.toInt(fousState.getFocus_state());
-                    changeFollow();
-                    if(focus_state == 1 || focus_state == 4){
-                        onFollowed();
+                    // As in focusState, a success with no state leaves the button unchanged.
+                    if(fousState != null){
+                        focus_state = StringUtils.toInt(fousState.getFocus_state());
+                        changeFollow();
+                        if(focus_state == 1 || focus_state == 4){
+                            onFollowed();
+                        }
                     }
                 }else{
                     ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);

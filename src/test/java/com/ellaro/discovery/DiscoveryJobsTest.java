@@ -13,18 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.ellaro.R;
 import com.ellaro.autoviewpager.AutoViewPager;
+import com.ellaro.autoviewpager.AutoViewPager2;
+import com.ellaro.config.Constants;
 import com.ellaro.fragment.ActivityFragment;
 import com.ellaro.fragment.EllaRoRecommendFragment;
 import com.ellaro.fragment.FindFragment;
 import com.ellaro.fragment.RecommendFragment;
 import com.ellaro.fragment.VideoFragment;
 import com.ellaro.model.ActiveInfo;
+import com.ellaro.model.HeaderImages;
 import com.ellaro.model.User;
+import com.ellaro.recycleradapter.HomeRecommendAdapter;
 import com.ellaro.ui.AcitiveDetailActivity;
 import com.ellaro.ui.BaseActivity;
 import com.ellaro.ui.HotLivesActivity;
@@ -43,8 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Store;
@@ -111,6 +119,70 @@ public class DiscoveryJobsTest extends DiscBase {
 		settle();
 		((ViewGroup) first(own, android.support.v4.view.ViewPager.class)).getChildAt(0).performClick();
 		assertEquals("MyUserCenterActivity", next(find));
+	}
+
+	/** Banners of one or two pictures have a page on both sides; pictures bound again replace the pages shown. */
+	@Test
+	public void bannersFillBothSidesAndShowNewPictures() throws Exception {
+		Activity a = start(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+		AutoViewPager<HeaderImages> one = new AutoViewPager<HeaderImages>(a);
+		AutoViewPager2 two = new AutoViewPager2(a);
+		LinearLayout both = new LinearLayout(a);
+		both.setOrientation(LinearLayout.VERTICAL);
+		both.addView(one, ViewGroup.LayoutParams.MATCH_PARENT, 200);
+		both.addView(two, ViewGroup.LayoutParams.MATCH_PARENT, 200);
+		a.setContentView(both);
+		one.bindData(pictures(2));
+		two.setChild2(pictures(2));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("0 0 1|0 0 1", pages(one) + "|" + pages(two));
+		one.bindData(pictures(4));
+		two.setChild2(pictures(4));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("0 2 3|0 2 3", pages(one) + "|" + pages(two));
+	}
+
+	static List<HeaderImages> pictures(int n) {
+		List<HeaderImages> l = new ArrayList<HeaderImages>();
+		for (int i = 0; i < n; i++) {
+			HeaderImages h = new HeaderImages();
+			h.linkurl = "http://127.0.0.1:1/p" + i;
+			l.add(h);
+		}
+		return l;
+	}
+
+	/** The picture indexes of the pages banner holds, in order. */
+	static String pages(View banner) {
+		ViewGroup pager = (ViewGroup) banner.findViewById(R.id.view_pager);
+		List<Integer> tags = new ArrayList<Integer>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			tags.add((Integer) pager.getChildAt(i).getTag());
+		}
+		java.util.Collections.sort(tags);
+		return android.text.TextUtils.join(" ", tags);
+	}
+
+	/** 精选's top row bound again with fewer than four users: the emptied slots open nothing. */
+	@Test
+	public void theTopRowBoundWithFewerUsersOpensNothingFromEmptySlots() throws Exception {
+		Activity a = start(Activity.class, new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+		List<User> users = new ArrayList<User>();
+		for (int i = 0; i < 5; i++) {
+			users.add(new com.google.gson.Gson().fromJson("{'uid':'" + i + "','video_url':'http://127.0.0.1:1/v" + i + ".mp4'}", User.class));
+		}
+		HomeRecommendAdapter rows = new HomeRecommendAdapter();
+		rows.setVideoData(users);
+		RecyclerView list = new RecyclerView(a);
+		list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(a));
+		RecyclerView.ViewHolder top = rows.onCreateViewHolder(list, rows.getItemViewType(0));
+		rows.onBindViewHolder(top, 0);
+		rows.setVideoData(users.subList(0, 2));
+		rows.onBindViewHolder(top, 0);
+		top.itemView.findViewById(R.id.recommend_top_bg_4).performClick();
+		assertNull(next(a));
+		top.itemView.findViewById(R.id.recommend_top_bg_2).performClick();
+		assertEquals("PlayVideoActivity", next(a));
 	}
 
 	/** J12: hot lives, then one category's videos page by page until a short page. */
@@ -229,6 +301,48 @@ public class DiscoveryJobsTest extends DiscBase {
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals("PlayVideoActivity", play.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		assertEquals("v4", ((User) play.getSerializableExtra("video")).getVid());
+	}
+
+	/** J14 paging: a page that fails to load ends the load indicator, and the next load asks for that page again. */
+	@Test
+	public void j14AFailedPageOfAnEventEndsItsLoadAndComesAgain() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Store.VideoRec v = new Store.VideoRec();
+			v.vid = "e" + i;
+			v.uid = "1";
+			v.activity_id = "a1";
+			v.title = "活动视频 " + i;
+			server.store().videos.add(v);
+		}
+		final AcitiveDetailActivity a = event();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(a) == 13;
+			}
+		});
+		list(a).scrollToPosition(12);
+		settle();
+		Constants.API_HOST = "http://127.0.0.1:1/api";
+		View pull = a.findViewById(R.id.refreshlayout);
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int y = 250; y > 100; y -= 50) {
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		final View footer = a.findViewById(R.id.loadView);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.getString(R.string.not_active_network).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(View.INVISIBLE, footer.getVisibility());
+		Constants.API_HOST = server.getBase() + "/api";
+		a.onloading();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(a) == 14;
+			}
+		});
 	}
 
 	/** J15: sharing an event posts its title and page to the chosen platform. */

@@ -171,6 +171,44 @@ public class LiveRoomTest extends LiveBase {
 		assertEquals(2, chat(an).split("\\|关注\\|").length);
 	}
 
+	/** An unfollow the server confirms without a state leaves the card's button as it was. */
+	@Test
+	public void anUnfollowAnsweredWithoutAStateKeepsTheButton() throws Exception {
+		LiveClientActivity v = watch("4", "1");
+		final Dialog card = card(v);
+		waitFollow(card, "已关注");
+		final CountDownLatch answered = new CountDownLatch(1);
+		com.sun.net.httpserver.HttpServer bare = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+				boolean unfollow = ex.getRequestURI().getPath().endsWith("/cancleFollow");
+				byte[] out = "{\"result_code\":0,\"msg\":\"ok\"}".getBytes("UTF-8");
+				ex.sendResponseHeaders(unfollow ? 200 : 404, out.length);
+				ex.getResponseBody().write(out);
+				ex.close();
+				if (unfollow) {
+					answered.countDown();
+				}
+			}
+		});
+		bare.start();
+		com.ellaro.config.Constants.API_HOST = "http://127.0.0.1:" + bare.getAddress().getPort() + "/api";
+		try {
+			card.findViewById(R.id.tv_follow).performClick();
+			confirm();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return answered.getCount() == 0;
+				}
+			});
+			com.ellaro.TestLooper.idleFor(300);
+		} finally {
+			com.ellaro.config.Constants.API_HOST = s.getBase() + "/api";
+			bare.stop(0);
+		}
+		assertEquals("已关注", ((TextView) card.findViewById(R.id.tv_follow)).getText().toString());
+	}
+
 	@Test
 	public void j25ReportAUser() throws Exception {
 		LiveClientActivity v = watch("4", "1");

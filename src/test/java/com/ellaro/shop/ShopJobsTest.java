@@ -7,15 +7,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.alipay.sdk.app.PayTask;
 import com.ellaro.Controller;
 import com.ellaro.R;
 import com.ellaro.TestLooper;
+import com.ellaro.config.Constants;
 import com.ellaro.model.H5Url;
+import com.ellaro.refreshlayout.RefreshLayout;
+import com.ellaro.refreshlayout.RefreshView;
+import com.ellaro.recycleradapter.NoDataAdapter;
 import com.ellaro.ui.*;
 import com.ellaro.wxapi.WXPayEntryActivity;
 
@@ -28,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -100,6 +114,22 @@ public class ShopJobsTest extends ShopBase {
 		assertEquals("30", wx.recharge_price);
 		assertEquals("[weixin]", wx.payment_requests.toString());
 		assertEquals(1, wx.state);
+	}
+
+	/** A price row's view reused for another price no longer looks selected; the selected price does in the view it comes to. */
+	@Test
+	public void recycledPriceRowsShowTheSelectionOnTheSelectedPrice() throws Exception {
+		final RechargeActivity r = start(RechargeActivity.class, new Intent());
+		final AdapterView<?> prices = (AdapterView<?>) r.findViewById(R.id.gv_price_option);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return prices.getChildCount() == 3;
+			}
+		});
+		assertTrue(prices.getChildAt(0).findViewById(R.id.layout).isSelected());
+		assertFalse(prices.getAdapter().getView(1, prices.getChildAt(0), prices).findViewById(R.id.layout).isSelected());
+		assertTrue(prices.getAdapter().getView(0, prices.getChildAt(2), prices).findViewById(R.id.layout).isSelected());
 	}
 
 	private static String rowText(AdapterView<?> list, int i) {
@@ -224,6 +254,97 @@ public class ShopJobsTest extends ShopBase {
 		rv.scrollToPosition(16);
 		TestLooper.idleFor(100);
 		assertTrue(com.ellaro.Screens.find(rv, "羊毛大衣") != null);
+	}
+
+	/** A finger on the list down 80 px from y 200 on v (the content follows 20 px), then action there. */
+	private static void pullDown(View v, int action) {
+		touch(v, MotionEvent.ACTION_DOWN, 200, 0);
+		touch(v, MotionEvent.ACTION_MOVE, 240, 0);
+		touch(v, MotionEvent.ACTION_MOVE, 280, 0);
+		touch(v, action, 280, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger event at (10, y) on v, t ms into the gesture. */
+	private static void touch(View v, int action, int y, long t) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, t, action, 10, y, 0));
+	}
+
+	/**
+	 * Pull-to-refresh over a list: a full pull during an opened refresh starts no second refresh;
+	 * a pull the system cancels snaps back; midway, the last row ending at the bottom edge, a pull
+	 * up scrolls; at the end a tap with a slight upward slip opens the row; the spinner animates.
+	 */
+	@Test
+	public void pullsOverAListScrollRefreshAndLoadOnlyWhenMeant() throws Exception {
+		String[] names = new String[100];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = "商品" + i;
+		}
+		final int[] refreshes = { 0 }, loads = { 0 }, opened = { -1 };
+		RefreshLayout pull = new RefreshLayout(host);
+		pull.setOnRefreshListener(new RefreshLayout.RefreshListener() {
+			public void onRefresh() {
+				refreshes[0]++;
+			}
+
+			public void onloading() {
+				loads[0]++;
+			}
+		});
+		ListView list = new ListView(host);
+		list.setDivider(null);
+		list.setAdapter(new ArrayAdapter<String>(host, android.R.layout.simple_list_item_1, names) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+				return row;
+			}
+		});
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				opened[0] = position;
+			}
+		});
+		pull.addView(list);
+		pull.openRefresh();
+		host.setContentView(pull, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(pull, MotionEvent.ACTION_DOWN, 150, 0);
+		touch(pull, MotionEvent.ACTION_MOVE, 160, 0);
+		touch(pull, MotionEvent.ACTION_MOVE, 450, 0);
+		touch(pull, MotionEvent.ACTION_UP, 450, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, refreshes[0]);
+		pull.endRefresh();
+		pullDown(pull, MotionEvent.ACTION_CANCEL);
+		pull.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getTop());
+
+		list.setSelectionFromTop(20, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(pull, MotionEvent.ACTION_DOWN, 400, 0);
+		touch(pull, MotionEvent.ACTION_MOVE, 300, 500);
+		touch(pull, MotionEvent.ACTION_MOVE, 200, 1000);
+		touch(pull, MotionEvent.ACTION_UP, 200, 1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, loads[0]);
+		assertTrue(list.getFirstVisiblePosition() > 20);
+
+		list.setSelectionFromTop(90, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(pull, MotionEvent.ACTION_DOWN, 275, 0);
+		touch(pull, MotionEvent.ACTION_MOVE, 273, 50);
+		touch(pull, MotionEvent.ACTION_UP, 273, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(95, opened[0]);
+		assertEquals(0, loads[0]);
+
+		RefreshView spinner = new RefreshView(host);
+		spinner.onRefresh(true);
+		assertTrue(((ImageView) spinner.getChildAt(0)).getDrawable() instanceof AnimationDrawable);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.ellaro.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,10 @@ import android.widget.TextView;
 
 import com.ellaro.Backend;
 import com.ellaro.R;
+import com.ellaro.adapter.CommentAdapter;
+import com.ellaro.config.Constants;
+import com.ellaro.http.Request;
+import com.ellaro.model.Comment;
 import com.ellaro.ui.CloudAlbumActivity;
 import com.ellaro.ui.GoddessAlbumActivity;
 import com.ellaro.ui.GoddessAlbumInfoActivity;
@@ -24,6 +30,8 @@ import com.ellaro.ui.WebViewActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Store;
@@ -80,6 +88,57 @@ public class GoddessJobsTest extends VideoBase {
 		waitText(root(page), "评论").performClick();
 		Activity comments = next(page, GoddessStoryCommentActivity.class);
 		waitText(first(comments.findViewById(R.id.content), ListView.class), "写得真好");
+	}
+
+	/** J37's comment list with hot comments: they show under 热门评论, the rest under 全部评论, in reused rows too. */
+	@Test
+	public void hotAndAllCommentsShowUnderTheirTitles() throws Exception {
+		Activity page = start(GoddessStoryCommentActivity.class, "newsID", "n1");
+		ListView list = first(page.findViewById(R.id.content), ListView.class);
+		ArrayList<Comment> hot = new ArrayList<Comment>(), all = new ArrayList<Comment>();
+		hot.add(new com.google.gson.Gson().fromJson("{'uid':'1','nick':'小美','content':'置顶','add_time':'1700000000'}", Comment.class));
+		all.add(new com.google.gson.Gson().fromJson("{'uid':'2','nick':'琳达','content':'好看','add_time':'1700000000'}", Comment.class));
+		CommentAdapter rows = new CommentAdapter(page, Request.getInstance(page));
+		rows.changeData(hot, all);
+		StringBuilder shown = new StringBuilder();
+		View row = null;
+		for (int i = 0; i < rows.getCount(); i++) {
+			row = rows.getView(i, row, list);
+			shown.append(row instanceof TextView ? ((TextView) row).getText() : ((TextView) row.findViewById(R.id.nickNameTv)).getText()).append('|');
+		}
+		assertEquals("热门评论|小美|全部评论|琳达|", shown.toString());
+	}
+
+	/** J17 with the album's request failed (the header stays hidden): a story tapped opens that story. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void withoutTheAlbumAStoryTappedOpensThatStory() throws Exception {
+		// An entry the stand-in cannot write as JSON: it answers the album index with an error, and
+		// the stories still load.
+		((List<Object>) (List<?>) server.store().goddessPhotos).add(0, Double.NaN);
+		Activity home = start(GoddessCommingActivity.class);
+		tapRow(first(home.findViewById(R.id.expandable_listview), ListView.class), "小美的成长故事");
+		WebViewActivity page = next(home, WebViewActivity.class);
+		assertEquals(server.getBase() + "/page/news/n1",
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/** J37: a comment that could not be sent keeps 发送 on to send it again; once sent, 发送 waits for new text. */
+	@Test
+	public void aCommentThatFailedCanBeSentAgain() throws Exception {
+		Activity page = start(GoddessStoryCommentActivity.class, "newsID", "n1");
+		AbsListView list = first(page.findViewById(R.id.content), ListView.class);
+		waitText(list, "写得真好");
+		View box = page.findViewById(R.id.comment);
+		((EditText) find(box, "")).setText("再说一句");
+		Constants.API_HOST = "http://127.0.0.1:1/api";
+		find(box, "发送").performClick();
+		waitToast(page.getString(R.string.not_active_network));
+		assertTrue(find(box, "发送").isEnabled());
+		Constants.API_HOST = server.getBase() + "/api";
+		find(box, "发送").performClick();
+		waitText(list, "再说一句");
+		assertFalse(find(box, "发送").isEnabled());
 	}
 
 	@Test
