@@ -127,6 +127,13 @@ public class CloudAlbumActivity extends BaseActivity implements RefreshLayout.Re
 										R.string.no_more_data,
 										Toast.LENGTH_SHORT);
 								refreshLayout.endLoading();
+								// An empty first page (a refresh after every photo was removed)
+								// empties the grid.
+								if (pageIndex == 0) {
+									albumInfos.clear();
+									mAdapter.notifyDataSetChanged();
+									refreshLayout.endRefresh();
+								}
 								if (pageIndex == 0 && isOtherUser()) {
 									
 								}
@@ -150,7 +157,13 @@ public class CloudAlbumActivity extends BaseActivity implements RefreshLayout.Re
 
 							}
 						} else {
-							// Network errors show no toast here.
+							// Either indicator ends, and the next load-more asks for the same page
+							// again. Network errors show no toast here.
+							if (pageIndex > 0) {
+								pageIndex--;
+							}
+							refreshLayout.endRefresh();
+							refreshLayout.endLoading();
 							if (!result.isNetworkErr()) {
 								ToastUtil.showToast(mContext,
 										result.getMsg(mContext),

@@ -140,12 +140,19 @@ public class CloudVideoActivity extends BaseActivity implements
 							}
 
 						} else if (result.isNetworkErr()) {
+							// The next pull-up asks for the same page again.
+							if (pageIndex > 0) {
+								pageIndex--;
+							}
 							ToastUtil
 									.showToast(
 											mContext,
 											mContext.getString(R.string.not_active_network),
 											Toast.LENGTH_SHORT);
 						} else {
+							if (pageIndex > 0) {
+								pageIndex--;
+							}
 							ToastUtil.showToast(mContext,
 									result.getMsg(mContext),
 									Toast.LENGTH_LONG);

@@ -107,7 +107,8 @@ public class GoddessCommingActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int headNum = mGoddessAlbumView.getVisibility() == View.VISIBLE ? 2 : 1;
+				// Both headers count in position, the album header even while it is hidden.
+				int headNum = mListView.getRefreshableView().getHeaderViewsCount();
 				if(position >= headNum){
 					GoddessStory story = mAdapter.getItem(position - headNum);
 					WebViewActivity.active(mContext, getString(R.string.anchor_story), story);

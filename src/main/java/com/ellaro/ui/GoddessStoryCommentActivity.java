@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -268,7 +269,9 @@ public class GoddessStoryCommentActivity extends BaseActivity implements Adapter
 			} else {
 				ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_SHORT);
 			}
-			mCommentLayout.setCommentBtnEnabled(false);
+			// As the text watcher does: off once a post cleared the box, on while a failed post's
+			// text is still there to send again.
+			mCommentLayout.setCommentBtnEnabled(!TextUtils.isEmpty(mCommentLayout.getText().toString().trim()));
 		}
 	};
 

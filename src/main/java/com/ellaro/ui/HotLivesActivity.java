@@ -117,7 +117,8 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
                         }
                     }
                     // The first page replaces the list and resets the column count. An empty first
-                    // page switches to one column with a NoDataAdapter. Later pages append.
+                    // page switches to one column with a NoDataAdapter, a first page with rows back
+                    // to the list's adapter. Later pages append.
                     if (pageIndex == 0) {
                         if (result.isEmpty()) {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
@@ -125,11 +126,16 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
                         } else {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
                             mAdapter.changeData(lives);
+                            recyclerView.setAdapter(mAdapter);
                         }
                     } else {
                         mAdapter.addData(lives);
                     }
                 } else {
+                    // The next load-more asks for the same page again.
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
                 }
             }
@@ -157,11 +163,16 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
                         } else {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
                             mAdapter.changeData(lives);
+                            recyclerView.setAdapter(mAdapter);
                         }
                     } else {
                         mAdapter.addData(lives);
                     }
                 } else {
+                    // The next load-more asks for the same page again.
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
                 }
             }

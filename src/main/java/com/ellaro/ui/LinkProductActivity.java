@@ -175,15 +175,20 @@ public class LinkProductActivity extends BaseActivity implements RefreshLayout.R
                                     }
                                 }
                                 mAdapter.chageData(products);
+                                recyclerView.setAdapter(mAdapter);
                         }else {
-                            // An empty first page replaces the adapter, so mAdapter is no longer
-                            // attached.
+                            // An empty first page replaces the adapter; the next first page with
+                            // products attaches mAdapter again.
                             recyclerView.setAdapter(new NoDataAdapter(mContext, 0));
                         }
                     } else {
                         mAdapter.addData(products);
                     }
                 } else {
+                    // The next load-more asks for the same page again.
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     ToastUtil.showToast(mContext, "获取数据失败", 1);
                 }
             }

@@ -197,14 +197,16 @@ public class PlayVideoActivity extends BasePlayerActivity {
         LogUtils.d("xx", "startTime:" + startTime);
 
         origin = getIntent().getStringExtra(EXTRA_ORIGIN);
-        // Forum entry: the views must exist before the detail callback fills them in. Playback
-        // starts from that callback, not from here.
+        // Forum entry: the views must exist before the detail callback fills them in. Playback,
+        // the like state and the comments start from that callback, not from here; the gift list
+        // loads now.
         if (origin != null && origin.equals(ForumActivity.ORIGIN)) {
             initView();
             String vid = getIntent().getStringExtra(EXTRA_VID);
             mVid = vid;
             topId = mVid;
             getVideoInfo(vid);
+            getGiftList();
         } else {
             List<User> list = (List<User>) getIntent().getSerializableExtra(EXTRA_LIST);
             mCurrentPosition = getIntent().getIntExtra(EXTRA_POSITION, 0);
@@ -381,12 +383,11 @@ public class PlayVideoActivity extends BasePlayerActivity {
         mViewpager = (MyViewPager)findViewById(R.id.viewpager);
         mViewpager.setAdapter(new PicAdapter());
 
-        // The listener is registered before setCurrentItem. A nonzero starting position therefore
-        // runs onPageSelected right away, replacing mVideo with that list entry and loading its
-        // comments. Position 0 is already current, so it does not fire, and onCreate sets the
-        // album fields itself.
-        mViewpager.setOnPageChangeListener(mOnPageChangeListener);
+        // The listener is registered after setCurrentItem, so the starting position, nonzero or
+        // not, does not run onPageSelected: onCreate sets the fields of the video or album itself,
+        // and only a swipe through an album selects a page.
         mViewpager.setCurrentItem(mCurrentPosition);
+        mViewpager.setOnPageChangeListener(mOnPageChangeListener);
 
         mViewpager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -481,6 +482,12 @@ public class PlayVideoActivity extends BasePlayerActivity {
                         mWatchCountTv.setText(click_num + "人看过");
                         ImageLoader.getInstance().displayImage(mVideo.getHead_image_url(), mUserHeadImg,
                                 ImageUtils.getAvatarOptions());
+                        // Once the uid is known, likes are kept under the same key as from the
+                        // other entries.
+                        upKey = mUid + "_3_" + mVid;
+                        if (SpUtils.getUpNum(upKey) > 0) {
+                            mLikeBtn.setSelected(true);
+                        }
                         //播放视频
                         initVideoPlay();
                         getComments();
@@ -694,9 +701,11 @@ public class PlayVideoActivity extends BasePlayerActivity {
                 iv_close.setVisibility(View.GONE);
                 mReplayLayout.setVisibility(View.VISIBLE);
                 // Adds this view to the count for display only; nothing is sent. A click_num of
-                // "12" shows "13人看过".
-                int click_num = StringUtils.toInt(mVideo.getClick_num()) + 1;
-                mWatchCountTv.setText(click_num+"人看过");
+                // "12" shows "13人看过". Without the video's details the count is left as it is.
+                if (mVideo != null) {
+                    int click_num = StringUtils.toInt(mVideo.getClick_num()) + 1;
+                    mWatchCountTv.setText(click_num+"人看过");
+                }
             }
         });
 
@@ -750,7 +759,8 @@ public class PlayVideoActivity extends BasePlayerActivity {
                 }
             }
             dialog.show();
-        } else if (v == mShareBtn) {
+        } else if (v == mShareBtn && mVideo != null) {
+            // Without the video's details there is nothing to share yet.
             String nick = mVideo.getNick();
             String title = mVideo.getTitle();
             String shareTitle = "";

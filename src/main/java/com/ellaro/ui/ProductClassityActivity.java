@@ -118,7 +118,7 @@ public class ProductClassityActivity extends BaseActivity implements RefreshLayo
                         mProductCount = products.size();
                     }
                     // An empty first page swaps in a one-column NoDataAdapter placeholder in place
-                    // of the product grid.
+                    // of the product grid; a later first page with products puts the grid back.
                     if (pageIndex == 0) {
                         if (products == null || products.size() == 0) {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
@@ -126,12 +126,17 @@ public class ProductClassityActivity extends BaseActivity implements RefreshLayo
                         } else {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
                             mAdapter.changeData(products);
+                            recyclerView.setAdapter(mAdapter);
                         }
                     } else {
                         // Later pages are appended; products may be null here.
                         mAdapter.addData(products);
                     }
                 } else {
+                    // The next load-more asks for the same page again.
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_LONG);
                 }
             }

@@ -12,11 +12,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.tools.AndroidUtils;
 import com.ellaro.tools.ClipUtil;
 import com.ellaro.tools.LogUtils;
+import com.ellaro.tools.ToastUtil;
 import com.ellaro.view.FullScreenVideoView;
 import com.ellaro.view.SeekBarPressure;
 
@@ -224,6 +226,9 @@ public class VideoEditActivity extends BaseActivity implements MediaPlayer.OnPre
                 removeFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Without a clip there is nothing to publish: the user stays here to try again.
+                ToastUtil.showToast(mContext, "裁剪失败", Toast.LENGTH_SHORT);
+                return;
             }
             PublishVideoActivity.actives(mContext, mCutFilePath, activityID);
             LogUtils.e("active", activityID);

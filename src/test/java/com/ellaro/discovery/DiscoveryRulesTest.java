@@ -146,6 +146,46 @@ public class DiscoveryRulesTest extends DiscBase {
 		});
 	}
 
+	/** A category empty at first shows its videos on a later refresh; a failed next page is asked again. */
+	@Test
+	public void aCategoryRefreshedAfterEmptyShowsItsVideosAndAFailedPageIsAskedAgain() throws Exception {
+		Intent intent = intent(HotLivesActivity.class);
+		intent.putExtra("name", "空");
+		intent.putExtra("cid", "9");
+		final HotLivesActivity a = start(HotLivesActivity.class, intent);
+		final RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter() instanceof NoDataAdapter;
+			}
+		});
+		for (int i = 0; i < 13; i++) {
+			Store.VideoRec v = new Store.VideoRec();
+			v.vid = "x" + i;
+			v.uid = "1";
+			v.cid = "9";
+			v.title = "新到 " + i;
+			v.add_time = 1600000000 + i;
+			server.store().videos.add(v);
+		}
+		a.onRefresh();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter().getItemCount() == 12;
+			}
+		});
+		Constants.API_HOST = "http://127.0.0.1:1/api";
+		a.onloading();
+		waitToast(a.getString(R.string.not_active_network));
+		Constants.API_HOST = server.getBase() + "/api";
+		a.onloading();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter().getItemCount() == 13;
+			}
+		});
+	}
+
 	/** Hot tab with a full page of recommended videos: the next pull adds the dynamics once, not the recommendations again. */
 	@Test
 	public void hotTabAddsDynamicsAfterAFullRecommendedPage() throws Exception {

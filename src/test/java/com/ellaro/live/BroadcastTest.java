@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +18,9 @@ import android.widget.EditText;
 import com.ellaro.R;
 import com.ellaro.TestLooper;
 import com.ellaro.autoviewpager.AutoViewPager;
+import com.ellaro.config.Constants;
 import com.ellaro.model.User;
+import com.ellaro.recycleradapter.NoDataAdapter;
 import com.ellaro.tools.GPreferencesUtils;
 import com.ellaro.tools.SpUtils;
 import com.ellaro.ui.CameraLiveActivity;
@@ -121,6 +124,45 @@ public class BroadcastTest extends LiveBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Arrays.asList(id).equals(s.store().hostedProducts.get("1"));
+			}
+		});
+	}
+
+	/** J32: a search that found nothing, then one that finds products, lists them; a failed next page is asked again. */
+	@Test
+	public void linkProductsShownAfterASearchFoundNoneAndAFailedPageAskedAgain() throws Exception {
+		signIn("1");
+		LinkProductActivity l = open(LinkProductActivity.class, new Intent());
+		final RecyclerView rv = (RecyclerView) l.findViewById(R.id.recyclerview);
+		final EditText keyword = (EditText) l.findViewById(R.id.et_keyword);
+		Callable<Boolean> firstPage = new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter().getItemCount() == 15;
+			}
+		};
+		waitFor(firstPage);
+		keyword.setText("无此商品");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter() instanceof NoDataAdapter;
+			}
+		});
+		keyword.setText("");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(firstPage);
+		Constants.ELLARO_API_HOST = "http://127.0.0.1:1/index.php?s=/Api";
+		l.onloading();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "获取数据失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		Constants.ELLARO_API_HOST = s.getBase() + "/index.php?s=/Api";
+		l.onloading();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter().getItemCount() == s.store().products.size();
 			}
 		});
 	}

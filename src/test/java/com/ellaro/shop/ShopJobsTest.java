@@ -196,6 +196,39 @@ public class ShopJobsTest extends ShopBase {
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").contains("/shop/product/"));
 	}
 
+	/** J56: a category empty at first shows its products on a later refresh; a failed next page is asked again. */
+	@Test
+	public void j56CategoryRefreshedAfterEmptyShowsItsProductsAndAFailedPageIsAskedAgain() throws Exception {
+		ProductClassityActivity.actives(host, "k9", "新品");
+		final ProductClassityActivity a = start(ProductClassityActivity.class, next());
+		final RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerview);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rv.getAdapter() instanceof NoDataAdapter;
+			}
+		});
+		Store st = server.store();
+		for (int i = 0; i < 13; i++) {
+			Store.ProductRec p = st.products.get(i % 4);
+			Store.ProductRec q = new Store.ProductRec();
+			q.id = "9" + i;
+			q.name = p.name + i;
+			q.price = p.price;
+			q.img = p.img;
+			q.class_id = "k9";
+			st.products.add(q);
+		}
+		a.onRefresh();
+		awaitItems(rv, 12);
+		Constants.ELLARO_API_HOST = "http://127.0.0.1:1/index.php?s=/Api";
+		a.onloading();
+		awaitToast("获取数据失败");
+		Constants.ELLARO_API_HOST = server.getBase() + "/index.php?s=/Api";
+		a.onloading();
+		awaitItems(rv, 13);
+	}
+
 	/** The shop tab of main screen m, once shown. */
 	private static android.view.View shopTab(MainActivity m) {
 		((android.view.ViewGroup) m.findViewById(R.id.main_nb)).getChildAt(3).performClick();

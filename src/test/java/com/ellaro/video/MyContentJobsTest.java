@@ -16,13 +16,17 @@ import android.widget.GridView;
 
 import com.ellaro.Backend;
 import com.ellaro.R;
+import com.ellaro.config.Constants;
+import com.ellaro.refreshlayout.RefreshLayout;
 import com.ellaro.ui.CloudAlbumActivity;
 import com.ellaro.ui.CloudVideoActivity;
 import com.ellaro.ui.MainActivity;
 import com.ellaro.ui.PlayVideoActivity;
 import com.ellaro.ui.PublishImageActivity;
 import com.ellaro.ui.TakePictureUploadActivity;
+import com.ellaro.view.GridViewWithHeaderAndFooter;
 import com.ellaro.view.ShowBigAvatarDialog;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
@@ -126,6 +131,94 @@ public class MyContentJobsTest extends VideoBase {
 		assertTrue(publish.isFinishing());
 		Store.AlbumRec added = server.store().albums.get(server.store().albums.size() - 1);
 		assertEquals("4 今日穿搭", added.uid + " " + added.content);
+	}
+
+	/** A user's videos, 20 a page: a pull-up that failed asks for the same page again. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aFailedPullUpOfVideosAsksTheSamePageAgain() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			Store.VideoRec v = new Store.VideoRec();
+			v.vid = "x" + i;
+			v.uid = "2";
+			v.title = "穿搭 " + i;
+			v.add_time = 1600000000 + i;
+			server.store().videos.add(v);
+		}
+		final int all = server.store().videosOf("2").size();
+		CloudVideoActivity list = start(CloudVideoActivity.class, "uid", "2");
+		PullToRefreshBase<GridViewWithHeaderAndFooter> pull = (PullToRefreshBase<GridViewWithHeaderAndFooter>) list
+				.findViewById(R.id.refresh_header_gridview);
+		Field f = PullToRefreshBase.class.getDeclaredField("listener");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter> listener =
+				(PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter>) f.get(pull);
+		final GridView grid = pull.getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 20;
+			}
+		});
+		Constants.API_HOST = "http://127.0.0.1:1/api";
+		listener.onPullUpToRefresh(pull);
+		waitToast(list.getString(R.string.not_active_network));
+		Constants.API_HOST = server.getBase() + "/api";
+		listener.onPullUpToRefresh(pull);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == all;
+			}
+		});
+	}
+
+	/**
+	 * An album, 20 photos a page: a failed refresh ends its spinner, a failed pull-up asks for the
+	 * same page again, and a refresh that finds no photos left empties the grid.
+	 */
+	@Test
+	public void albumPagesGetOverFailuresAndAnEmptyRefreshEmptiesThem() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			Store.AlbumRec mine = new Store.AlbumRec();
+			mine.album_id = "90" + i;
+			mine.uid = "1";
+			mine.image_url = server.getBase() + "/files/seed/album1.png";
+			server.store().albums.add(mine);
+		}
+		final int all = server.store().albumsOf("1").size();
+		CloudAlbumActivity album = start(CloudAlbumActivity.class, "uid", "1");
+		RefreshLayout refresh = (RefreshLayout) album.findViewById(R.id.refreshlayout);
+		final View spinner = refresh.findViewById(R.id.refreshView);
+		final RecyclerView rv = (RecyclerView) album.findViewById(R.id.recyclerview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 20;
+			}
+		});
+		Constants.API_HOST = "http://127.0.0.1:1/api";
+		refresh.openRefresh();
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return spinner.getVisibility() != View.VISIBLE;
+			}
+		});
+		album.onloading();
+		// A failed network request shows nothing here: time for its answer.
+		idle(1000);
+		Constants.API_HOST = server.getBase() + "/api";
+		album.onloading();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter().getItemCount() == all;
+			}
+		});
+		server.store().albums.removeAll(server.store().albumsOf("1"));
+		refresh.openRefresh();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return spinner.getVisibility() != View.VISIBLE && rv.getAdapter().getItemCount() == 0;
+			}
+		});
 	}
 
 	@Test

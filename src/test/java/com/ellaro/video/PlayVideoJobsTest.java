@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,12 +34,14 @@ import com.google.gson.Gson;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -276,5 +279,56 @@ public class PlayVideoJobsTest extends VideoBase {
 		Constants.API_HOST = "http://127.0.0.1:1/api";
 		open(listItem("v1"));
 		waitToast(play.getString(R.string.not_active_network));
+	}
+
+	/** A video opened by its ids whose details did not come: 分享 waits for them, and the end still offers a replay. */
+	@Test
+	public void aVideoOpenedByIdsWithoutItsDetailsSharesNothingAndEnds() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = server.store().video("v1").video_url;
+		Constants.API_HOST = "http://127.0.0.1:1/api";
+		PlayVideoActivity.actives(host, "1", "v1", url);
+		play = next(host, PlayVideoActivity.class);
+		waitToast(play.getString(R.string.not_active_network));
+		play.findViewById(R.id.ib_share).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals(View.VISIBLE, play.findViewById(R.id.rl_replay).getVisibility());
+	}
+
+	/** J36 and J21 from a vid link: the like is kept for the video wherever it is opened from, and the gifts load. */
+	@Test
+	public void aVidLinkKeepsTheLikeOfTheVideoAndLoadsTheGifts() throws Exception {
+		Activity web = start(ForumActivity.class, "url", server.getBase() + "/shop/product/101", "title", "商品详情");
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.getBase() + "/shop/play/vid/v1");
+		play = next(web, PlayVideoActivity.class);
+		watching("精彩视频");
+		play.findViewById(R.id.ib_like).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return play.findViewById(R.id.ib_like).isSelected();
+			}
+		});
+		waitFor(Screens.giftsShown(play.findViewById(R.id.ib_gift)));
+		open(listItem("v1"));
+		assertTrue(play.findViewById(R.id.ib_like).isSelected());
+	}
+
+	/** A video opened from a list at a later position is a video: its header, and its like counted as a video's. */
+	@Test
+	public void aVideoOpenedAtALaterPositionOfAListIsLikedAsAVideo() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<User> videos = new ArrayList<User>(Arrays.asList(listItem("v1"), listItem("v2")));
+		PlayVideoActivity.actives(host, videos, videos.get(1), 1);
+		play = next(host, PlayVideoActivity.class);
+		watching("精彩视频");
+		play.findViewById(R.id.ib_like).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return play.findViewById(R.id.ib_like).isSelected();
+			}
+		});
+		assertEquals("[4]", String.valueOf(server.store().likes.get("3:v2")));
 	}
 }

@@ -137,6 +137,17 @@ public class RecordJobsTest extends VideoBase {
 		assertFalse(new File(path.replace(".mp4", "_clip.mp4")).exists());
 	}
 
+	/** J40: a recording whose folder is gone cannot be cut: 完成 says so and publishes nothing. */
+	@Test
+	public void aTrimThatCannotBeCutPublishesNothing() throws Exception {
+		String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone/20240102170000.mp4").getPath();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+		VideoEditActivity edit = start(VideoEditActivity.class, "videoPath", path, "activity_id", "");
+		edit.findViewById(R.id.tv_finish).performClick();
+		assertEquals("裁剪失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+	}
+
 	@Test
 	public void j41PublishARecordingNeedsATitleAndQueuesIt() throws Exception {
 		String path = recording("20240102160000.mp4", 20);
