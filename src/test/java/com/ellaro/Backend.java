@@ -7,6 +7,8 @@ import backend.BackendServer;
 import backend.Store;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test helper: starts a fresh backend stand-in for one test and points the app at it, and signs a
@@ -46,5 +48,30 @@ public final class Backend {
 		user.setType("1");
 		DamiTVAPP.getInstance().setUser(user);
 		return user;
+	}
+
+	/** Points the app's API at server, or (up false) at a closed port: every call then fails as without a network. */
+	public static void api(BackendServer server, boolean up) {
+		Constants.API_HOST = up ? server.getBase() + "/api" : "http://127.0.0.1:1/api";
+	}
+
+	/** The same for the shop's API. */
+	public static void shopApi(BackendServer server, boolean up) {
+		Constants.ELLARO_API_HOST = up ? server.getBase() + "/index.php?s=/Api" : "http://127.0.0.1:1/index.php?s=/Api";
+	}
+
+	/** Adds n videos of uid to the store (vid and title the prefixes and i, added at time + i); returns them. */
+	public static List<Store.VideoRec> addVideos(BackendServer server, String uid, String vid, String title, long time, int n) {
+		List<Store.VideoRec> added = new ArrayList<Store.VideoRec>();
+		for (int i = 0; i < n; i++) {
+			Store.VideoRec v = new Store.VideoRec();
+			v.vid = vid + i;
+			v.uid = uid;
+			v.title = title + i;
+			v.add_time = time + i;
+			server.store().videos.add(v);
+			added.add(v);
+		}
+		return added;
 	}
 }

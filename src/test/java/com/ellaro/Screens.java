@@ -1,6 +1,7 @@
 package com.ellaro;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -10,7 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Test helper: finds what a screen shows. */
+/** Test helper: finds what a screen shows, and drags over it. */
 public final class Screens {
 
 	private Screens() {
@@ -50,6 +51,14 @@ public final class Screens {
 			}
 		}
 		return null;
+	}
+
+	/** A finger dragged up over pull from y 300 to 150 (at x 10), as at the end of a list to load more. */
+	public static void dragUp(View pull) {
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int y = 250; y > 100; y -= 50) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +18,7 @@ import com.ellaro.ui.BaseActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -69,6 +71,27 @@ abstract class DiscBase {
 				return cond.call();
 			}
 		}, 8000);
+	}
+
+	static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void waitItems(final RecyclerView rv, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
+			}
+		});
+	}
+
+	/** Points the app's API at a closed port (every call fails as without a network), or back. */
+	void api(boolean up) {
+		Backend.api(server, up);
 	}
 
 	/** Waits until root shows text; returns that view. */

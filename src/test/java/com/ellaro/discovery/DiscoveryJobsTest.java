@@ -17,10 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.ellaro.Backend;
 import com.ellaro.R;
+import com.ellaro.Screens;
 import com.ellaro.autoviewpager.AutoViewPager;
 import com.ellaro.autoviewpager.AutoViewPager2;
-import com.ellaro.config.Constants;
 import com.ellaro.fragment.ActivityFragment;
 import com.ellaro.fragment.EllaRoRecommendFragment;
 import com.ellaro.fragment.FindFragment;
@@ -48,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,14 +194,8 @@ public class DiscoveryJobsTest extends DiscBase {
 		row(find(list(hot), "小美的春装秀"), list(hot)).performClick();
 		assertEquals("LiveClientActivity", next(hot));
 
-		for (int i = 0; i < 10; i++) {
-			Store.VideoRec v = new Store.VideoRec();
-			v.vid = "x" + i;
-			v.uid = "1";
+		for (Store.VideoRec v : Backend.addVideos(server, "1", "x", "时装 ", 1600000000, 10)) {
 			v.cid = "1";
-			v.title = "时装 " + i;
-			v.add_time = 1600000000 + i;
-			server.store().videos.add(v);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotLivesActivity.class);
 		intent.putExtra("name", "时装秀");
@@ -306,43 +300,22 @@ public class DiscoveryJobsTest extends DiscBase {
 	/** J14 paging: a page that fails to load ends the load indicator, and the next load asks for that page again. */
 	@Test
 	public void j14AFailedPageOfAnEventEndsItsLoadAndComesAgain() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Store.VideoRec v = new Store.VideoRec();
-			v.vid = "e" + i;
-			v.uid = "1";
+		for (Store.VideoRec v : Backend.addVideos(server, "1", "e", "活动视频 ", 0, 10)) {
 			v.activity_id = "a1";
-			v.title = "活动视频 " + i;
-			server.store().videos.add(v);
 		}
-		final AcitiveDetailActivity a = event();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(a) == 13;
-			}
-		});
+		AcitiveDetailActivity a = event();
+		waitItems(list(a), 13);
 		list(a).scrollToPosition(12);
 		settle();
-		Constants.API_HOST = "http://127.0.0.1:1/api";
-		View pull = a.findViewById(R.id.refreshlayout);
-		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
-		for (int y = 250; y > 100; y -= 50) {
-			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		final View footer = a.findViewById(R.id.loadView);
+		api(false);
+		Screens.dragUp(a.findViewById(R.id.refreshlayout));
+		View footer = a.findViewById(R.id.loadView);
 		assertEquals(View.VISIBLE, footer.getVisibility());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.getString(R.string.not_active_network).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast(a.getString(R.string.not_active_network));
 		assertEquals(View.INVISIBLE, footer.getVisibility());
-		Constants.API_HOST = server.getBase() + "/api";
+		api(true);
 		a.onloading();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(a) == 14;
-			}
-		});
+		waitItems(list(a), 14);
 	}
 
 	/** J15: sharing an event posts its title and page to the chosen platform. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -12,11 +13,13 @@ import android.widget.ListView;
 import com.ellaro.Backend;
 import com.ellaro.DamiTVAPP;
 import com.ellaro.R;
+import com.ellaro.Screens;
 import com.ellaro.TestLooper;
-import com.ellaro.config.Constants;
 import com.ellaro.fragment.HotVideoFragment;
 import com.ellaro.model.User;
 import com.ellaro.recycleradapter.NoDataAdapter;
+import com.ellaro.refreshlayout.RefreshLayout;
+import com.ellaro.ui.BaseActivity;
 import com.ellaro.ui.HotLivesActivity;
 import com.ellaro.ui.MessageListActivity;
 import com.ellaro.ui.MyMessageActivity;
@@ -46,14 +49,6 @@ public class DiscoveryRulesTest extends DiscBase {
 
 	static Intent intent(Class<?> c) {
 		return new Intent(RuntimeEnvironment.getApplication(), c);
-	}
-
-	static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** Overview rows by type; the unread dot shows for invitations and follow notices, never for system ones, and a tap clears it. */
@@ -132,9 +127,8 @@ public class DiscoveryRulesTest extends DiscBase {
 		});
 	}
 
-	/** A category with no videos shows the no-data row. */
-	@Test
-	public void emptyCategoryShowsNoData() throws Exception {
+	/** Category 9 (空), once it shows the no-data row. */
+	static HotLivesActivity emptyCategory() throws Exception {
 		Intent intent = intent(HotLivesActivity.class);
 		intent.putExtra("name", "空");
 		intent.putExtra("cid", "9");
@@ -144,57 +138,33 @@ public class DiscoveryRulesTest extends DiscBase {
 				return ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter() instanceof NoDataAdapter;
 			}
 		});
+		return a;
+	}
+
+	/** A category with no videos shows the no-data row. */
+	@Test
+	public void emptyCategoryShowsNoData() throws Exception {
+		emptyCategory();
 	}
 
 	/** A category empty at first shows its videos on a later refresh; a failed next page is asked again. */
 	@Test
 	public void aCategoryRefreshedAfterEmptyShowsItsVideosAndAFailedPageIsAskedAgain() throws Exception {
-		Intent intent = intent(HotLivesActivity.class);
-		intent.putExtra("name", "空");
-		intent.putExtra("cid", "9");
-		final HotLivesActivity a = start(HotLivesActivity.class, intent);
-		final RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rv.getAdapter() instanceof NoDataAdapter;
-			}
-		});
-		for (int i = 0; i < 13; i++) {
-			Store.VideoRec v = new Store.VideoRec();
-			v.vid = "x" + i;
-			v.uid = "1";
+		HotLivesActivity a = emptyCategory();
+		RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerview);
+		for (Store.VideoRec v : Backend.addVideos(server, "1", "x", "新到 ", 1600000000, 13)) {
 			v.cid = "9";
-			v.title = "新到 " + i;
-			v.add_time = 1600000000 + i;
-			server.store().videos.add(v);
 		}
 		a.onRefresh();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rv.getAdapter().getItemCount() == 12;
-			}
-		});
-		Constants.API_HOST = "http://127.0.0.1:1/api";
-		a.onloading();
-		waitToast(a.getString(R.string.not_active_network));
-		Constants.API_HOST = server.getBase() + "/api";
-		a.onloading();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rv.getAdapter().getItemCount() == 13;
-			}
-		});
+		waitItems(rv, 12);
+		failedPageAskedAgain(a, rv, 13);
 	}
 
 	/** Hot tab with a full page of recommended videos: the next pull adds the dynamics once, not the recommendations again. */
 	@Test
 	public void hotTabAddsDynamicsAfterAFullRecommendedPage() throws Exception {
 		for (String vid : new String[] { "v1", "v2", "v3", "v4", "v5", "v7", "v8", "v10", "v11", "v13" }) {
-			Store.AdRec ad = new Store.AdRec();
-			ad.sign = "recommend_video";
-			ad.ad_type = "3";
-			ad.vid = vid;
-			server.store().ads.add(ad);
+			ad("recommend_video", "3").vid = vid;
 		}
 		final HotVideoFragment f = new HotVideoFragment();
 		final View root = host(f).getWindow().getDecorView();
@@ -214,17 +184,30 @@ public class DiscoveryRulesTest extends DiscBase {
 		assertEquals(24, ((RecyclerView) first(root, RecyclerView.class)).getAdapter().getItemCount());
 	}
 
-	/** Points the app's API at a closed port (every call fails as without a network), or back. */
-	void api(boolean up) {
-		com.ellaro.config.Constants.API_HOST = up ? server.getBase() + "/api" : "http://127.0.0.1:1/api";
+	/** A page l loads without the server fails and says so; asked again with the server, rv comes to n items. */
+	void failedPageAskedAgain(RefreshLayout.RefreshListener l, RecyclerView rv, int n) throws Exception {
+		api(false);
+		l.onloading();
+		waitToast(rv.getContext().getString(R.string.not_active_network));
+		api(true);
+		l.onloading();
+		waitItems(rv, n);
 	}
 
-	static void waitItems(final RecyclerView rv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
-			}
-		});
+	/** f shown again by the pager, then its view built again. */
+	static void showAndRebuild(BaseActivity a, Fragment f) {
+		f.setUserVisibleHint(true);
+		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+	}
+
+	/** Adds an ad of sign and ad type to the store; the caller names what it shows. */
+	Store.AdRec ad(String sign, String type) {
+		Store.AdRec ad = new Store.AdRec();
+		ad.sign = sign;
+		ad.ad_type = type;
+		server.store().ads.add(ad);
+		return ad;
 	}
 
 	/** 精选: a refresh whose banner fails ends its indicator; the page refreshes when first shown only. */
@@ -239,9 +222,7 @@ public class DiscoveryRulesTest extends DiscBase {
 		api(true);
 		// shown again by the pager, then its view built again
 		f.setUserVisibleHint(true);
-		f.setUserVisibleHint(true);
-		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
-		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		showAndRebuild(a, f);
 		assertEquals(View.INVISIBLE, spinner.getVisibility());
 	}
 
@@ -249,11 +230,7 @@ public class DiscoveryRulesTest extends DiscBase {
 	@Test
 	public void hotTabRetriesAFailedPageAndEndsTheRecommendations() throws Exception {
 		for (int i = 0; i < 22; i++) {
-			Store.AdRec ad = new Store.AdRec();
-			ad.sign = "recommend_video";
-			ad.ad_type = "3";
-			ad.vid = "v" + (i % 15 + 1);
-			server.store().ads.add(ad);
+			ad("recommend_video", "3").vid = "v" + (i % 15 + 1);
 		}
 		HotVideoFragment f = new HotVideoFragment();
 		com.ellaro.ui.BaseActivity a = host(f);
@@ -263,11 +240,7 @@ public class DiscoveryRulesTest extends DiscBase {
 		api(false);
 		rv.scrollToPosition(11);
 		settle();
-		View pull = root.findViewById(R.id.refreshlayout);
-		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
-		for (int y = 250; y > 100; y -= 50) {
-			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
+		Screens.dragUp(root.findViewById(R.id.refreshlayout));
 		waitToast(root.getContext().getString(R.string.not_active_network));
 		assertEquals(View.INVISIBLE, root.findViewById(R.id.loadView).getVisibility());
 		api(true);
@@ -277,18 +250,11 @@ public class DiscoveryRulesTest extends DiscBase {
 			waitItems(rv, n);
 		}
 		ShadowToast.reset();
-		api(false);
-		f.onloading();
-		waitToast(a.getString(R.string.not_active_network));
-		api(true);
-		f.onloading();
-		waitItems(rv, 39);
+		failedPageAskedAgain(f, rv, 39);
 		TestLooper.idleFor(200);
 		assertEquals(39, rv.getAdapter().getItemCount());
 		// shown again by the pager, then its view built again: no second refresh
-		f.setUserVisibleHint(true);
-		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
-		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		showAndRebuild(a, f);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.refreshView).getVisibility());
 	}
 
@@ -299,23 +265,14 @@ public class DiscoveryRulesTest extends DiscBase {
 		View root = host(f).getWindow().getDecorView();
 		RecyclerView rv = (RecyclerView) first(root, RecyclerView.class);
 		waitItems(rv, 12);
-		api(false);
-		f.onloading();
-		waitToast(root.getContext().getString(R.string.not_active_network));
-		api(true);
-		f.onloading();
-		waitItems(rv, 15);
+		failedPageAskedAgain(f, rv, 15);
 	}
 
 	/** Square: recommended lives up to the page cap, then the videos from their first page; one refresh. */
 	@Test
 	public void squareGoesOnToTheVideosAtThePageCap() throws Exception {
 		for (int i = 0; i < 94; i++) {
-			Store.AdRec ad = new Store.AdRec();
-			ad.sign = "recommend_live";
-			ad.ad_type = "4";
-			ad.uid = "1";
-			server.store().ads.add(ad);
+			ad("recommend_live", "4").uid = "1";
 		}
 		com.ellaro.fragment.RecommendFragment f = new com.ellaro.fragment.RecommendFragment();
 		com.ellaro.ui.BaseActivity a = host(f);
@@ -329,9 +286,7 @@ public class DiscoveryRulesTest extends DiscBase {
 		f.onloading();
 		waitItems(rv, 96 + 5 - 2);
 		// shown again by the pager, then its view built again: no second refresh
-		f.setUserVisibleHint(true);
-		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
-		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		showAndRebuild(a, f);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.refreshView).getVisibility());
 	}
 

@@ -15,10 +15,10 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.ellaro.Backend;
 import com.ellaro.R;
 import com.ellaro.TestLooper;
 import com.ellaro.autoviewpager.AutoViewPager;
-import com.ellaro.config.Constants;
 import com.ellaro.model.User;
 import com.ellaro.recycleradapter.NoDataAdapter;
 import com.ellaro.tools.GPreferencesUtils;
@@ -151,14 +151,14 @@ public class BroadcastTest extends LiveBase {
 		keyword.setText("");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(firstPage);
-		Constants.ELLARO_API_HOST = "http://127.0.0.1:1/index.php?s=/Api";
+		Backend.shopApi(s, false);
 		l.onloading();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "获取数据失败".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		Constants.ELLARO_API_HOST = s.getBase() + "/index.php?s=/Api";
+		Backend.shopApi(s, true);
 		l.onloading();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

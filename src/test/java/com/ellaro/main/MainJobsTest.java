@@ -133,9 +133,14 @@ public class MainJobsTest {
 		}
 	}
 
-	/** Points the app's API at a closed port (every call fails as without a network), or back. */
-	private void api(boolean up) {
-		com.ellaro.config.Constants.API_HOST = up ? server.getBase() + "/api" : "http://127.0.0.1:1/api";
+	/** A pull-up at the end of list without the server says so; the next one, with it, brings list to n rows. */
+	private void pullUpAfterAFailure(RefreshableListView list, int n) throws Exception {
+		Backend.api(server, false);
+		pullUp(list);
+		waitToast(main.getString(R.string.not_active_network));
+		Backend.api(server, true);
+		pullUp(list);
+		waitRows(list, n);
 	}
 
 	/** J9 with 14 lives: a failed live page is asked again; a refresh whose live page is empty shows no old lives. */
@@ -146,12 +151,7 @@ public class MainJobsTest {
 		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
 		RefreshableListView list = first(fragment(HomeNewLiveFragment.class).getView(), RefreshableListView.class);
 		waitRows(list, 12);
-		api(false);
-		pullUp(list);
-		waitToast(main.getString(R.string.not_active_network));
-		api(true);
-		pullUp(list);
-		waitRows(list, 2 + 12 + 12);
+		pullUpAfterAFailure(list, 2 + 12 + 12);
 		for (backend.Store.UserRec u : server.store().users) {
 			u.is_live = false;
 		}
@@ -168,12 +168,7 @@ public class MainJobsTest {
 		tab(1);
 		RefreshableListView list = first(fragment(1).getView(), RefreshableListView.class);
 		waitRows(list, 12);
-		api(false);
-		pullUp(list);
-		waitToast(main.getString(R.string.not_active_network));
-		api(true);
-		pullUp(list);
-		waitRows(list, 2 + 12 + 12);
+		pullUpAfterAFailure(list, 2 + 12 + 12);
 		server.store().user("900").is_live = false;
 		server.store().user("901").is_live = false;
 		list.openHeader();
@@ -182,12 +177,7 @@ public class MainJobsTest {
 		waitRows(list, 12 + 12);
 		assertEquals("直播", state(list, 0));
 		ShadowToast.reset();
-		api(false);
-		pullUp(list);
-		waitToast(main.getString(R.string.not_active_network));
-		api(true);
-		pullUp(list);
-		waitRows(list, 12 + 15);
+		pullUpAfterAFailure(list, 12 + 15);
 		// the server answers the next refresh with an error, and the refresh still ends
 		server.store().users.remove(server.store().user("4"));
 		list.openHeader();

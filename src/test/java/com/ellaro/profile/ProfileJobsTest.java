@@ -86,14 +86,7 @@ public class ProfileJobsTest extends AcctBase {
 	/** J45: a failed next page of an anchor's videos is asked again; her shop, empty at first, shows what a refresh finds. */
 	@Test
 	public void anotherUsersVideosAfterAFailedPageAndShopAfterAnEmptyOne() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			Store.VideoRec r = new Store.VideoRec();
-			r.vid = "q" + i;
-			r.uid = "1";
-			r.title = "春装 " + i;
-			r.add_time = 1700000000 + i;
-			server.store().videos.add(r);
-		}
+		Backend.addVideos(server, "1", "q", "春装 ", 1700000000, 20);
 		server.store().hostedProducts.put("1", new ArrayList<String>());
 		User anchor = new User();
 		anchor.setUid("1");
@@ -102,13 +95,11 @@ public class ProfileJobsTest extends AcctBase {
 		TabAdapter tabs = (TabAdapter) ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter();
 		View videos = tabs.getItem(0).getView();
 		waitRows(videos, 20);
-		java.lang.reflect.Method load = com.lee.pullrefresh.ui.PullToRefreshBase.class.getDeclaredMethod("startLoading");
-		load.setAccessible(true);
-		com.ellaro.config.Constants.API_HOST = "http://127.0.0.1:1/api";
-		load.invoke(videos.findViewById(R.id.refresh_header_gridview));
+		Backend.api(server, false);
+		startLoading(videos.findViewById(R.id.refresh_header_gridview));
 		awaitToast(a.getString(R.string.not_active_network));
-		com.ellaro.config.Constants.API_HOST = server.getBase() + "/api";
-		load.invoke(videos.findViewById(R.id.refresh_header_gridview));
+		Backend.api(server, true);
+		startLoading(videos.findViewById(R.id.refresh_header_gridview));
 		waitRows(videos, 25);
 
 		a.findViewById(R.id.navigation_bar_3).performClick();
@@ -249,6 +240,18 @@ public class ProfileJobsTest extends AcctBase {
 		}
 	}
 
+	/** The verification form filled in full (protocol, name, ID number, both ID photos), not yet sent. */
+	private static VerifiedAnchorActivity filledVerification() throws Exception {
+		VerifiedAnchorActivity v = start(VerifiedAnchorActivity.class, new Intent());
+		awaitText(v, R.id.tv_verified_info, v.getString(R.string.str_identity_info_no_check));
+		((CheckBox) v.findViewById(R.id.cb_protocol)).setChecked(true);
+		type(v, R.id.et_name, "王小观");
+		type(v, R.id.et_identity_card, "440301199001011234");
+		pickPhoto(v, v.findViewById(R.id.iv_front));
+		pickPhoto(v, v.findViewById(R.id.iv_verso));
+		return v;
+	}
+
 	/** Failures: an unknown uid shows the server's message; ID photos that can't be uploaded keep the form open. */
 	@Test
 	public void failures() throws Exception {
@@ -258,13 +261,7 @@ public class ProfileJobsTest extends AcctBase {
 				return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null;
 			}
 		});
-		VerifiedAnchorActivity v = start(VerifiedAnchorActivity.class, new Intent());
-		awaitText(v, R.id.tv_verified_info, v.getString(R.string.str_identity_info_no_check));
-		((CheckBox) v.findViewById(R.id.cb_protocol)).setChecked(true);
-		type(v, R.id.et_name, "王小观");
-		type(v, R.id.et_identity_card, "440301199001011234");
-		pickPhoto(v, v.findViewById(R.id.iv_front));
-		pickPhoto(v, v.findViewById(R.id.iv_verso));
+		VerifiedAnchorActivity v = filledVerification();
 		server.stop();
 		click(v, R.id.tv_submit);
 		awaitToast("图片上传失败");
@@ -277,13 +274,7 @@ public class ProfileJobsTest extends AcctBase {
 		com.ellaro.Controller.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setUser(null);
 		AnotherUserCenterActivity2 out = start(AnotherUserCenterActivity2.class, new Intent().putExtra("uid", "5"));
 		assertEquals(View.VISIBLE, out.findViewById(R.id.ll_add_fous).getVisibility());
-		VerifiedAnchorActivity v = start(VerifiedAnchorActivity.class, new Intent());
-		awaitText(v, R.id.tv_verified_info, v.getString(R.string.str_identity_info_no_check));
-		((CheckBox) v.findViewById(R.id.cb_protocol)).setChecked(true);
-		type(v, R.id.et_name, "王小观");
-		type(v, R.id.et_identity_card, "440301199001011234");
-		pickPhoto(v, v.findViewById(R.id.iv_front));
-		pickPhoto(v, v.findViewById(R.id.iv_verso));
+		VerifiedAnchorActivity v = filledVerification();
 		click(v, R.id.tv_submit);
 		awaitToast("用户不存在");
 		assertFalse(v.isFinishing());
@@ -314,19 +305,10 @@ public class ProfileJobsTest extends AcctBase {
 		final AdapterView<?> grid = (AdapterView<?>) pull.getRefreshableView();
 		awaitCells(grid, 3 * 2 + 1); // three headers of two cells, and the no-data cell
 		assertEquals(null, grid.getAdapter().getItem(6));
-		for (int i = 0; i < 20; i++) {
-			Store.VideoRec r = new Store.VideoRec();
-			r.vid = "p" + i;
-			r.uid = "5";
-			r.title = "穿搭 " + i;
-			r.add_time = 1700000000 + i;
-			server.store().videos.add(r);
-		}
+		Backend.addVideos(server, "5", "p", "穿搭 ", 1700000000, 20);
 		pull.doPullRefreshing(true, 0);
 		awaitCells(grid, 6 + 20);
-		java.lang.reflect.Method load = com.lee.pullrefresh.ui.PullToRefreshBase.class.getDeclaredMethod("startLoading");
-		load.setAccessible(true);
-		load.invoke(pull); // the second page, which is empty
+		startLoading(pull); // the second page, which is empty
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return pull.getChildAt(2).getVisibility() == View.GONE; // its footer, hidden once the page is in
@@ -334,6 +316,13 @@ public class ProfileJobsTest extends AcctBase {
 		});
 		assertEquals(6 + 20, grid.getAdapter().getCount());
 		assertTrue(grid.getAdapter().getItem(25) instanceof User);
+	}
+
+	/** Loads the next page as the pull widget does at a list's end: footer shown, then its listener asked. */
+	private static void startLoading(View pull) throws Exception {
+		java.lang.reflect.Method load = com.lee.pullrefresh.ui.PullToRefreshBase.class.getDeclaredMethod("startLoading");
+		load.setAccessible(true);
+		load.invoke(pull);
 	}
 
 	private static void awaitCells(final AdapterView<?> grid, final int n) throws Exception {

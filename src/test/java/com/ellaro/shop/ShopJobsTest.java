@@ -21,10 +21,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.alipay.sdk.app.PayTask;
+import com.ellaro.Backend;
 import com.ellaro.Controller;
 import com.ellaro.R;
 import com.ellaro.TestLooper;
-import com.ellaro.config.Constants;
 import com.ellaro.model.H5Url;
 import com.ellaro.refreshlayout.RefreshLayout;
 import com.ellaro.refreshlayout.RefreshView;
@@ -165,19 +165,24 @@ public class ShopJobsTest extends ShopBase {
 		return d;
 	}
 
-	@Test
-	public void j56CategoryPagesTwelveAtATime() throws Exception {
+	/** Adds n products of category classId (ids "9" + i), copies of the first four seed products. */
+	private void addProducts(String classId, int n) {
 		Store st = server.store();
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < n; i++) {
 			Store.ProductRec p = st.products.get(i % 4);
 			Store.ProductRec q = new Store.ProductRec();
 			q.id = "9" + i;
 			q.name = p.name + i;
 			q.price = p.price;
 			q.img = p.img;
-			q.class_id = "k1";
+			q.class_id = classId;
 			st.products.add(q);
 		}
+	}
+
+	@Test
+	public void j56CategoryPagesTwelveAtATime() throws Exception {
+		addProducts("k1", 9);
 		ProductClassityActivity.actives(host, "k1", "女装");
 		final ProductClassityActivity a = start(ProductClassityActivity.class,
 				next());
@@ -208,23 +213,13 @@ public class ShopJobsTest extends ShopBase {
 				return rv.getAdapter() instanceof NoDataAdapter;
 			}
 		});
-		Store st = server.store();
-		for (int i = 0; i < 13; i++) {
-			Store.ProductRec p = st.products.get(i % 4);
-			Store.ProductRec q = new Store.ProductRec();
-			q.id = "9" + i;
-			q.name = p.name + i;
-			q.price = p.price;
-			q.img = p.img;
-			q.class_id = "k9";
-			st.products.add(q);
-		}
+		addProducts("k9", 13);
 		a.onRefresh();
 		awaitItems(rv, 12);
-		Constants.ELLARO_API_HOST = "http://127.0.0.1:1/index.php?s=/Api";
+		Backend.shopApi(server, false);
 		a.onloading();
 		awaitToast("获取数据失败");
-		Constants.ELLARO_API_HOST = server.getBase() + "/index.php?s=/Api";
+		Backend.shopApi(server, true);
 		a.onloading();
 		awaitItems(rv, 13);
 	}
@@ -277,11 +272,7 @@ public class ShopJobsTest extends ShopBase {
 		awaitItems(rv, 13);
 		rv.scrollToPosition(12);
 		TestLooper.idleFor(100);
-		android.view.View pull = shop.findViewById(R.id.refreshlayout);
-		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
-		for (int y = 250; y > 100; y -= 50) {
-			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
+		com.ellaro.Screens.dragUp(shop.findViewById(R.id.refreshlayout));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		awaitItems(rv, 17);
 		rv.scrollToPosition(16);

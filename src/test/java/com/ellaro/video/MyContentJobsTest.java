@@ -16,7 +16,6 @@ import android.widget.GridView;
 
 import com.ellaro.Backend;
 import com.ellaro.R;
-import com.ellaro.config.Constants;
 import com.ellaro.refreshlayout.RefreshLayout;
 import com.ellaro.ui.CloudAlbumActivity;
 import com.ellaro.ui.CloudVideoActivity;
@@ -58,6 +57,22 @@ public class MyContentJobsTest extends VideoBase {
 			}
 		});
 		return rv;
+	}
+
+	private static void waitItems(final RecyclerView rv, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
+			}
+		});
+	}
+
+	private static void waitCount(final GridView grid, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == n;
+			}
+		});
 	}
 
 	@Test
@@ -137,15 +152,8 @@ public class MyContentJobsTest extends VideoBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aFailedPullUpOfVideosAsksTheSamePageAgain() throws Exception {
-		for (int i = 0; i < 21; i++) {
-			Store.VideoRec v = new Store.VideoRec();
-			v.vid = "x" + i;
-			v.uid = "2";
-			v.title = "穿搭 " + i;
-			v.add_time = 1600000000 + i;
-			server.store().videos.add(v);
-		}
-		final int all = server.store().videosOf("2").size();
+		Backend.addVideos(server, "2", "x", "穿搭 ", 1600000000, 21);
+		int all = server.store().videosOf("2").size();
 		CloudVideoActivity list = start(CloudVideoActivity.class, "uid", "2");
 		PullToRefreshBase<GridViewWithHeaderAndFooter> pull = (PullToRefreshBase<GridViewWithHeaderAndFooter>) list
 				.findViewById(R.id.refresh_header_gridview);
@@ -153,22 +161,14 @@ public class MyContentJobsTest extends VideoBase {
 		f.setAccessible(true);
 		PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter> listener =
 				(PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter>) f.get(pull);
-		final GridView grid = pull.getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getCount() == 20;
-			}
-		});
-		Constants.API_HOST = "http://127.0.0.1:1/api";
+		GridView grid = pull.getRefreshableView();
+		waitCount(grid, 20);
+		Backend.api(server, false);
 		listener.onPullUpToRefresh(pull);
 		waitToast(list.getString(R.string.not_active_network));
-		Constants.API_HOST = server.getBase() + "/api";
+		Backend.api(server, true);
 		listener.onPullUpToRefresh(pull);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getCount() == all;
-			}
-		});
+		waitCount(grid, all);
 	}
 
 	/**
@@ -184,17 +184,13 @@ public class MyContentJobsTest extends VideoBase {
 			mine.image_url = server.getBase() + "/files/seed/album1.png";
 			server.store().albums.add(mine);
 		}
-		final int all = server.store().albumsOf("1").size();
+		int all = server.store().albumsOf("1").size();
 		CloudAlbumActivity album = start(CloudAlbumActivity.class, "uid", "1");
 		RefreshLayout refresh = (RefreshLayout) album.findViewById(R.id.refreshlayout);
 		final View spinner = refresh.findViewById(R.id.refreshView);
 		final RecyclerView rv = (RecyclerView) album.findViewById(R.id.recyclerview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 20;
-			}
-		});
-		Constants.API_HOST = "http://127.0.0.1:1/api";
+		waitItems(rv, 20);
+		Backend.api(server, false);
 		refresh.openRefresh();
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		waitFor(new Callable<Boolean>() {
@@ -205,13 +201,9 @@ public class MyContentJobsTest extends VideoBase {
 		album.onloading();
 		// A failed network request shows nothing here: time for its answer.
 		idle(1000);
-		Constants.API_HOST = server.getBase() + "/api";
+		Backend.api(server, true);
 		album.onloading();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rv.getAdapter().getItemCount() == all;
-			}
-		});
+		waitItems(rv, all);
 		server.store().albums.removeAll(server.store().albumsOf("1"));
 		refresh.openRefresh();
 		waitFor(new Callable<Boolean>() {

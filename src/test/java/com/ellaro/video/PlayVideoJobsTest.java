@@ -20,7 +20,6 @@ import android.widget.GridView;
 import com.ellaro.Backend;
 import com.ellaro.R;
 import com.ellaro.Screens;
-import com.ellaro.config.Constants;
 import com.ellaro.model.ActiveInfo;
 import com.ellaro.model.User;
 import com.ellaro.tools.GPreferencesUtils;
@@ -86,6 +85,24 @@ public class PlayVideoJobsTest extends VideoBase {
 		return ((User) intent.getSerializableExtra("video")).getVid();
 	}
 
+	/** Taps the like button and waits until it shows the like taken. */
+	void like() throws Exception {
+		play.findViewById(R.id.ib_like).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return play.findViewById(R.id.ib_like).isSelected();
+			}
+		});
+	}
+
+	/** Opens v1 from a vid link in a product page, as the page's WebView hands it on. */
+	void openVidLink() throws Exception {
+		Activity web = start(ForumActivity.class, "url", server.getBase() + "/shop/product/101", "title", "商品详情");
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.getBase() + "/shop/play/vid/v1");
+		play = next(web, PlayVideoActivity.class);
+	}
+
 	void comment(String text) {
 		View box = play.findViewById(R.id.layout_comment);
 		((EditText) find(box, "")).setText(text);
@@ -114,10 +131,7 @@ public class PlayVideoJobsTest extends VideoBase {
 
 	@Test
 	public void j35AVidLinkInAWebPageOpensTheVideoWithItsComments() throws Exception {
-		Activity web = start(ForumActivity.class, "url", server.getBase() + "/shop/product/101", "title", "商品详情");
-		WebView view = (WebView) web.findViewById(R.id.webView);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.getBase() + "/shop/play/vid/v1");
-		play = next(web, PlayVideoActivity.class);
+		openVidLink();
 		watching("精彩视频\n138人");
 		waitText(root, "太好看了");
 	}
@@ -152,12 +166,7 @@ public class PlayVideoJobsTest extends VideoBase {
 	@Test
 	public void j36LikeAVideoOnceASecondLikeSendsNothing() throws Exception {
 		open(listItem("v5"));
-		play.findViewById(R.id.ib_like).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return play.findViewById(R.id.ib_like).isSelected();
-			}
-		});
+		like();
 		assertEquals("[4]", String.valueOf(server.store().likes.get("3:v5")));
 		server.store().likes.clear();
 		open(listItem("v5"));
@@ -276,7 +285,7 @@ public class PlayVideoJobsTest extends VideoBase {
 
 	@Test
 	public void withoutTheServerTheVideoPageSaysSo() throws Exception {
-		Constants.API_HOST = "http://127.0.0.1:1/api";
+		Backend.api(server, false);
 		open(listItem("v1"));
 		waitToast(play.getString(R.string.not_active_network));
 	}
@@ -286,7 +295,7 @@ public class PlayVideoJobsTest extends VideoBase {
 	public void aVideoOpenedByIdsWithoutItsDetailsSharesNothingAndEnds() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		String url = server.store().video("v1").video_url;
-		Constants.API_HOST = "http://127.0.0.1:1/api";
+		Backend.api(server, false);
 		PlayVideoActivity.actives(host, "1", "v1", url);
 		play = next(host, PlayVideoActivity.class);
 		waitToast(play.getString(R.string.not_active_network));
@@ -299,17 +308,9 @@ public class PlayVideoJobsTest extends VideoBase {
 	/** J36 and J21 from a vid link: the like is kept for the video wherever it is opened from, and the gifts load. */
 	@Test
 	public void aVidLinkKeepsTheLikeOfTheVideoAndLoadsTheGifts() throws Exception {
-		Activity web = start(ForumActivity.class, "url", server.getBase() + "/shop/product/101", "title", "商品详情");
-		WebView view = (WebView) web.findViewById(R.id.webView);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.getBase() + "/shop/play/vid/v1");
-		play = next(web, PlayVideoActivity.class);
+		openVidLink();
 		watching("精彩视频");
-		play.findViewById(R.id.ib_like).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return play.findViewById(R.id.ib_like).isSelected();
-			}
-		});
+		like();
 		waitFor(Screens.giftsShown(play.findViewById(R.id.ib_gift)));
 		open(listItem("v1"));
 		assertTrue(play.findViewById(R.id.ib_like).isSelected());
@@ -323,12 +324,7 @@ public class PlayVideoJobsTest extends VideoBase {
 		PlayVideoActivity.actives(host, videos, videos.get(1), 1);
 		play = next(host, PlayVideoActivity.class);
 		watching("精彩视频");
-		play.findViewById(R.id.ib_like).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return play.findViewById(R.id.ib_like).isSelected();
-			}
-		});
+		like();
 		assertEquals("[4]", String.valueOf(server.store().likes.get("3:v2")));
 	}
 }

@@ -1,6 +1,5 @@
 package com.ellaro.video;
 
-import com.ellaro.config.Constants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -251,7 +250,7 @@ public class RecordJobsTest extends VideoBase {
 		String path = recording("20240101000009.mp4", 20);
 		Controller.getInstance(RuntimeEnvironment.getApplication()).addVideoToDb(new File(path));
 		DbManager.getInstance().updateDbTitleAndThumb(path, "断网的", null, 2, "");
-		Constants.API_HOST = "http://127.0.0.1:1/api";
+		Backend.api(server, false);
 		ListView lv = (ListView) start(RecordVideoListActivity.class).findViewById(R.id.listview);
 		waitText(row(waitText(lv, "断网的"), lv), "继续上传");
 		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
