@@ -105,11 +105,12 @@ public class PaymentAdapter extends BaseAdapter {
         }
         // A recycled view looks selected only while it shows the selected item; the selection
         // follows that item to the view it is bound to.
-        if (getItem(position) == getCurrentSelectViewData()) {
+        boolean selected = getItem(position) == getCurrentSelectViewData();
+        if (selected) {
             mCurrentSelectView = holder.layout;
             holder.layout.setTag(getItem(position));
         }
-        holder.layout.setSelected(holder.layout == mCurrentSelectView && getItem(position) == holder.layout.getTag());
+        holder.layout.setSelected(selected);
         if (isRechargeType) {
             // These fields hold the last bound item, not the selected one.
             mRechargeType = (RechargeType) getItem(position);

@@ -112,6 +112,10 @@ public class CloudVideoActivity extends BaseActivity implements
 						// Both indicators are ended before the result is checked, so success and
 						// failure alike stop the spinners.
 						loadFinished();
+						// A failed page is asked for again on the next pull-up.
+						if (!result.isSuccess() && pageIndex > 0) {
+							pageIndex--;
+						}
 						if (result.isSuccess()) {
 							ArrayList<User> cloudVideos = result
 									.getResult_data();
@@ -140,19 +144,12 @@ public class CloudVideoActivity extends BaseActivity implements
 							}
 
 						} else if (result.isNetworkErr()) {
-							// The next pull-up asks for the same page again.
-							if (pageIndex > 0) {
-								pageIndex--;
-							}
 							ToastUtil
 									.showToast(
 											mContext,
 											mContext.getString(R.string.not_active_network),
 											Toast.LENGTH_SHORT);
 						} else {
-							if (pageIndex > 0) {
-								pageIndex--;
-							}
 							ToastUtil.showToast(mContext,
 									result.getMsg(mContext),
 									Toast.LENGTH_LONG);

@@ -54,6 +54,8 @@ public class VerifiedAnchorActivity extends BaseActivity {
     private ImageView mFrontImg, mVersoImg;
     private TextView mSubmitTv, mVerifiedInfoTv;
     private User mLoginUser;
+    /** The uid the screen queries and submits for: "0" with no logged-in user. */
+    private String userId;
     private ImageView mIdentityCardImg;
     private TextView mProtocolTv;
     private LinearLayout mContentLayout, mTwoCardLayout;
@@ -103,7 +105,6 @@ public class VerifiedAnchorActivity extends BaseActivity {
 
     private void initData() {
         showWaitDialog();
-        String userId;
         // With no logged-in user the status is queried for uid "0".
         if (mLoginUser == null) {
             userId = "0";
@@ -241,7 +242,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
                 } else {
                     showWaitDialog();
                     //上传正面
-                    String fakePath = MD5Utils.getMD5String((mLoginUser == null ? "0" : mLoginUser.getUid()) + "_identity_1");
+                    String fakePath = MD5Utils.getMD5String(userId + "_identity_1");
                     ImageUploadManager uploadManager = new ImageUploadManager(mContext, mRequest);
                     // Uploads are chained: front, then back, then the verify request. The wait
                     // dialog stays up until the last step, and any failure hides it and stops the
@@ -273,7 +274,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
 
     private void uploadBackImg() {
         //上传反面
-        String fakePath = MD5Utils.getMD5String((mLoginUser == null ? "0" : mLoginUser.getUid()) + "_identity_2");
+        String fakePath = MD5Utils.getMD5String(userId + "_identity_2");
         ImageUploadManager uploadManager = new ImageUploadManager(mContext, mRequest);
         uploadManager.upload(mBackIdCardImageUrl, fakePath, new ImageUploadManager.UploadCallBack() {
             @Override
@@ -291,7 +292,7 @@ public class VerifiedAnchorActivity extends BaseActivity {
     }
 
     private void verified() {
-        mRequest.verified(mLoginUser == null ? "0" : mLoginUser.getUid(), name, idCard, mFontImgUrl, mBackImgUrl, "", "", type_id, phone, new ResultCallback<SimpleResult>() {
+        mRequest.verified(userId, name, idCard, mFontImgUrl, mBackImgUrl, "", "", type_id, phone, new ResultCallback<SimpleResult>() {
             @Override
             public void onCallback(SimpleResult result) {
                 // On success the screen closes. On failure the form and the picked images stay, so
