@@ -106,8 +106,8 @@ public class Controller {
 		// Keeps the application context so the singleton never holds an Activity. The cast below
 		// requires that context to be DamiTVAPP.
 		mContext = _context.getApplicationContext();
-		// getUser_2 always builds a User, with "" for keys never saved, so mUser is set here.
-		User user =	((DamiTVAPP)mContext).getUser_2();
+		// getStoredUser always builds a User, with "" for keys never saved, so mUser is set here.
+		User user =	((DamiTVAPP)mContext).getStoredUser();
 		if (user != null) {
 			this.mUser = user;
 		}

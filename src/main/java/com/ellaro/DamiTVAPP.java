@@ -154,7 +154,7 @@ public class DamiTVAPP extends Application implements BDLocationListener {
 	/**
 	 * Reads the same "user_pref" keys that setUser writes. Missing keys come back as "".
 	 */
-	public User getUser_2() {
+	public User getStoredUser() {
 		SharedPreferences sp = this.getSharedPreferences("user_pref",
 				Context.MODE_PRIVATE);
 		User user = new User();

@@ -47,7 +47,7 @@ public class DamiTVAPPTest {
 		update.setNick("Anna");
 		app.setUser(update);
 
-		User stored = app.getUser_2();
+		User stored = app.getStoredUser();
 		assertEquals("7", stored.getUid());
 		assertEquals("13800000000", stored.getUsername());
 		assertEquals("secret", stored.getUserpwd());

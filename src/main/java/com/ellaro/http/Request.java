@@ -516,7 +516,7 @@ public class Request {
 	private static Map<String, String> headers() {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("User-Agent", Constants.USER_AGENT);
-		User user = DamiTVAPP.getInstance().getUser_2();
+		User user = DamiTVAPP.getInstance().getStoredUser();
 		if (!TextUtils.isEmpty(user.getUsername())) {
 			String auth = user.getUsername() + "&" + user.getUserpwd();
 			headers.put("Authorization", Base64.encodeToString(utf8(auth), Base64.NO_WRAP));

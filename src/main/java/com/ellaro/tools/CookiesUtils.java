@@ -15,7 +15,7 @@ import com.ellaro.model.User;
 public class CookiesUtils {
 
 	public static void synCookies(Context context, String url) {
-		User user = DamiTVAPP.getInstance().getUser_2();
+		User user = DamiTVAPP.getInstance().getStoredUser();
 		String auth = Base64.encodeToString(
 				(user.getUsername() + "&" + user.getUserpwd()).getBytes(), Base64.NO_WRAP);
 		CookieManager cookieManager = CookieManager.getInstance();

@@ -69,7 +69,7 @@ public class RecommendFousActivity extends BaseActivity {
 		if (v == mDoneTv) {
 			// As WelcomeActivity does: the main screen reads the user from Controller, so it gets
 			// the one the sign-up stored.
-			Controller.getInstance(mContext).setUser(application.getUser_2());
+			Controller.getInstance(mContext).setUser(application.getStoredUser());
 			MainActivity.actives(mContext);
 			finish();
 		}

@@ -118,7 +118,7 @@ public class ResetPasswordActivity extends BaseActivity {
 							// the user goes to WelcomeActivity and this screen closes. On failure
 							// the server message is shown and the user stays here to retry.
 							if (result.isSuccess()) {
-								User user = application.getUser_2();
+								User user = application.getStoredUser();
 								if (phone.equals(user.getUsername())) {
 									user.setUserpwd(userpwd);
 									application.setUser(user);

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	}
 
 	private void initData() {
-		User user = DamiTVAPP.getInstance().getUser_2();
+		User user = DamiTVAPP.getInstance().getStoredUser();
 		// The phone is appended only when known; otherwise the label keeps its layout text.
 		if (user != null && user.getMobile() != null) {
 			mTvBoundPhone.setText(getString(R.string.bound_phone) + " (" + user.getMobile() + ")");

@@ -29,7 +29,7 @@ public class WelcomeActivity extends BaseActivity {
 	private final Runnable mGoOn = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(application.getUser_2().getUid())) {
+			if (TextUtils.isEmpty(application.getStoredUser().getUid())) {
 				startActivityForResult(new Intent(mContext, LoginActivity.class), REQUEST_LOGIN);
 			} else {
 				goMain();
@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	/** The main screen reads the user from Controller, so it gets the one stored now. */
 	private void goMain() {
-		Controller.getInstance(mContext).setUser(application.getUser_2());
+		Controller.getInstance(mContext).setUser(application.getStoredUser());
 		MainActivity.actives(mContext);
 		finish();
 	}

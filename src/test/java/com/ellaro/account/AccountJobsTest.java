@@ -98,8 +98,8 @@ public class AccountJobsTest extends AcctBase {
 		RecommendFousActivity rec = next(RecommendFousActivity.class);
 		assertEquals(sms.getString(R.string.reward_tips), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		Store.UserRec made = server.store().byLogin(PHONE);
-		assertEquals(made.uid, DamiTVAPP.getInstance().getUser_2().getUid());
-		assertEquals("abc123", DamiTVAPP.getInstance().getUser_2().getUserpwd());
+		assertEquals(made.uid, DamiTVAPP.getInstance().getStoredUser().getUid());
+		assertEquals("abc123", DamiTVAPP.getInstance().getStoredUser().getUserpwd());
 		final ListView anchors = (ListView) rec.findViewById(R.id.listview);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -238,7 +238,7 @@ public class AccountJobsTest extends AcctBase {
 		Intent welcome = started(WelcomeActivity.class);
 		assertTrue((welcome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertTrue(set.isFinishing());
-		assertEquals("", DamiTVAPP.getInstance().getUser_2().getUid());
+		assertEquals("", DamiTVAPP.getInstance().getStoredUser().getUid());
 		assertNull(Controller.getInstance(set).getUser());
 		WelcomeActivity w = start(WelcomeActivity.class, welcome);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -77,7 +77,7 @@ public class StartJobsTest {
 			}
 		}, 5000);
 		assertEquals(10, shadowOf(login).getResultCode());
-		User stored = DamiTVAPP.getInstance().getUser_2();
+		User stored = DamiTVAPP.getInstance().getStoredUser();
 		assertEquals("4", stored.getUid());
 		assertEquals("13800000004", stored.getUsername());
 		assertEquals("123456", stored.getUserpwd());
@@ -93,7 +93,7 @@ public class StartJobsTest {
 		type(login, "13800000004", "123456");
 		waitToast(login.getString(R.string.not_active_network));
 		assertFalse(login.isFinishing());
-		assertEquals("", DamiTVAPP.getInstance().getUser_2().getUid());
+		assertEquals("", DamiTVAPP.getInstance().getStoredUser().getUid());
 	}
 
 	/** No stored user: nobody is logged in, and the launcher asks for a login; result 10 leads on to the main screen, another ends it. */
