@@ -222,9 +222,9 @@ public class RecordVideoListAdapter extends BaseAdapter {
 			return result;
 
 		Video video = mDbManager.getVideoInfo(md5);
-		// The stored share type is the status code used by the switches in getView.
+		// The stored upload status is the status code used by the switches in getView.
 		if (video != null)
-			result = video.getShareType();
+			result = video.getUploadStatus();
 
 		return result;
 	}

@@ -311,7 +311,7 @@ public class VideoDb {
 		video.setVideoDuration(toLong(text(c, "video_duration")));
 		video.setVideoSize(toLong(text(c, "video_size")));
 		video.setUploadProgress(toInt(text(c, "video_upload_pregress")));
-		video.setShareType(toInt(text(c, "video_status")));
+		video.setUploadStatus(toInt(text(c, "video_status")));
 		video.activityID = text(c, "video_cid");
 		return video;
 	}

@@ -14,7 +14,7 @@ public class Video {
 	private long videoDuration;
 	private long videoSize;
 	private int uploadProgress;
-	private int shareType;
+	private int uploadStatus;
 	public String activityID;
 
 	public String getVideoId() {
@@ -89,11 +89,11 @@ public class Video {
 		this.uploadProgress = uploadProgress;
 	}
 
-	public int getShareType() {
-		return shareType;
+	public int getUploadStatus() {
+		return uploadStatus;
 	}
 
-	public void setShareType(int shareType) {
-		this.shareType = shareType;
+	public void setUploadStatus(int uploadStatus) {
+		this.uploadStatus = uploadStatus;
 	}
 }

@@ -194,6 +194,6 @@ public class RecordVideoListActivity extends BaseActivity {
 	 */
 	private boolean isUploading(Video video) {
 		Video stored = DbManager.getInstance().getVideoInfo(video.getVideoId());
-		return stored != null && stored.getShareType() == STATUS_UPLOADING;
+		return stored != null && stored.getUploadStatus() == STATUS_UPLOADING;
 	}
 }

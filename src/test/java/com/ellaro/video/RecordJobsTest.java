@@ -99,7 +99,7 @@ public class RecordJobsTest extends VideoBase {
 		String path = edit.getStringExtra("videoPath");
 		assertTrue(new File(path).isFile());
 		Video row = DbManager.getInstance().getVideoInfoWithPath(path);
-		assertEquals(-1, row.getShareType());
+		assertEquals(-1, row.getUploadStatus());
 	}
 
 	private static void drag(View bar, float fromX, float toX) {
@@ -154,13 +154,13 @@ public class RecordJobsTest extends VideoBase {
 		PublishVideoActivity publish = start(PublishVideoActivity.class, "videoPath", path, "activity_id", "a1");
 		publish.findViewById(R.id.tv_right_title).performClick();
 		assertEquals("请输入视频标题", ShadowToast.getTextOfLatestToast());
-		assertEquals(-1, DbManager.getInstance().getVideoInfoWithPath(path).getShareType());
+		assertEquals(-1, DbManager.getInstance().getVideoInfoWithPath(path).getUploadStatus());
 		publish.findViewById(R.id.tv_use_head).performClick();
 		((EditText) publish.findViewById(R.id.et_video_title)).setText(" 春装试穿 ");
 		publish.findViewById(R.id.tv_right_title).performClick();
 		Video row = DbManager.getInstance().getVideoInfoWithPath(path);
 		assertEquals("春装试穿 2 a1 " + server.store().user("1").head_image_url.replace("{base}", server.getBase()),
-				row.getVideoTitle() + " " + row.getShareType() + " " + row.activityID + " " + row.getVideoIconUrl());
+				row.getVideoTitle() + " " + row.getUploadStatus() + " " + row.activityID + " " + row.getVideoIconUrl());
 		assertEquals(RecordVideoListActivity.class.getName(),
 				shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(publish.isFinishing());
@@ -254,6 +254,6 @@ public class RecordJobsTest extends VideoBase {
 		ListView lv = (ListView) start(RecordVideoListActivity.class).findViewById(R.id.listview);
 		waitText(row(waitText(lv, "断网的"), lv), "继续上传");
 		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(7, DbManager.getInstance().getVideoInfoWithPath(path).getShareType());
+		assertEquals(7, DbManager.getInstance().getVideoInfoWithPath(path).getUploadStatus());
 	}
 }
