@@ -1,6 +1,7 @@
 package com.ellaro.presenter;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.http.rs.Result;
@@ -31,14 +32,14 @@ public  abstract class BasePresenter<P extends BasePage>{
 	}
 	
 	public void loadFail(String methodName,Result res,String userdata){
-		ToastUtil.showToast(mContext,res.getMsg(mContext),0);
+		ToastUtil.showToast(mContext,res.getMsg(mContext),Toast.LENGTH_SHORT);
 		mPage.loadFail();
 	}
 	
 	public void noMoreData() {
-		ToastUtil.showToast(mContext, R.string.no_more_data, 0);
+		ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_SHORT);
 		mPage.stopRefreshOrLoad();//停止刷新
-		mPage.setRefreshOrLoad(268435456);
+		mPage.setRefreshOrLoad(BasePage.MODE_REFRESH_ONLY);
 	}
 	
 	public abstract void onLoadData(String methodName,Result result,String userData);
