@@ -105,7 +105,7 @@ public abstract class BaseModel {
 	public class RCallback<T extends Result> implements ResultCallback<T> {
 		protected RequstInfo mInfo;
 		protected String mMethodName;
-		protected String mTag;
+		protected String mUserData;
 
 		public String getmMethodName() {
 			return mMethodName;
@@ -115,12 +115,12 @@ public abstract class BaseModel {
 
 		public RCallback(String methodName, String userData) {
 			mMethodName = methodName;
-			mTag = userData;
+			mUserData = userData;
 		}
 
 		@Override
 		public void onCallback(T result) {
-			onCallback(mMethodName, result, mTag);
+			onCallback(mMethodName, result, mUserData);
 		}
 
 		protected void onCallback(String methodName, T result, String userData) {
