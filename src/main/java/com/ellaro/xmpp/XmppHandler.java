@@ -378,15 +378,15 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
             if (context != null) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 2000:
+                    case MessgeReceiver.OCCUPANT_COMES:
                         Extend extend = (Extend) msg.obj;
                         context.mFragment.setOnoccupantcomes(extend);
                         break;
-                    case 3000:
+                    case MessgeReceiver.OCCUPANT_LEAVES:
                         String uid = (String) msg.obj;
                         context.mFragment.setOnoccupantleaved(uid);
                         break;
-                    case 1000:
+                    case MessgeReceiver.ROOM_JOINED:
                         // xRoom is static, so it is shared by every XmppHandler and survives this
                         // instance; grant() and getSpecialAffiliations() stay inert until this
                         // action has been handled once.
@@ -394,7 +394,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
                         context.getOccupantList(xRoom);
                         context.getSpecialAffiliations(xRoom, true);
                         break;
-                    case 6000:
+                    case MessgeReceiver.MESSAGE:
                         ExtendMsg extendMsg = (ExtendMsg) msg.obj;
                         context.mFragment.setOnMessageReceived(extendMsg);
                         break;
