@@ -374,29 +374,29 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
         public void handleMessage(Message msg) {
             // Each case casts msg.obj to the type that the matching receiver callback put there,
             // so action codes and payload types must stay paired.
-            XmppHandler context = wk.get();
-            if (context != null) {
+            XmppHandler handler = wk.get();
+            if (handler != null) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case MessgeReceiver.OCCUPANT_COMES:
                         Extend extend = (Extend) msg.obj;
-                        context.mFragment.setOnoccupantcomes(extend);
+                        handler.mFragment.setOnoccupantcomes(extend);
                         break;
                     case MessgeReceiver.OCCUPANT_LEAVES:
                         String uid = (String) msg.obj;
-                        context.mFragment.setOnoccupantleaved(uid);
+                        handler.mFragment.setOnoccupantleaved(uid);
                         break;
                     case MessgeReceiver.ROOM_JOINED:
                         // xRoom is static, so it is shared by every XmppHandler and survives this
                         // instance; grant() and getSpecialAffiliations() stay inert until this
                         // action has been handled once.
-                        xRoom = context.mXmppService.getXRoom(context.mConfig.getXmpp_live_chat_id(), context.mConfig.getXmpp_room_domain());
-                        context.getOccupantList(xRoom);
-                        context.getSpecialAffiliations(xRoom, true);
+                        xRoom = handler.mXmppService.getXRoom(handler.mConfig.getXmpp_live_chat_id(), handler.mConfig.getXmpp_room_domain());
+                        handler.getOccupantList(xRoom);
+                        handler.getSpecialAffiliations(xRoom, true);
                         break;
                     case MessgeReceiver.MESSAGE:
                         ExtendMsg extendMsg = (ExtendMsg) msg.obj;
-                        context.mFragment.setOnMessageReceived(extendMsg);
+                        handler.mFragment.setOnMessageReceived(extendMsg);
                         break;
                     default:
                         break;
