@@ -152,33 +152,33 @@ public class ShareUtils {
 			image.setTargetUrl(url);
 		}
 
-		String shareContentX = content;
+		String shareContent = content;
 		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.setShareContent(shareContentX);
+		qqShareContent.setShareContent(shareContent);
 		qqShareContent.setTargetUrl(url);
 		qqShareContent.setTitle(title);
 		qqShareContent.setShareImage(image);
 		controller.setShareMedia(qqShareContent);
 
 		QZoneShareContent qzone = new QZoneShareContent();
-		qzone.setShareContent(shareContentX);
+		qzone.setShareContent(shareContent);
 		qzone.setTitle(title);
 		qzone.setTargetUrl(url);
 		qzone.setShareImage(image);
 		controller.setShareMedia(qzone);
 
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
-		weixinContent.setShareContent(shareContentX);
+		weixinContent.setShareContent(shareContent);
 		weixinContent.setTargetUrl(url);
 		weixinContent.setTitle(title);
 		weixinContent.setShareImage(image);
 		controller.setShareMedia(weixinContent);
 
-		shareContentX += " ";
-		shareContentX += url;
+		shareContent += " ";
+		shareContent += url;
 		CircleShareContent circleMedia = new CircleShareContent();
-		circleMedia.setShareContent(shareContentX);
-		circleMedia.setTitle(shareContentX);
+		circleMedia.setShareContent(shareContent);
+		circleMedia.setTitle(shareContent);
 		circleMedia.setTargetUrl(url);
 		circleMedia.setShareImage(image);
 		controller.setShareMedia(circleMedia);
