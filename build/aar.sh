@@ -47,7 +47,7 @@ aapt package -f -m --auto-add-overlay \
 	-J "$build/generated-sources/r" \
 	-F "$build/resources.ap_" \
 	${extra:+--extra-packages "$extra"}
-# The first commit holds com.ellaro.Manifest (its custom permissions) already.
+# com.ellaro.Manifest (its custom permissions) is kept in src/main/java.
 rm -f "$build/generated-sources/r/com/ellaro/Manifest.java"
 
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<CONF
