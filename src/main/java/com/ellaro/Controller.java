@@ -36,7 +36,7 @@ public class Controller {
 	private static String VIDEO_ICONS = "icons";
 	private static String VIDEO_FOLDER;
 
-	final static String TAG = "Controller";;
+	final static String TAG = "Controller";
 
 	private String cid;
 	private boolean isShowVersionDialog = true;
