@@ -132,8 +132,7 @@ public class ApiUsers {
 
 	public Object loadSimpleInfo(Call c) {
 		UserRec u = c.st.needUser(c.need("uid"));
-		Map<String, Object> m = c.st.userView(u, c.me);
-		return m;
+		return c.st.userView(u, c.me);
 	}
 
 	public Object updateInfo(Call c) {
