@@ -315,10 +315,10 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
     /**
      * The arguments travel in the message, so each queued GRANT applies the values of its own call.
      */
-    public void grant(String userID, Affiliation affiliation, Extend mUser, String reason) {
+    public void grant(String userID, Affiliation affiliation, Extend user, String reason) {
         Message msg = Message.obtain();
         msg.what = GRANT;
-        msg.obj = new Object[]{JID.jidInstance(userID, mConfig.getXmpp_domain()), affiliation, mUser, reason};
+        msg.obj = new Object[]{JID.jidInstance(userID, mConfig.getXmpp_domain()), affiliation, user, reason};
         mAsyncHandler.sendMessage(msg);
     }
 
@@ -326,7 +326,7 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
      * Needs the room resolved in xRoom. Without it this only logs, and the fragment hears of no
      * failure. A timeout or error reports a failure, and success only logs.
      */
-    private void grant(JID jid, Affiliation affiliaiton, Extend mUser, String reason) {
+    private void grant(JID jid, Affiliation affiliaiton, Extend user, String reason) {
         AsyncCallback roomGrantAsyncCallback = new AsyncCallback() {
 
             @Override
@@ -349,8 +349,8 @@ public class XmppHandler implements ServiceConnection, Handler.Callback {
         MucModule mMucModule = mXmppService.getMucModule();
         if (mMucModule != null && xRoom != null) {
             try {
-                // mUser must not be null; its element is sent with the grant.
-                mMucModule.grant(xRoom, jid, affiliaiton, reason, mUser.toElement(), roomGrantAsyncCallback);
+                // user must not be null; its element is sent with the grant.
+                mMucModule.grant(xRoom, jid, affiliaiton, reason, user.toElement(), roomGrantAsyncCallback);
             } catch (XMLException e) {
                 e.printStackTrace();
             }
