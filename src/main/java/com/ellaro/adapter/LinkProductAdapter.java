@@ -67,8 +67,7 @@ public class LinkProductAdapter extends BaseRecyclerAdapter<Products, LinkProduc
     @Override
     public LinkProductHolder onCreateViewHolder(ViewGroup parent, int type) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_link_product, null);
-        LinkProductHolder holder = new LinkProductHolder(itemView);
-        return holder;
+        return new LinkProductHolder(itemView);
     }
 
     /**

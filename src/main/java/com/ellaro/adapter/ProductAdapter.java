@@ -62,17 +62,15 @@ public class ProductAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Products item = getItem(position);
+        final Products item = getItem(position);
         holder.nameTv.setText(item.name);
         holder.priceTv.setText("¥  " + item.price);
         ImageUtils.getImageLoader().displayImage(item.img, holder.productIv);
-        // A final copy lets the anonymous listener capture the item. The listener is rebound on
-        // every call, so it always points at the current row's item.
-        final Products finalItem = item;
+        // The listener is rebound on every call, so it always points at the current row's item.
         holder.shopCartTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String linkurl = finalItem.linkurl;
+                String linkurl = item.linkurl;
                 // Runs the hideDialog hook before opening the product page.
                 hideDialog();
                 ForumActivity.actives(parent.getContext(), linkurl, "商品详情");

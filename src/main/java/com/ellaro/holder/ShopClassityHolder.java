@@ -22,7 +22,7 @@ public class ShopClassityHolder extends RecyclerView.ViewHolder {
         super(itemView);
         mCircleImageView = (CircleImageView) itemView.findViewById(R.id.iv_shop_classity);
         mTextView = (TextView) itemView.findViewById(R.id.tv_title);
-        ovalView = (View) itemView.findViewById(R.id.view);
+        ovalView = itemView.findViewById(R.id.view);
 
         // Alpha 120 of 255 is about 47% opaque. The view needs a background in the layout, or
         // getBackground() returns null and this throws.

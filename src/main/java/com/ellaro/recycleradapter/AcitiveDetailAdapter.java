@@ -111,8 +111,7 @@ public abstract class AcitiveDetailAdapter extends BaseRecyclerAdapter<User, Rec
 			holder = new ActiveDetailHolder(convertView);
 		} else if (type_top == viewType) {
 			View convertView = View.inflate(parent.getContext(), R.layout.activity_active_detail_top, null);
-			ActiveDetailTopHolder holder2 = new ActiveDetailTopHolder(convertView);
-			holder = holder2;
+			holder = new ActiveDetailTopHolder(convertView);
 		}
 		return holder;
 	}

@@ -69,8 +69,7 @@ public class AffiliationAdapter extends BaseRecyclerAdapter<Extend, AffiliationH
 	@Override
 	public AffiliationHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_affiliation, parent, false);
-		AffiliationHolder holder = new AffiliationHolder(convertView);
-		return holder;
+		return new AffiliationHolder(convertView);
 	}
 
 }

@@ -47,8 +47,7 @@ public class NoDataAdapter extends BaseRecyclerAdapter<Integer,RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          // With a null root, the layout_* attributes on the root of item_no_data are not applied.
          View view=View.inflate(parent.getContext(),R.layout.item_no_data,null);
-        NoDataHolder noDataHolder=new NoDataHolder(view);
-        return  noDataHolder;
+        return new NoDataHolder(view);
     }
 
     @Override

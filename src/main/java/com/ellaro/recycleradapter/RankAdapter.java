@@ -101,8 +101,7 @@ public class RankAdapter extends BaseRecyclerAdapter<User, RecyclerView.ViewHold
             holder = new RankTopHolder(topView);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_rank_item, parent, false);
-            RankHolder rankHodler = new RankHolder(view);
-            holder = rankHodler;
+            holder = new RankHolder(view);
         }
         return holder;
     }

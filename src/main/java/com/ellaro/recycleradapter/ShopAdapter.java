@@ -26,9 +26,8 @@ public class ShopAdapter extends BaseRecyclerAdapter<Products,ShopHolder> {
     }
     @Override
     public void onBindViewHolder(ShopHolder holder, int position) {
-        ShopHolder viewHolder=holder;
         Products products = mDatas.get(position);
-        EllaRoItemShop itemView=(EllaRoItemShop) viewHolder.itemView;
+        EllaRoItemShop itemView=(EllaRoItemShop) holder.itemView;
         itemView.bindData(products);
     }
 
