@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.holder.ActiveDetailHolder;
@@ -141,7 +142,7 @@ public abstract class AcitiveDetailAdapter extends BaseRecyclerAdapter<User, Rec
 			getActiveVideoList();
 		} else {
 			loadFinish();
-			ToastUtil.showToast(mActivity, R.string.no_more_data, 0);
+			ToastUtil.showToast(mActivity, R.string.no_more_data, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -158,7 +159,7 @@ public abstract class AcitiveDetailAdapter extends BaseRecyclerAdapter<User, Rec
 						hasMoreData = false;
 						refreshFinish();
 						loadFinish();
-						ToastUtil.showToast(mActivity, R.string.no_more_data, 0);
+						ToastUtil.showToast(mActivity, R.string.no_more_data, Toast.LENGTH_SHORT);
 					} else {
 						hasMoreData = true;
 						// Assumes getResult_data returns an ArrayList; another List type would
@@ -182,7 +183,7 @@ public abstract class AcitiveDetailAdapter extends BaseRecyclerAdapter<User, Rec
 					}
 					refreshFinish();
 					loadFinish();
-					ToastUtil.showToast(mActivity, result.getMsg(mActivity), 1);
+					ToastUtil.showToast(mActivity, result.getMsg(mActivity), Toast.LENGTH_LONG);
 				}
 
 			}
