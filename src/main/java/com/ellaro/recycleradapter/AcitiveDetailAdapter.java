@@ -76,14 +76,14 @@ public abstract class AcitiveDetailAdapter extends BaseRecyclerAdapter<User, Rec
 			// Click tags hold the list index, not the adapter position, so onClick reads
 			// mActiveVideoList directly.
 			setOnclick(holder.itemView, position - 1);
-			User task = mActiveVideoList.get(position - 1);
-			ActiveDetailHolder mDholder = (ActiveDetailHolder) holder;
-			if (task != null) {
-				mDholder.mLikeNum.setText(task.getUp_count());
-				mDholder.mTitleTv.setText(task.getTitle());
-				mDholder.mUserNickTv.setText(task.getNick());
-				ImageLoader.getInstance().displayImage(task.getHead_image_url(), mDholder.mUserHeadImg, ImageUtils.getAvatarOptions());
-				ImageLoader.getInstance().displayImage(task.getImage_url(), mDholder.mVideoImg);
+			User video = mActiveVideoList.get(position - 1);
+			ActiveDetailHolder videoHolder = (ActiveDetailHolder) holder;
+			if (video != null) {
+				videoHolder.mLikeNum.setText(video.getUp_count());
+				videoHolder.mTitleTv.setText(video.getTitle());
+				videoHolder.mUserNickTv.setText(video.getNick());
+				ImageLoader.getInstance().displayImage(video.getHead_image_url(), videoHolder.mUserHeadImg, ImageUtils.getAvatarOptions());
+				ImageLoader.getInstance().displayImage(video.getImage_url(), videoHolder.mVideoImg);
 			}
 		}
 

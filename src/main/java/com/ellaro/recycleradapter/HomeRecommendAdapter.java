@@ -77,47 +77,47 @@ public class HomeRecommendAdapter extends BaseRecyclerAdapter<User, RecyclerView
             itemView.bindData(bannerDatas);
         } else if (TYPE_VIDEO == getItemViewType(position)) {
 
-            HomeSquareHodler holder2 = (HomeSquareHodler) holder;
+            HomeSquareHodler videoHolder = (HomeSquareHodler) holder;
             // Maps the row to mDatas past the four top users. Without a banner, position 1 gives
             // index 4; with a banner, position 2 gives 2 - 1 + 3 = 4.
             User info = mDatas.get(position - getBannerSize()+3);
-            holder2.mNickTv.setText(TextUtils.isEmpty(info.getNick()) ? "" : info.getNick());
-            holder2.mSexIV.setVisibility(View.VISIBLE);
+            videoHolder.mNickTv.setText(TextUtils.isEmpty(info.getNick()) ? "" : info.getNick());
+            videoHolder.mSexIV.setVisibility(View.VISIBLE);
             // Sex "1" is male and "0" is female. Any other value hides the icon, but INVISIBLE
             // keeps its space.
             if ("1".equals(info.getSex())) {
-                holder2.mSexIV.setImageResource(R.drawable.sex_man);
+                videoHolder.mSexIV.setImageResource(R.drawable.sex_man);
             } else if ("0".equals(info.getSex())) {
-                holder2.mSexIV.setImageResource(R.drawable.sex_women);
+                videoHolder.mSexIV.setImageResource(R.drawable.sex_women);
             } else {
-                holder2.mSexIV.setVisibility(View.INVISIBLE);
+                videoHolder.mSexIV.setVisibility(View.INVISIBLE);
             }
 
-            setOnclick(holder2.mUserHeadImg, position);
-            setOnclick(holder2.mNickTv, position);
-            setOnclick(holder2.mRatioFrameLayout, position);
+            setOnclick(videoHolder.mUserHeadImg, position);
+            setOnclick(videoHolder.mNickTv, position);
+            setOnclick(videoHolder.mRatioFrameLayout, position);
             AddressUtils addressUtils = new AddressUtils();
             String userArea = Controller.getInstance(mContext).getUserArea(info);
-            holder2.mAddressTv.setText(TextUtils.isEmpty(userArea) ? UIUtils.getString(R.string.string_nor_address) : userArea);
+            videoHolder.mAddressTv.setText(TextUtils.isEmpty(userArea) ? UIUtils.getString(R.string.string_nor_address) : userArea);
             boolean isLive = info.isLive();
             boolean recommendLive = info.isHasRecommendLive();
             // Live users show the current viewer count; replays show the click count instead.
             if (isLive) {
-                holder2.mLiveStateTv.setTextColor(UIUtils.getColor(R.color.color_ff497c));
-                holder2.mLiveNumTV.setText(info.getH_count());
-                holder2.mLiveStateTv.setText("在看");
-                holder2.mVideoStatusImg.setText("直播中");
+                videoHolder.mLiveStateTv.setTextColor(UIUtils.getColor(R.color.color_ff497c));
+                videoHolder.mLiveNumTV.setText(info.getH_count());
+                videoHolder.mLiveStateTv.setText("在看");
+                videoHolder.mVideoStatusImg.setText("直播中");
             } else {
-                holder2.mLiveStateTv.setTextColor(UIUtils.getColor(R.color.color_forget_password));
-                holder2.mLiveStateTv.setText("播放");
+                videoHolder.mLiveStateTv.setTextColor(UIUtils.getColor(R.color.color_forget_password));
+                videoHolder.mLiveStateTv.setText("播放");
                 String click_num = info.getClick_num();
-                holder2.mLiveNumTV.setText(click_num);
+                videoHolder.mLiveNumTV.setText(click_num);
                 int type = StringUtils.toInt(info.getSrc_type());
-                holder2.mVideoStatusImg.setText("回放");
+                videoHolder.mVideoStatusImg.setText("回放");
             }
-            holder2.mDescTv.setText(info.getTitle());
-            ImageLoader.getInstance().displayImage(info.getImage_url(), holder2.mVideoImg);
-            ImageLoader.getInstance().displayImage(info.getHead_image_url(), holder2.mUserHeadImg, ImageUtils.getAvatarOptions());
+            videoHolder.mDescTv.setText(info.getTitle());
+            ImageLoader.getInstance().displayImage(info.getImage_url(), videoHolder.mVideoImg);
+            ImageLoader.getInstance().displayImage(info.getHead_image_url(), videoHolder.mUserHeadImg, ImageUtils.getAvatarOptions());
 
         } else {
             RecommendTopHolder topHolder = (RecommendTopHolder) holder;
