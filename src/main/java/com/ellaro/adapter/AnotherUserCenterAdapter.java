@@ -94,7 +94,7 @@ public class AnotherUserCenterAdapter extends BaseAdapter {
         holder.mLiveVideoItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                YSXDialogFragment  create = new YSXDialogFragment.Builder(mContext).setCancelable(true).setContent("确定删除该视频？").setConfirmListener(new View.OnClickListener() {
+                YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext).setCancelable(true).setContent("确定删除该视频？").setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         String vid = video.getVid();
@@ -114,7 +114,7 @@ public class AnotherUserCenterAdapter extends BaseAdapter {
                         });
                     }
                 }).create();
-                Dialog mConfirmDialog = create.createDialog(mContext,v,false);
+                Dialog mConfirmDialog = dialogFragment.createDialog(mContext,v,false);
                 mConfirmDialog.show();
             }
         });

@@ -98,8 +98,8 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mChatList.get(arg0);
+    public Object getItem(int position) {
+        return mChatList.get(position);
     }
 
     @Override

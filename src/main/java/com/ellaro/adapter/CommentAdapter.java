@@ -61,8 +61,8 @@ public class CommentAdapter extends BaseAdapter{
     @Override
     public long getItemId(int position) {
         Data item = getItem(position);
-        boolean val = item.type == Data.TYPE_HOT_COMMENT || item.type == Data.TYPE_ALL_COMMENT;
-        return val ? StringUtils.toInt(((Comment)item.data).getComment_id()) : 0;
+        boolean isComment = item.type == Data.TYPE_HOT_COMMENT || item.type == Data.TYPE_ALL_COMMENT;
+        return isComment ? StringUtils.toInt(((Comment)item.data).getComment_id()) : 0;
     }
 
 
@@ -186,15 +186,15 @@ public class CommentAdapter extends BaseAdapter{
 
         // Replies get the prefix "回复@" + to_nick + ":" only when pid is above 0 and to_nick is not
         // empty.
-        String h="";
+        String replyPrefix="";
         if (StringUtils.toInt(comment.getPid()) >0 && !TextUtils.isEmpty(comment.getTo_nick())){
-            h = "回复@"+ comment.getTo_nick()+":";
+            replyPrefix = "回复@"+ comment.getTo_nick()+":";
         }
 
         // The text click listener is shared by all rows. This tag tells it which comment was
         // tapped.
         UiUtil.setViewTagValue(viewHolder.contentTv, R.id.content, comment);
-        viewHolder.contentTv.setCommentText(h + comment.getContent());
+        viewHolder.contentTv.setCommentText(replyPrefix + comment.getContent());
         viewHolder.contentTv.setOnClickListener(mOnCommentTextClick);
 
 

@@ -57,20 +57,20 @@ public class StringAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_string_layout, null);
-			viewHolder.testView = (TextView) convertView.findViewById(R.id.tv_item_menu);
+			viewHolder.textView = (TextView) convertView.findViewById(R.id.tv_item_menu);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-		viewHolder.testView.setText(mListStrings.get(position));
+		viewHolder.textView.setText(mListStrings.get(position));
 
 		return convertView;
 	}
 
 	static final class ViewHolder {
 
-		private TextView testView;
+		private TextView textView;
 	}
 
 }
