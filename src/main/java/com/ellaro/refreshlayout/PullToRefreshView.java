@@ -107,9 +107,8 @@ public class PullToRefreshView extends FrameLayout {
     public String getTime() {
         // Month-day hour:minute with no year, in the default locale, built fresh on each call.
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        Date d1 = new Date(System.currentTimeMillis());
-        String t1 = format.format(d1);
-        return t1;
+        Date date = new Date(System.currentTimeMillis());
+        return format.format(date);
     }
 
 

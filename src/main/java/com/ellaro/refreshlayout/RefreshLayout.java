@@ -193,8 +193,8 @@ public class RefreshLayout extends FrameLayout {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(mrefreshListener!=null){
-                                    mrefreshListener.onloading();
+                                if(mRefreshListener!=null){
+                                    mRefreshListener.onloading();
                                 }else{
                                     endLoading();
                                 }
@@ -224,8 +224,8 @@ public class RefreshLayout extends FrameLayout {
                         @Override
                         public void run() {
                             // With no listener the refresh ends after 500 ms.
-                            if(mrefreshListener!=null){
-                                mrefreshListener.onRefresh();
+                            if(mRefreshListener!=null){
+                                mRefreshListener.onRefresh();
                             }else{
                                 endRefresh();
                             }
@@ -255,8 +255,8 @@ public class RefreshLayout extends FrameLayout {
     }
 
 
-    public void setRefreshEnable(boolean canRenfresh) {
-        this.canRefresh = canRenfresh;
+    public void setRefreshEnable(boolean canRefresh) {
+        this.canRefresh = canRefresh;
     }
 
     public void setLoadingEnable(boolean canLoad) {
@@ -296,10 +296,10 @@ public class RefreshLayout extends FrameLayout {
 
 
 
-    private RefreshListener mrefreshListener;
+    private RefreshListener mRefreshListener;
 
     public void setOnRefreshListener(RefreshListener listener) {
-        this.mrefreshListener = listener;
+        this.mRefreshListener = listener;
     }
 
 
@@ -384,9 +384,9 @@ public class RefreshLayout extends FrameLayout {
             } else if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View view1 = group.getChildAt(i);
+                    View child = group.getChildAt(i);
                     // A container counts as scrollable if any descendant can scroll that way.
-                    if (canChildScrollUp(view1, dy)) {
+                    if (canChildScrollUp(child, dy)) {
                         return true;
                     }
                 }
@@ -422,8 +422,8 @@ public class RefreshLayout extends FrameLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(mrefreshListener!=null){
-                    mrefreshListener.onRefresh();
+                if(mRefreshListener!=null){
+                    mRefreshListener.onRefresh();
                 }else{
                     endRefresh();
                 }
