@@ -92,8 +92,8 @@ public class AutoViewPager<T> extends FrameLayout implements ViewPager.OnPageCha
 			for (T img : imgs) {
 				String imageUrl = "";
 				if (img instanceof User) {
-					User mUser = (User) img;
-					imageUrl = mUser.getAd_image_url();
+					User user = (User) img;
+					imageUrl = user.getAd_image_url();
 				} else if (img instanceof HeaderImages) {
 					HeaderImages images = (HeaderImages) img;
 					imageUrl = images.imgurl;

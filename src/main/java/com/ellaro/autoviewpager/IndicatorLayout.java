@@ -12,7 +12,7 @@ import com.ellaro.tools.UnitFormatter;
  * One dot per page; the current dot is marked through its selected state.
  */
 public class IndicatorLayout extends LinearLayout {
-	private int CurrentPosition = -1;
+	private int mCurrentPosition = -1;
 
 	public IndicatorLayout(Context context) {
 		super(context);
@@ -37,24 +37,24 @@ public class IndicatorLayout extends LinearLayout {
 			addView(view);
 		}
 		// Forces the next setCurrentItem to update, even for the same position.
-		CurrentPosition = -1;
+		mCurrentPosition = -1;
 	}
 
-	private ImageView CurrentItem;
+	private ImageView mCurrentItem;
 
 	public void setCurrentItem(int position) {
-		if (CurrentPosition != position) {
+		if (mCurrentPosition != position) {
 			// Accepts raw pager positions. At least one dot is required, since the modulo divides
 			// by the child count.
 			int index = position % getChildCount();
 			ImageView currentItem = (ImageView) getChildAt(index);
 			if (currentItem != null) {
 				currentItem.setSelected(true);
-				if (CurrentItem != null)
-					CurrentItem.setSelected(false);
-				CurrentItem = currentItem;
+				if (mCurrentItem != null)
+					mCurrentItem.setSelected(false);
+				mCurrentItem = currentItem;
 			}
-			CurrentPosition = position;
+			mCurrentPosition = position;
 		}
 	}
 
