@@ -35,27 +35,27 @@ public class BannerLayout extends RatioFrameLayout {
         public void onSliderClick(BaseSliderView slider) {
             Object tag = slider.getTag();
             if (tag != null) {
-                User adList = (User) tag;
-                int ad_type = StringUtils.toInt(adList.getAd_type());
+                User ad = (User) tag;
+                int ad_type = StringUtils.toInt(ad.getAd_type());
                 if (ad_type == 1) {// 跳转到页面
                     Intent intent = new Intent(getContext(),
                             ForumActivity.class);
-                    intent.putExtra("url", adList.getAd_url());
-                    intent.putExtra("title", adList.getAd_name());
+                    intent.putExtra("url", ad.getAd_url());
+                    intent.putExtra("title", ad.getAd_name());
                     getContext().startActivity(intent);
                 } else if (ad_type == 2) {// 跳转到个人中心
-                    String uid = adList.getUid();
+                    String uid = ad.getUid();
                     Controller controller = Controller.getInstance(mContext);
                     if (controller.isMySelf(uid)) {// my
                         MyUserCenterActivity.actives(mContext);
                     } else {
                         AnotherUserCenterActivity.actives(mContext,
-                                adList);
+                                ad);
                     }
                 } else if (ad_type == 3) {
-                    PlayVideoActivity.actives(mContext, adList);
+                    PlayVideoActivity.actives(mContext, ad);
                 } else if (ad_type == 4) {
-                    LiveClientActivity.actives(mContext, adList);
+                    LiveClientActivity.actives(mContext, ad);
                 }
             }
         }
@@ -86,11 +86,11 @@ public class BannerLayout extends RatioFrameLayout {
         if (list != null) {
             layout.clearAll();
             for (int i = 0; i < list.size(); i++) {
-                User adList = list.get(i);
+                User ad = list.get(i);
                 DefaultSliderView defaultSliderView = new DefaultSliderView(mContext,
-                        adList.getAd_image_url());
+                        ad.getAd_image_url());
                 defaultSliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
-                defaultSliderView.setTag(adList);
+                defaultSliderView.setTag(ad);
                 defaultSliderView.setIndex(i);
                 defaultSliderView.setOnSliderClickListener(onPagerClickListener);
                 layout.addSlider(defaultSliderView);

@@ -17,7 +17,7 @@ public abstract class LLBaseAdapter<T> implements View.OnClickListener {
      * tag on each item view.
      */
     protected List<T> mDatas;
-    private MyOnItemClickListener mLlistener;
+    private MyOnItemClickListener mListener;
     private ShareLinearlayout ll;
 
     public LLBaseAdapter(List<T> mDatas) {
@@ -61,13 +61,13 @@ public abstract class LLBaseAdapter<T> implements View.OnClickListener {
     public void onClick(View v) {
         // Only views passed through setOnclick carry this tag.
         int position = (int) v.getTag(R.id.item_click);
-        if (mLlistener != null) {
-            mLlistener.OnItemClick(v, position);
+        if (mListener != null) {
+            mListener.OnItemClick(v, position);
         }
     }
 
-    public void setOnItemClickListener(MyOnItemClickListener listerner) {
-        this.mLlistener = listerner;
+    public void setOnItemClickListener(MyOnItemClickListener listener) {
+        this.mListener = listener;
     }
 
     /**
