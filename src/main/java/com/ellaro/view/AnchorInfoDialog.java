@@ -136,9 +136,9 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
                                     focusCallback);
                         }
                     }).create();
-            Dialog mConfirmDialog = create.createDialog(mContext, mFollowTV,
+            Dialog confirmDialog = create.createDialog(mContext, mFollowTV,
                     false);
-            mConfirmDialog.show();
+            confirmDialog.show();
         }else{
             if(mUser != null){
                 mRequest.addFollow(mUser.getUid(), focusCallback);
@@ -269,7 +269,6 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
                 ReportActivity.active(mContext, reportId, mType);
             }
         } else if (v == mFollowTV) {
-            String s = mFollowTV.getText().toString();
             focus();
         } else if (v == contentRL) {
             // Do nothing

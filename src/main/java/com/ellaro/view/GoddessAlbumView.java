@@ -48,11 +48,11 @@ public class GoddessAlbumView extends LinearLayout implements
      * Called from every constructor so views created in code and from XML get the same children.
      * Inflating into this view lets findViewById reach them.
      */
-    private void initView(Context mContext) {
-        LayoutInflater.from(mContext).inflate(R.layout.item_goddess_album, this);
+    private void initView(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.item_goddess_album, this);
         mTvMore = (TextView) findViewById(R.id.tv_more);
         mGridView = (GridView) findViewById(R.id.gv_goddess_album);
-        mAdapter = new GoddessPhotoAdapter(mContext);
+        mAdapter = new GoddessPhotoAdapter(context);
         mGridView.setAdapter(mAdapter);
         mTvMore.setOnClickListener(this);
     }

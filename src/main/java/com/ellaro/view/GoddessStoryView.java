@@ -43,8 +43,8 @@ public class GoddessStoryView extends LinearLayout {
         initView(context);
     }
 
-    private void initView(Context mContext) {
-        LayoutInflater.from(mContext).inflate(R.layout.item_goddess_story, this);
+    private void initView(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.item_goddess_story, this);
         mLlLayout = (LinearLayout) findViewById(R.id.ll_layout);
         mTvStoryTitle = (TextView) findViewById(R.id.tv_story_title);
         mTvStoryTime = (TextView) findViewById(R.id.tv_story_time);

@@ -125,10 +125,10 @@ public class ItemUserCenterView extends RelativeLayout implements View.OnClickLi
 
         // 性别
         String strSex = user.getSex();
-        int mSex = StringUtils.toInt(strSex);
+        int sex = StringUtils.toInt(strSex);
         // Only a sex value that parses to 1 shows the male icon. Any other value shows the female
         // icon.
-        mSexImg.setImageResource(mSex == 1 ? R.drawable.icon_male : R.drawable.icon_female);
+        mSexImg.setImageResource(sex == 1 ? R.drawable.icon_male : R.drawable.icon_female);
 
         //设置地域
         new AddressUtils();
