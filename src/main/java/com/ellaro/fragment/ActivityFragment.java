@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.adapter.HotActivityAdapter;
@@ -79,7 +80,7 @@ public class ActivityFragment extends BaseFragment {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				HotActivity hotActivity = mAdapter.getChild(groupPosition, childPosition);
-				ToastUtil.showToast(mContext, hotActivity.getUrl(), 1);
+				ToastUtil.showToast(mContext, hotActivity.getUrl(), Toast.LENGTH_LONG);
 				return false;
 			}
 		});
@@ -139,7 +140,7 @@ public class ActivityFragment extends BaseFragment {
 						}
 					}
 				} else {
-					ToastUtil.showToast(mContext,result.getMsg(mContext),1);
+					ToastUtil.showToast(mContext,result.getMsg(mContext),Toast.LENGTH_LONG);
 				}
 			}
 		});

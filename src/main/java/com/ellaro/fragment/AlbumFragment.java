@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.adapter.GoddessAlbumAdapter;
@@ -77,7 +78,7 @@ public class AlbumFragment extends BaseFragment {
 					initData();
 				} else {
 					loadFinished();
-					ToastUtil.showToast(mContext, R.string.no_more_data, 0);
+					ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_SHORT);
 				}
 				mRefreshHeadeAndFooterGridView.setHasMoreData(hasMoreData);
 			}
@@ -123,9 +124,9 @@ public class AlbumFragment extends BaseFragment {
 						mAdapter.addData(cloudVideos);
 					}
 				} else if (result.isNetworkErr()) {
-					ToastUtil.showToast(mContext, mContext.getString(R.string.not_active_network), 0);
+					ToastUtil.showToast(mContext, mContext.getString(R.string.not_active_network), Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.http.ResultCallback;
@@ -99,7 +100,7 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 								getHotLiveList();
 							} else {
 								endRefresh();
-								ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+								ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 							}
 						}
 					});
@@ -127,7 +128,7 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 								getCateLiveVideo();
 							} else {
 								endRefresh();
-								ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+								ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 							}
 						}
 					});
@@ -148,7 +149,7 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 								list = (List) result.getResult_data();
 								mAdapter.setLiveVideoData(list);
 							} else {
-								ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+								ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 							}
 						}
 					});

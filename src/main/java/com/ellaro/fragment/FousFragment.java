@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.Controller;
 import com.ellaro.R;
@@ -111,7 +112,7 @@ public class FousFragment extends BaseFragment {
 								getFocusUserVideo();
 							} else {
 								loadFinished();
-								ToastUtil.showToast(mContext, R.string.no_more_data, 1);
+								ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_LONG);
 							}
 							mListView.setHasMoreData(hasMoreData);
 						}
@@ -142,7 +143,7 @@ public class FousFragment extends BaseFragment {
 							networkErr();
 						} else {
 							ToastUtil.showToast(mContext,
-									result.getMsg(mContext), 1);
+									result.getMsg(mContext), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -188,7 +189,7 @@ public class FousFragment extends BaseFragment {
 						} else {
 							mListView.loadFinished();
 							ToastUtil.showToast(mContext,
-									result.getMsg(mContext), 1);
+									result.getMsg(mContext), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -208,7 +209,7 @@ public class FousFragment extends BaseFragment {
 		if (mListView.isEmpty()) {
 			mListView.networkErr();
 		} else {
-			ToastUtil.showToast(mContext, R.string.not_active_network, 0);
+			ToastUtil.showToast(mContext, R.string.not_active_network, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -235,7 +236,7 @@ public class FousFragment extends BaseFragment {
 							}
 						} else {
 							ToastUtil.showToast(mContext,
-									result.getMsg(mContext), 1);
+									result.getMsg(mContext), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -307,7 +308,7 @@ public class FousFragment extends BaseFragment {
 							mListView.loadFinished();
 						} else {
 							ToastUtil.showToast(mContext,
-									result.getMsg(mContext), 1);
+									result.getMsg(mContext), Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.adapter.HomeFocusAdapter;
@@ -105,7 +106,7 @@ public class HomeNewLiveFragment extends BaseFragment {
 						getVideoList();
 					} else {
 						loadFinished();
-						ToastUtil.showToast(mContext, R.string.no_more_data, 1);
+						ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_LONG);
 					}
 					mListView.setHasMoreData(hasMoreData);
 				}
@@ -162,7 +163,7 @@ public class HomeNewLiveFragment extends BaseFragment {
 						}
 						loadFinished();
 						ToastUtil.showToast(mContext,
-							result.getMsg(mContext), 1);
+							result.getMsg(mContext), Toast.LENGTH_LONG);
 					}
 				}
 		});
@@ -212,7 +213,7 @@ public class HomeNewLiveFragment extends BaseFragment {
 						}
 					} else {
 						ToastUtil.showToast(mContext,
-							result.getMsg(mContext), 1);
+							result.getMsg(mContext), Toast.LENGTH_LONG);
 					}
 				}
 		});

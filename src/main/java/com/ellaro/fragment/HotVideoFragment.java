@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.http.ResultCallback;
@@ -118,7 +119,7 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 					}
 					refreshLayout.endRefresh();
 					refreshLayout.endLoading();
-					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -173,7 +174,7 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 						pageIndex--;
 					}
 					ToastUtil.showToast(mContext,
-							result.getMsg(mContext), 1);
+							result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		});

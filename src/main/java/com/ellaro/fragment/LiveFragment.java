@@ -832,7 +832,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                         // A failed lookup reports is_live 0 and is_push 0 to the host activity.
                         mFragmentResultCallBack.getLiveState(0, 0);
                     }
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1090,7 +1090,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                 if (result.isSuccess()) {
                     mGifts = result.getResult_data();
                 } else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1117,7 +1117,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                 if (result.isSuccess()) {
                     mSimpleUserInfo = result.getResult_data();
                 } else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1216,7 +1216,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                     }
 
                 } else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
                 //开始,获取用户列表
                 startTask();
@@ -1243,9 +1243,9 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                     countMoney = tempMoney;
 
                 } else if (result.isNetworkErr()) {
-                    ToastUtil.showToast(mContext, R.string.not_active_network, 1);
+                    ToastUtil.showToast(mContext, R.string.not_active_network, Toast.LENGTH_LONG);
                 } else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1357,7 +1357,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
         } else if (v == mSendTv) { //发送消息
             String chatCotent = mChatInputEt.getText().toString().trim();
             if (TextUtils.isEmpty(chatCotent)) {
-                ToastUtil.showToast(mContext, "请输入内容", 1);
+                ToastUtil.showToast(mContext, "请输入内容", Toast.LENGTH_LONG);
 
             } else {
                 // The mute check uses the local mutes list. It is refreshed by setAffiliationList,
@@ -1418,7 +1418,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                                         LiveFragment.this.mActivity.hideWaitDialog();
                                     }
                                     if (result.isSuccess()) {
-                                        ToastUtil.showToast(LiveFragment.this.mContext, "礼物赠送成功", 1);
+                                        ToastUtil.showToast(LiveFragment.this.mContext, "礼物赠送成功", Toast.LENGTH_LONG);
                                         GiveGift giveGift = result.getResult_data();
                                         String user_coin = giveGift.getUser_coin();
                                         String user_coupon = giveGift.getUser_coupon();
@@ -1452,10 +1452,10 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                                         msg.setGift(xmppGift);
                                         LiveFragment.this.sendChat("送礼物", msg);
                                     } else if (result.getResult_code() == 11) {
-                                        ToastUtil.showToast(LiveFragment.this.mContext, "不能给自己送礼物哦", 1);
+                                        ToastUtil.showToast(LiveFragment.this.mContext, "不能给自己送礼物哦", Toast.LENGTH_LONG);
                                     } else {
                                         ToastUtil.showToast(LiveFragment.this.mContext,
-                                                result.getMsg(LiveFragment.this.mContext), 1);
+                                                result.getMsg(LiveFragment.this.mContext), Toast.LENGTH_LONG);
                                     }
                                 }
                             };
@@ -1645,7 +1645,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                     @Override
                     public void onCallback(AddUpResult result) {
                         if (!result.isSuccess()) {
-                            ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                            ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -1694,7 +1694,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                     hostProducts();
 
                 } else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 
                 }
             }
@@ -1769,7 +1769,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                     LiveFinishActivity.actives(mContext, result_data);
                     getActivity().finish();
                 } else {
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });

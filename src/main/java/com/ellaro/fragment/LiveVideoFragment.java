@@ -149,7 +149,7 @@ public class LiveVideoFragment extends BaseFragment implements AdapterView.OnIte
                     ToastUtil.showToast(mContext, mContext.getString(R.string.not_active_network), Toast.LENGTH_SHORT);
                 } else {
                     ToastUtil.showToast(mContext,
-                            result.getMsg(mContext), 1);
+                            result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });

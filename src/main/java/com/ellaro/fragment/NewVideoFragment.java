@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.http.ResultCallback;
@@ -110,7 +111,7 @@ public class NewVideoFragment extends BaseFragment implements RefreshLayout.Refr
 					if (pageIndex > 0) {
 						pageIndex--;
 					}
-					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.http.ResultCallback;
@@ -91,7 +92,7 @@ public class OthersShopFragment extends BaseFragment implements RefreshLayout.Re
 					}
 
 				} else {
-					ToastUtil.showToast(mContext, "获取数据失败", 1);
+					ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_LONG);
 				}
 
 			}

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.http.ResultCallback;
@@ -162,7 +163,7 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 					if (result.isNetworkErr()) {
 						networkErr();
 					}else {
-						ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+						ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 					}
 				}
 				// This runs after both success and failure of the banner request.
@@ -233,7 +234,7 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 						} else {
 							mLivePageIndex--;
 							endRefresh();
-							ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+							ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -272,7 +273,7 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 						} else {
 							mVideoPageIndex--;
 							endRefresh();
-							ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+							ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -281,9 +282,9 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 
 	private void networkErr() {
 		if (mLivePageIndex <= 0&&mVideoPageIndex<=0) {
-			ToastUtil.showToast(mContext, R.string.not_active_network, 0);
+			ToastUtil.showToast(mContext, R.string.not_active_network, Toast.LENGTH_SHORT);
 		} else {
-			ToastUtil.showToast(mContext, R.string.not_active_network, 0);
+			ToastUtil.showToast(mContext, R.string.not_active_network, Toast.LENGTH_SHORT);
 		}
 	}
 	@Override

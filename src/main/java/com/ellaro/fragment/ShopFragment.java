@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.http.ResultCallback;
@@ -102,7 +103,7 @@ public class ShopFragment extends BaseFragment implements RefreshLayout.RefreshL
 					}
 
 				} else {
-					ToastUtil.showToast(mContext, "获取数据失败", 1);
+					ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_LONG);
 				}
 				//继续获取顶部分类数据
 				getShowOnHomeClassifies();
@@ -124,7 +125,7 @@ public class ShopFragment extends BaseFragment implements RefreshLayout.RefreshL
 					}
 
 				} else {
-					ToastUtil.showToast(mContext, "获取数据失败", 1);
+					ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_LONG);
 				}
 				//请求热销商品数据
 				getHotProducts();
@@ -164,7 +165,7 @@ public class ShopFragment extends BaseFragment implements RefreshLayout.RefreshL
 						LogUtils.d("xx","product list is null");
 					}
 				} else {
-					ToastUtil.showToast(mContext, "获取数据失败", 1);
+					ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_LONG);
 				}
 			}
 		});
