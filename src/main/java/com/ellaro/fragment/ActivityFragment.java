@@ -136,7 +136,7 @@ public class ActivityFragment extends BaseFragment {
 						int groupCount = mAdapter.getGroupCount();
 						// Expands every group so the activities show without a tap.
 						for (int i = 0; i < groupCount; i++) {
-							((ExpandableListView) mExpandableListView.getRefreshableView()).expandGroup(i);
+							mExpandableListView.getRefreshableView().expandGroup(i);
 						}
 					}
 				} else {

@@ -102,7 +102,7 @@ public class AlbumFragment extends BaseFragment {
 			public void onCallback(AlbumListResult result) {
 				loadFinished();
 				if (result.isSuccess()) {
-					ArrayList<AlbumInfo> cloudVideos = (ArrayList<AlbumInfo>) result.getResult_data();
+					ArrayList<AlbumInfo> cloudVideos = result.getResult_data();
 					// A null list keeps the previous count, so hasMoreData then reflects the
 					// earlier page.
 					if(cloudVideos != null) {

@@ -146,7 +146,7 @@ public class EllaRoRecommendFragment extends BaseFragment implements RefreshLayo
 							if (result.isSuccess()) {
 								// Replaces the list instead of appending, so hasMoreData measures
 								// only the latest page.
-								list = (List) result.getResult_data();
+								list = result.getResult_data();
 								mAdapter.setLiveVideoData(list);
 							} else {
 								ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);

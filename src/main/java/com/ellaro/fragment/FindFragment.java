@@ -24,7 +24,7 @@ public class FindFragment extends BaseFragment {
 		View backIv = view.findViewById(R.id.iv_back);
 		backIv.setVisibility(View.GONE);
 		TextView titleTv = (TextView) view.findViewById(R.id.tv_mid_title);
-		View rightTv = (View) view.findViewById(R.id.tv_right_title);
+		View rightTv = view.findViewById(R.id.tv_right_title);
 		rightTv.setVisibility(View.GONE);
 		titleTv.setText("发现");
 		contentFl = (FrameLayout) view.findViewById(R.id.fl_content);

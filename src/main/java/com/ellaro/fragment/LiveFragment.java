@@ -658,7 +658,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
         // FragmentResultCallBack. Any other activity leaves thiz null.
         if (activity instanceof CameraLiveActivity) {
             isClient = false;
-            thiz = (CameraLiveActivity) activity;
+            thiz = activity;
             try {
 
                 mCallBack = (CameraHandleCallBack) activity;
@@ -666,7 +666,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                 throw new ClassCastException(activity.toString() + "must implement CameraHandleCallBack");
             }
         } else if (activity instanceof LiveClientActivity) {
-            thiz = (LiveClientActivity) activity;
+            thiz = activity;
             isClient = true;
             try {
 

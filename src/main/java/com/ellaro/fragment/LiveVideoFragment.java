@@ -118,7 +118,7 @@ public class LiveVideoFragment extends BaseFragment implements AdapterView.OnIte
                     pageIndex--;
                 }
                 if (result.isSuccess()) {
-                    ArrayList<User> videoList = (ArrayList) result.getResult_data();
+                    ArrayList<User> videoList = result.getResult_data();
                     // holds only the page just loaded
                     cloudVideos = new ArrayList<User>();
                     if (videoList != null) {
