@@ -2,6 +2,7 @@ package com.ellaro.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,9 +73,8 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 	private void initView(View view) {
 		refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshlayout);
 		mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-		// 1: vertical orientation
 		mRecyclerView.setLayoutManager(new MyLinearLayoutManager(
-				mActivity, 1, false));
+				mActivity, LinearLayoutManager.VERTICAL, false));
 		refreshLayout.setOnRefreshListener(this);
 		mAdapter = new DynamicsAdapter();
 		mRecyclerView.setAdapter(mAdapter);

@@ -899,7 +899,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
         int screenWidth = display.getWidth();
         // The chat list takes four fifths of the screen width. For example, 1080 px gives 864 px.
         int width = screenWidth * 4 / 5;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width = width;
         mLvChat = (ListView) mRootView.findViewById(R.id.lv_chat);
         mLvChat.setLayoutParams(lp);
@@ -2095,9 +2095,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
     }
 
     public void checkNetworkState() {
-        // NET_WIFI is 1, which is also the value of ConnectivityManager.TYPE_WIFI, so this asks
-        // for the Wi-Fi network.
-        NetworkInfo activeNetwork = mConnectivityManager.getNetworkInfo(NET_WIFI);
+        NetworkInfo activeNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (activeNetwork != null && activeNetwork.isConnected()) {
             if (mCurrentNetState != NET_WIFI) {
                 mNetworkSignalImg.getDrawable().setLevel(0);
