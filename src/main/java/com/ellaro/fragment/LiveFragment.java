@@ -516,9 +516,9 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
         }
 
         if (isClient) {
-            for (Extend eutst : mutes) {
-                if (uid.equals(eutst.getUser().getUid())) {
-                    eutst.setAffiliation(newAffiliation);
+            for (Extend mute : mutes) {
+                if (uid.equals(mute.getUser().getUid())) {
+                    mute.setAffiliation(newAffiliation);
                 }
             }
         } else {
@@ -1362,8 +1362,8 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
             } else {
                 // The mute check uses the local mutes list. It is refreshed by setAffiliationList,
                 // setOnAffiliationChanged and the room-manage button.
-                for (Extend eutst : mutes) {
-                    if (eutst.getUser().getUid().equals(mLoginUser.getUid())) {
+                for (Extend mute : mutes) {
+                    if (mute.getUser().getUid().equals(mLoginUser.getUid())) {
                         Toast.makeText(mContext, "你已被禁言", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1710,8 +1710,8 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
         // ProductIds become the JSON keys.
         ArrayList<ProductIds> productIds = new ArrayList<>();
         String product = SpUtils.getProducts();
-        Gson gson01 = new Gson();
-        List<Products> products = gson01.fromJson(product, new TypeToken<List<Products>>() {
+        Gson gson = new Gson();
+        List<Products> products = gson.fromJson(product, new TypeToken<List<Products>>() {
         }.getType());
         if (null != products && products.size() != 0) {
             for (Products pro : products) {
@@ -1734,7 +1734,6 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
             // synctime is in whole seconds. For example, 1234567 ms becomes "1234".
             long synctime = millis / 1000;
             producInfo.synctime = String.valueOf(synctime);
-            Gson gson = new Gson();
 
             String json = gson.toJson(producInfo);
             mRequest.hostProducts(json, new ResultCallback<EllaRoResult>() {
@@ -1776,7 +1775,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
     }
 
     public void showDialogExit() {
-        YSXDialogFragment create = new YSXDialogFragment.Builder(mContext)
+        YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext)
                 .setContent(getString(R.string.str_live_camear_dialog_tips))
                 .setConfirmListener(new View.OnClickListener() {
                     @Override
@@ -1796,14 +1795,14 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
 
                     }
                 }).create();
-        Dialog dialog = create.createDialog(mContext, null, false);
+        Dialog dialog = dialogFragment.createDialog(mContext, null, false);
         dialog.show();
 
     }
 
     public void showDialog() {
 
-        YSXDialogFragment create = new YSXDialogFragment.Builder(mContext)
+        YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext)
                 .setContent(getString(R.string.str_live_end_dialog_tips))
                 .setConfirmListener(new View.OnClickListener() {
                     @Override
@@ -1817,7 +1816,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
 
                     }
                 }).create();
-        Dialog dialog = create.createDialog(mContext, null, false);
+        Dialog dialog = dialogFragment.createDialog(mContext, null, false);
         dialog.show();
     }
 
@@ -1979,8 +1978,8 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The user's own avatar opens a dialog from local data. Any other avatar is loaded by uid.
-        XmppUser chatItem = mOccupantsAdapter.getItem(position).getUser();
-        String uid = chatItem.getUid();
+        XmppUser user = mOccupantsAdapter.getItem(position).getUser();
+        String uid = user.getUid();
 
         AnchorInfoDialog dialog = new AnchorInfoDialog(mContext, mRequest) {
             @Override
@@ -2130,21 +2129,21 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
         // When the camera is not started or not connected, level 8 "极差" is shown whatever the
         // network is.
         if (mNetworkSignalImg != null && IPCamera.getInstance().isStart() && IPCamera.getInstance().isConnected()) {
-            float getVideoLostFrame = IPCamera.getInstance().getVideoFrameDropRate();
-            LogUtils.d("xx", "getVideoLostFrame = " + getVideoLostFrame);
+            float frameDropRate = IPCamera.getInstance().getVideoFrameDropRate();
+            LogUtils.d("xx", "getVideoLostFrame = " + frameDropRate);
             // Drawable levels 0 to 4 belong to Wi-Fi and 5 to 9 to mobile. Within each set the
             // levels run from best to worst by frame drop rate: exactly 0, up to 0.1, up to 0.3,
             // and above. For example, a rate of 0.2 on Wi-Fi gives level 2 "不佳".
             if (mCurrentNetState == NET_WIFI) {
-                if (getVideoLostFrame == 0) {
+                if (frameDropRate == 0) {
                     mNetworkSignalImg.getDrawable().setLevel(0);
                     mSignalTv.setText("极好");
                     mSignalTv.setTextColor(Color.parseColor("#8fc31f"));
-                } else if (getVideoLostFrame <= 0.1f && getVideoLostFrame > 0) {
+                } else if (frameDropRate <= 0.1f && frameDropRate > 0) {
                     mNetworkSignalImg.getDrawable().setLevel(1);
                     mSignalTv.setText("良好");
                     mSignalTv.setTextColor(Color.parseColor("#8fc31f"));
-                } else if (getVideoLostFrame > 0.1f && getVideoLostFrame <= 0.3f) {
+                } else if (frameDropRate > 0.1f && frameDropRate <= 0.3f) {
                     mNetworkSignalImg.getDrawable().setLevel(2);
                     mSignalTv.setText("不佳");
                     mSignalTv.setTextColor(Color.parseColor("#ffad00"));
@@ -2154,15 +2153,15 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
                     mSignalTv.setTextColor(Color.parseColor("#ea1c1c"));
                 }
             } else {
-                if (getVideoLostFrame == 0) {
+                if (frameDropRate == 0) {
                     mNetworkSignalImg.getDrawable().setLevel(5);
                     mSignalTv.setText("极好");
                     mSignalTv.setTextColor(Color.parseColor("#8fc31f"));
-                } else if (getVideoLostFrame <= 0.1f && getVideoLostFrame > 0) {
+                } else if (frameDropRate <= 0.1f && frameDropRate > 0) {
                     mNetworkSignalImg.getDrawable().setLevel(6);
                     mSignalTv.setText("良好");
                     mSignalTv.setTextColor(Color.parseColor("#8fc31f"));
-                } else if (getVideoLostFrame > 0.1f && getVideoLostFrame <= 0.3f) {
+                } else if (frameDropRate > 0.1f && frameDropRate <= 0.3f) {
                     mNetworkSignalImg.getDrawable().setLevel(7);
                     mSignalTv.setText("不佳");
                     mSignalTv.setTextColor(Color.parseColor("#ffad00"));
@@ -2194,7 +2193,7 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
      * strings.
      */
     public Gift getGiftItem(String giftId) {
-        Gift tempf = null;
+        Gift gift = null;
         // 礼物列表可能尚未加载完成
         if (mGifts == null) {
             return null;
@@ -2202,19 +2201,19 @@ public class LiveFragment extends BaseFragment implements CompoundButton.OnCheck
 
         for (Gift f : mGifts) {
             if (f.getGid().equals(giftId)) {
-                tempf = f;
+                gift = f;
                 break;
             }
         }
-        return tempf;
+        return gift;
     }
 
     public void showDialog(String content, View.OnClickListener conformListener) {
-        YSXDialogFragment create = new YSXDialogFragment.Builder(mContext)
+        YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext)
                 .setTitle(content)
                 .setConfirmListener(conformListener).create();
 
-        Dialog dialog = create.createDialog(mContext, null, false);
+        Dialog dialog = dialogFragment.createDialog(mContext, null, false);
         dialog.show();
 
     }
