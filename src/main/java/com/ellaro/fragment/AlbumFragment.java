@@ -91,7 +91,7 @@ public class AlbumFragment extends BaseFragment {
 	}
 
 	protected ArrayList<User> cloudVideos;
-	protected int mVideoCount;
+	protected int mAlbumCount;
 
 	private void initData() {
 		// Requires a "uid" string in the fragment arguments.
@@ -102,11 +102,11 @@ public class AlbumFragment extends BaseFragment {
 			public void onCallback(AlbumListResult result) {
 				loadFinished();
 				if (result.isSuccess()) {
-					ArrayList<AlbumInfo> cloudVideos = result.getResult_data();
+					ArrayList<AlbumInfo> albums = result.getResult_data();
 					// A null list keeps the previous count, so hasMoreData then reflects the
 					// earlier page.
-					if(cloudVideos != null) {
-						mVideoCount = cloudVideos.size();
+					if(albums != null) {
+						mAlbumCount = albums.size();
 					}
 					if (pageIndex == 0) {
 						// An empty first page switches to a single column for the no-data view; a
@@ -116,12 +116,12 @@ public class AlbumFragment extends BaseFragment {
 							mHeaderAndFooterGridView.setAdapter(new NoDataAdapter(mContext, 0));
 						} else {
 							mHeaderAndFooterGridView.setNumColumns(3);
-							mAdapter.setData(cloudVideos);
+							mAdapter.setData(albums);
 							mHeaderAndFooterGridView.setAdapter(mAdapter);
 						}
 					} else {
 						// Later pages append to what the adapter already holds.
-						mAdapter.addData(cloudVideos);
+						mAdapter.addData(albums);
 					}
 				} else if (result.isNetworkErr()) {
 					ToastUtil.showToast(mContext, mContext.getString(R.string.not_active_network), Toast.LENGTH_SHORT);
@@ -140,6 +140,6 @@ public class AlbumFragment extends BaseFragment {
 	private boolean hasMoreData() {
 		// Integer division: 20 or 21 items give 10, so only then is another page requested; 19
 		// gives 9 and stops paging.
-		return mVideoCount / 2 == 10 ;
+		return mAlbumCount / 2 == 10 ;
 	}
 }

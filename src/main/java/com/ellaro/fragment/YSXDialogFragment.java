@@ -80,8 +80,8 @@ public class YSXDialogFragment extends DialogFragment{
 			return this;
 		}
 
-		public Builder setCancelable(boolean isVisible) {
-			this.cancelable = isVisible;
+		public Builder setCancelable(boolean cancelable) {
+			this.cancelable = cancelable;
 			return this;
 		}
 		
@@ -216,11 +216,11 @@ public class YSXDialogFragment extends DialogFragment{
 	}
 	
 	@Override
-	public int show(FragmentTransaction manager, String tag) {
+	public int show(FragmentTransaction transaction, String tag) {
 		// Returns 0 when showing fails; otherwise it returns whatever super.show returned.
 		int show = 0;
 		try {
-			 show = super.show(manager, tag);
+			 show = super.show(transaction, tag);
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage());
 		}
