@@ -37,7 +37,7 @@ public class HotVideoFragment extends BaseFragment implements RefreshLayout.Refr
 	private int offset = 12;
 	private DynamicsAdapter mAdapter = null;
 	protected ArrayList<User> dynamics = null;
-	protected ArrayList<User> remmendVideos = new java.util.ArrayList<User>();
+	protected ArrayList<User> remmendVideos = new ArrayList<User>();
 	protected int mRemmendVideoCount;
 	protected int mCount;
 	private boolean isPrepared;

@@ -86,8 +86,7 @@ public class YSXDialogFragment extends DialogFragment{
 		}
 		
 		public YSXDialogFragment create() {
-			YSXDialogFragment dialogFragment = YSXDialogFragment.newInstance(this);
-			return dialogFragment;
+			return YSXDialogFragment.newInstance(this);
 		}
 		
 		public Builder setConfirmStr(String confirmStr){
