@@ -36,8 +36,8 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 	private RefreshLayout refreshLayout;
 
 	/**
-	 * Page size for both recommended-live ads and the live list. Line 458 and line 386 compare
-	 * against these.
+	 * Page size for both recommended-live ads and the live list. The page checks in getAdList and
+	 * getLiveList compare against these.
 	 */
 	private int mLiveOffset=12;
 	private int mVideoOffset=12;
@@ -221,7 +221,7 @@ public class RecommendFragment extends BaseFragment implements RefreshLayout.Ref
 									videoList.addAll(list);
 								}
 								notifyData();
-								// Same rule as line 386: a full page waits for onloading, a short
+								// Same rule as in getAdList: a full page waits for onloading, a short
 								// one moves on to videos.
 								if(list.size()==mLiveOffset){
 									return;
