@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.model.ActiveInfo;
@@ -103,7 +104,7 @@ public class AcitiveDetailActivity extends BaseActivity implements RefreshLayout
 	private boolean checkAuthorization(){
 		IPCamera cameraClient = IPCamera.getInstance();
 		if(cameraClient == null){
-			ToastUtil.showToast(mContext,R.string.str_camera_disabled_tip,1);
+			ToastUtil.showToast(mContext,R.string.str_camera_disabled_tip,Toast.LENGTH_LONG);
 			return false;
 		}
 
@@ -111,15 +112,15 @@ public class AcitiveDetailActivity extends BaseActivity implements RefreshLayout
 		// that names both.
 		if(!IPCamera.checkCameraAuthorization()
 				&& !cameraClient.checkAudioAuthorization()){
-			ToastUtil.showToast(mContext,R.string.str_audio_camera_disabled_tip,1);
+			ToastUtil.showToast(mContext,R.string.str_audio_camera_disabled_tip,Toast.LENGTH_LONG);
 			return false;
 		}
 		if(!IPCamera.checkCameraAuthorization()){
-			ToastUtil.showToast(mContext,R.string.str_camera_disabled_tip,1);
+			ToastUtil.showToast(mContext,R.string.str_camera_disabled_tip,Toast.LENGTH_LONG);
 			return false;
 		}
 		if(!cameraClient.checkAudioAuthorization()){
-			ToastUtil.showToast(mContext,R.string.str_audio_disabled_tip,1);
+			ToastUtil.showToast(mContext,R.string.str_audio_disabled_tip,Toast.LENGTH_LONG);
 			return false;
 		}
 		return true;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.adapter.TabAdapter;
@@ -182,7 +183,7 @@ public class AnotherUserCenterActivity extends BaseActivity implements ViewPager
                 }else{
                     // On failure the fans and follows text is left as it was and the server
                     // message is shown.
-                    ToastUtil.showToast(mContext,result.getMsg(mContext),1);
+                    ToastUtil.showToast(mContext,result.getMsg(mContext),Toast.LENGTH_LONG);
                 }
             }
         });

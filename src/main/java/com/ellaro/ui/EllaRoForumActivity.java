@@ -19,6 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.Controller;
 import com.ellaro.R;
@@ -194,7 +195,7 @@ public class EllaRoForumActivity extends BaseActivity {
 							}
 							loadUrl(url);
 						} else {
-							ToastUtil.showToast(mContext, "获取数据失败", 1);
+							ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_LONG);
 							hideWaitDialog();
 						}
 					}
@@ -216,7 +217,7 @@ public class EllaRoForumActivity extends BaseActivity {
 					String url = result.url;
 					loadUrl(url);
 				} else {
-					ToastUtil.showToast(mContext, "获取数据失败", 1);
+					ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_LONG);
 					hideWaitDialog();
 				}
 			}

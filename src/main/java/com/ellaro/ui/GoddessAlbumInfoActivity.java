@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.Controller;
 import com.ellaro.R;
@@ -94,7 +95,7 @@ public class GoddessAlbumInfoActivity extends BaseActivity {
 							}
 						} else {
 							ToastUtil.showToast(mContext,
-									result.getMsg(mContext), 1);
+									result.getMsg(mContext), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -122,7 +123,7 @@ public class GoddessAlbumInfoActivity extends BaseActivity {
 					String upCount = result_data.getUp_count();
 					mUpTv.setText("赞" + upCount);
 				} else {
-					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.http.ResultCallback;
@@ -136,7 +137,7 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
                     if (pageIndex > 0) {
                         pageIndex--;
                     }
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -173,7 +174,7 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
                     if (pageIndex > 0) {
                         pageIndex--;
                     }
-                    ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+                    ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
                 }
             }
         });

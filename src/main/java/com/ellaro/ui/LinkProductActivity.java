@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.adapter.LinkProductAdapter;
@@ -189,7 +190,7 @@ public class LinkProductActivity extends BaseActivity implements RefreshLayout.R
                     if (pageIndex > 0) {
                         pageIndex--;
                     }
-                    ToastUtil.showToast(mContext, "获取数据失败", 1);
+                    ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_LONG);
                 }
             }
         });
