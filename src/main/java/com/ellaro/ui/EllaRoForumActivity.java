@@ -402,7 +402,7 @@ public class EllaRoForumActivity extends BaseActivity {
 						}
 					}
 				}
-				GoodsCommentActivity.actives(EllaRoForumActivity.this, 1, id,
+				GoodsCommentActivity.actives(EllaRoForumActivity.this, CODE_REQUEST_FORUM, id,
 						img);
 			} else {
 				view.loadUrl(url);

@@ -123,7 +123,7 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
                     if (pageIndex == 0) {
                         if (result.isEmpty()) {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
-                            recyclerView.setAdapter(new NoDataAdapter(mContext, 0));
+                            recyclerView.setAdapter(new NoDataAdapter(mContext, NoDataAdapter.REASON_NO_DATA));
                         } else {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
                             mAdapter.changeData(lives);
@@ -160,7 +160,7 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
                     if (pageIndex == 0) {
                         if (result.isEmpty()) {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
-                            recyclerView.setAdapter(new NoDataAdapter(mContext, 0));
+                            recyclerView.setAdapter(new NoDataAdapter(mContext, NoDataAdapter.REASON_NO_DATA));
                         } else {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
                             mAdapter.changeData(lives);

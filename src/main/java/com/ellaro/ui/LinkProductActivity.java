@@ -180,7 +180,7 @@ public class LinkProductActivity extends BaseActivity implements RefreshLayout.R
                         }else {
                             // An empty first page replaces the adapter; the next first page with
                             // products attaches mAdapter again.
-                            recyclerView.setAdapter(new NoDataAdapter(mContext, 0));
+                            recyclerView.setAdapter(new NoDataAdapter(mContext, NoDataAdapter.REASON_NO_DATA));
                         }
                     } else {
                         mAdapter.addData(products);

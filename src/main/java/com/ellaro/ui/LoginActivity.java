@@ -69,9 +69,9 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
         if (v == mLoginBtn) {
             login();
         } else if (v == mRegisterTv) {
-            RegisterActivity.actives(mContext, 1);
+            RegisterActivity.actives(mContext, RegisterActivity.TYPE_REGISTER);
         } else if (v == mForgetPasswordTv) {
-            RegisterActivity.actives(mContext, 2);
+            RegisterActivity.actives(mContext, RegisterActivity.TYPE_FORGOT_PASSWORD);
         }
     }
 
