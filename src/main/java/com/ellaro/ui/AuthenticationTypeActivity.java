@@ -45,7 +45,7 @@ public class AuthenticationTypeActivity extends BaseActivity {
 	private void initView() {
 		setBarTitle("认证类型");
 		setBackClick();
-		TextView mRightTitle = ((TextView)findViewById(R.id.tv_right_title));
+		TextView mRightTitle = (TextView)findViewById(R.id.tv_right_title);
 		mRightTitle.setVisibility(View.GONE);
 		
 		
@@ -58,7 +58,7 @@ public class AuthenticationTypeActivity extends BaseActivity {
 				// The adapter is set only after a successful, non-empty load, so taps before that
 				// return nothing.
 				if (adapter instanceof MyAdatper) {
-					MyAdatper myAdapter = ((MyAdatper) adapter);
+					MyAdatper myAdapter = (MyAdatper) adapter;
 					AuthenticationType item = myAdapter.getItem(position);
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("item", item);

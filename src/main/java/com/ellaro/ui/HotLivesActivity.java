@@ -109,7 +109,7 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
                 // neither is left spinning on failure.
                 endRefresh();
                 if (result.isSuccess()) {
-                    List<User> lives = (List) result.getResult_data();
+                    List<User> lives = result.getResult_data();
                     if (lives != null && lives.size() > 0) {
                         // A null or empty page leaves mLiveCount at its previous value.
                         mLiveCount = lives.size();
@@ -150,7 +150,7 @@ public class HotLivesActivity extends BaseActivity implements RefreshLayout.Refr
             public void onCallback(LiveVideoResultList result) {
                 endRefresh();
                 if (result.isSuccess()) {
-                    List<User> lives = (List) result.getResult_data();
+                    List<User> lives = result.getResult_data();
                     if (lives != null && lives.size() > 0) {
                         mLiveCount = lives.size();
                         for (User user : lives) {
