@@ -338,7 +338,7 @@ public class AnotherUserCenterActivity2 extends BaseActivity implements AdapterV
             // Without mUser (no extra and getUserInfo failed) the state counts as not followed.
             int focusState = StringUtils.toInt(mUser == null ? null : mUser.getFocus_state());
             if(focusState == 1||focusState == 4){
-                YSXDialogFragment create = new YSXDialogFragment.Builder(mContext)
+                YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext)
                 .setCancelable(true)
                 .setTitle("提示")
                 .setContent("确定要取消关注么？")
@@ -349,7 +349,7 @@ public class AnotherUserCenterActivity2 extends BaseActivity implements AdapterV
                         mRequest.cancleFollow(uid, focusCallback);
                     }
                }).create();
-                Dialog mConfirmDialog = create.createDialog(mContext,v,false);
+                Dialog mConfirmDialog = dialogFragment.createDialog(mContext,v,false);
                 mConfirmDialog.show();
             }else{
                 showWaitDialog();

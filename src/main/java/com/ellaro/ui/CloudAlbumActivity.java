@@ -239,7 +239,7 @@ public class CloudAlbumActivity extends BaseActivity implements RefreshLayout.Re
 		});
 	}
 	private void toDelPhoto(final AlbumInfo item) {
-		YSXDialogFragment create = new YSXDialogFragment.Builder(mContext)
+		YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext)
 				.setContent("确定要删除吗?").setConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -251,7 +251,7 @@ public class CloudAlbumActivity extends BaseActivity implements RefreshLayout.Re
 
 					}
 				}).create();
-		Dialog dialog = create.createDialog(mContext, null, false);
+		Dialog dialog = dialogFragment.createDialog(mContext, null, false);
 		dialog.show();
 	}
 	private void deletePhoto(final AlbumInfo item) {

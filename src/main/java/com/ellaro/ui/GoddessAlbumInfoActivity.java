@@ -149,7 +149,7 @@ public class GoddessAlbumInfoActivity extends BaseActivity {
 				}
 			};
 			if (focus_state == 1 || focus_state == 4) {
-				YSXDialogFragment create = new YSXDialogFragment.Builder(
+				YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(
 						mContext)
 						.setCancelable(true)
 						.setTitle("提示")
@@ -161,7 +161,7 @@ public class GoddessAlbumInfoActivity extends BaseActivity {
 								mRequest.cancleFollow(anchor_id, focusCallback);
 							}
 						}).create();
-				Dialog mConfirmDialog = create.createDialog(mContext, fousTv,
+				Dialog mConfirmDialog = dialogFragment.createDialog(mContext, fousTv,
 						false);
 				mConfirmDialog.show();
 			} else {

@@ -228,7 +228,7 @@ public class GoodsCommentActivity extends BaseActivity implements MyOnItemClickL
 	}
 
 	private void toDelPhoto(final Bitmap bitmap) {
-		YSXDialogFragment create = new YSXDialogFragment.Builder(mContext).setContent("确定要删除吗?").setConfirmListener(new View.OnClickListener() {
+		YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext).setContent("确定要删除吗?").setConfirmListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -247,7 +247,7 @@ public class GoodsCommentActivity extends BaseActivity implements MyOnItemClickL
 			public void onClick(View v) {
 			}
 		}).create();
-		Dialog dialog = create.createDialog(mContext, null, false);
+		Dialog dialog = dialogFragment.createDialog(mContext, null, false);
 		dialog.show();
 	}
 

@@ -344,7 +344,7 @@ public class LiveInfoActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void showDialog() {
-        YSXDialogFragment dialog = new YSXDialogFragment.Builder(mContext)
+        YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext)
                 .setContent(getString(R.string.str_live_info_dialog_tips))
                 .setConfirmListener(new View.OnClickListener() {
                     @Override
@@ -359,8 +359,8 @@ public class LiveInfoActivity extends BaseActivity implements CompoundButton.OnC
                     }
                 }).create();
 
-        Dialog dialog1 = dialog.createDialog(mContext, null, false);
-        dialog1.show();
+        Dialog dialog = dialogFragment.createDialog(mContext, null, false);
+        dialog.show();
     }
 
     @Override
