@@ -133,9 +133,9 @@ public class AnotherUserCenterActivity extends BaseActivity implements ViewPager
         bundle.putString("uid", user.getUid());
         liveVideoFragment.setArguments(bundle);
         list.add(liveVideoFragment);
-        AlbumFragment albumFramgnet = new AlbumFragment();
-        albumFramgnet.setArguments(bundle);
-        list.add(albumFramgnet);
+        AlbumFragment albumFragment = new AlbumFragment();
+        albumFragment.setArguments(bundle);
+        list.add(albumFragment);
         // For anchors the shop page sits at index 2, which pushes fans and follows to 3 and 4. The
         // page order must match the label order in the field resources.
         if(verifiedAnchor == 1){

@@ -38,7 +38,7 @@ public class IPCameraActivity extends BaseActivity implements IPCameraListener, 
 
     private SurfaceView mSurfaceViewCamera;
     private boolean bLiveWhenEnterBackground;
-    private PowerManager.WakeLock sWakeLock;
+    private PowerManager.WakeLock mWakeLock;
     protected long next;
 
     private Handler timehandle;
@@ -88,28 +88,28 @@ public class IPCameraActivity extends BaseActivity implements IPCameraListener, 
      */
     protected void startWakeLock() {
         // 释放之前创建的wake lock
-        if (null != sWakeLock) {
+        if (null != mWakeLock) {
             // Releases any earlier lock first, so at most one lock from this activity is held.
-            if (sWakeLock.isHeld()) {
-                sWakeLock.release();
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
             }
-            sWakeLock = null;
+            mWakeLock = null;
         }
 
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-        sWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, IPCameraActivity.class.getName());
+        mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, IPCameraActivity.class.getName());
         // With reference counting off, one release() drops the lock however many times it was
         // acquired.
-        sWakeLock.setReferenceCounted(false);
-        sWakeLock.acquire();
+        mWakeLock.setReferenceCounted(false);
+        mWakeLock.acquire();
     }
 
     protected void releaseWakeMode() {
-        if (null != sWakeLock) {
-            if (sWakeLock.isHeld()) {
-                sWakeLock.release();
+        if (null != mWakeLock) {
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
             }
-            sWakeLock = null;
+            mWakeLock = null;
         }
     }
 

@@ -104,11 +104,11 @@ public class LinkProductActivity extends BaseActivity implements RefreshLayout.R
     /**
      * Returns an empty string if Gson throws.
      */
-    public static <T> String objectToJson(T clazz) {
+    public static <T> String objectToJson(T object) {
         String rs = "";
         try {
             Gson gson = new Gson();
-            rs = gson.toJson(clazz);
+            rs = gson.toJson(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,8 +147,8 @@ public class LinkProductActivity extends BaseActivity implements RefreshLayout.R
     }
 
     private void getProductList() {
-        Bean test = new Bean(pageIndex, pageSize,keyword);
-        String json = objectToJson(test);
+        Bean bean = new Bean(pageIndex, pageSize,keyword);
+        String json = objectToJson(bean);
         mRequest.getProductList(json, new ResultCallback<Product>() {
             @Override
             public void onCallback(Product result) {

@@ -364,8 +364,8 @@ public class LiveInfoActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        GPreferencesUtils.putInt(mContext, KEY_SEND_NOTICE, b?1:0);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        GPreferencesUtils.putInt(mContext, KEY_SEND_NOTICE, isChecked?1:0);
     }
 
     /**
