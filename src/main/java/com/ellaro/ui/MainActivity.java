@@ -314,64 +314,64 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         float x = AndroidUtils.dip2px(mContext, 60);
         float y = AndroidUtils.dip2px(this, 70);
 
-        Animator scBig = null;
-        Animator scSmall = null;
+        Animator uploadScaleX = null;
+        Animator uploadScaleY = null;
         if (isShown) {
-            scBig = ObjectAnimator.ofFloat(mUploadIv, "scaleX", 1.0f);
-            scSmall = ObjectAnimator.ofFloat(mUploadIv, "scaleY", 1.0f);
+            uploadScaleX = ObjectAnimator.ofFloat(mUploadIv, "scaleX", 1.0f);
+            uploadScaleY = ObjectAnimator.ofFloat(mUploadIv, "scaleY", 1.0f);
         } else {
-            scBig = ObjectAnimator.ofFloat(mUploadIv, "scaleX", 0.0f);
-            scSmall = ObjectAnimator.ofFloat(mUploadIv, "scaleY", 0.0f);
+            uploadScaleX = ObjectAnimator.ofFloat(mUploadIv, "scaleX", 0.0f);
+            uploadScaleY = ObjectAnimator.ofFloat(mUploadIv, "scaleY", 0.0f);
         }
-        AnimatorSet as = new AnimatorSet();
+        AnimatorSet menuSet = new AnimatorSet();
         // Each playTogether call adds to the same set, so all eight property animators run at
         // once.
-        as.playTogether(scBig, scSmall);
+        menuSet.playTogether(uploadScaleX, uploadScaleY);
 
-        Animator tstran = null;
-        Animator tstranY = null;
+        Animator uploadTranslateX = null;
+        Animator uploadTranslateY = null;
         if (isShown) {
-            tstran = ObjectAnimator.ofFloat(mUploadIv, "translationX", -x);
-            tstranY = ObjectAnimator.ofFloat(mUploadIv, "translationY", -y);
+            uploadTranslateX = ObjectAnimator.ofFloat(mUploadIv, "translationX", -x);
+            uploadTranslateY = ObjectAnimator.ofFloat(mUploadIv, "translationY", -y);
         } else {
-            tstran = ObjectAnimator.ofFloat(mUploadIv, "translationX", 0);
-            tstranY = ObjectAnimator.ofFloat(mUploadIv, "translationY", -0);
+            uploadTranslateX = ObjectAnimator.ofFloat(mUploadIv, "translationX", 0);
+            uploadTranslateY = ObjectAnimator.ofFloat(mUploadIv, "translationY", -0);
         }
-        as.playTogether(tstran, tstranY);
+        menuSet.playTogether(uploadTranslateX, uploadTranslateY);
 
-        Animator apha2Big = null;
-        Animator apha2Small = null;
+        Animator liveScaleX = null;
+        Animator liveScaleY = null;
         if (isShown) {
-            apha2Big = ObjectAnimator.ofFloat(mLiveIv, "scaleX", 1.0f);
-            apha2Small = ObjectAnimator.ofFloat(mLiveIv, "scaleY", 1.0f);
+            liveScaleX = ObjectAnimator.ofFloat(mLiveIv, "scaleX", 1.0f);
+            liveScaleY = ObjectAnimator.ofFloat(mLiveIv, "scaleY", 1.0f);
         } else {
-            apha2Big = ObjectAnimator.ofFloat(mLiveIv, "scaleX", 0.0f);
-            apha2Small = ObjectAnimator.ofFloat(mLiveIv, "scaleY", 0.0f);
+            liveScaleX = ObjectAnimator.ofFloat(mLiveIv, "scaleX", 0.0f);
+            liveScaleY = ObjectAnimator.ofFloat(mLiveIv, "scaleY", 0.0f);
         }
-        as.playTogether(apha2Big, apha2Small);
+        menuSet.playTogether(liveScaleX, liveScaleY);
 
-        Animator tstran2 = null;
-        Animator tstran2Y = null;
+        Animator liveTranslateX = null;
+        Animator liveTranslateY = null;
         if (isShown) {
-            tstran2 = ObjectAnimator.ofFloat(mLiveIv, "translationX", x);
-            tstran2Y = ObjectAnimator.ofFloat(mLiveIv, "translationY", -y);
+            liveTranslateX = ObjectAnimator.ofFloat(mLiveIv, "translationX", x);
+            liveTranslateY = ObjectAnimator.ofFloat(mLiveIv, "translationY", -y);
         } else {
-            tstran2 = ObjectAnimator.ofFloat(mLiveIv, "translationX", 0);
-            tstran2Y = ObjectAnimator.ofFloat(mLiveIv, "translationY", 0);
+            liveTranslateX = ObjectAnimator.ofFloat(mLiveIv, "translationX", 0);
+            liveTranslateY = ObjectAnimator.ofFloat(mLiveIv, "translationY", 0);
         }
-        as.playTogether(tstran2, tstran2Y);
+        menuSet.playTogether(liveTranslateX, liveTranslateY);
 
-        as.setInterpolator(new OvershootInterpolator());
+        menuSet.setInterpolator(new OvershootInterpolator());
 
-        AnimatorSet as2 = new AnimatorSet();
+        AnimatorSet outerSet = new AnimatorSet();
         Interpolator inter = AnimationUtils.loadInterpolator(this, android.R.anim.decelerate_interpolator);
-        as2.setInterpolator(inter);
+        outerSet.setInterpolator(inter);
 
-        as2.playTogether(as);
+        outerSet.playTogether(menuSet);
         // The 250 ms set on the outer set applies to every child animation.
-        as2.setDuration(250);
+        outerSet.setDuration(250);
 
-        as2.addListener(new Animator.AnimatorListener() {
+        outerSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The layout is made visible at the start so the grow animation can be seen. The
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         });
 
-        as2.start();
+        outerSet.start();
     }
 
     @Override
