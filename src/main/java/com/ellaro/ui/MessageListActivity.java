@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.adapter.MyMessageAdapter;
@@ -73,7 +74,7 @@ public class MessageListActivity extends BaseActivity {
 					loadMessages();
 				} else {
 					mListView.loadFinished();
-					ToastUtil.showToast(mContext, R.string.no_more_data, 0);
+					ToastUtil.showToast(mContext, R.string.no_more_data, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -100,7 +101,7 @@ public class MessageListActivity extends BaseActivity {
 					if (mPageIndex > 0) {
 						mPageIndex--;
 					}
-					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		});

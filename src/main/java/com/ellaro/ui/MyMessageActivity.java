@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ellaro.R;
 import com.ellaro.adapter.MyMessageAdapter;
@@ -38,7 +39,7 @@ public class MyMessageActivity extends BaseActivity {
 				if (result.isSuccess()) {
 					adapter.changeData(result.getResult_data());
 				} else {
-					ToastUtil.showToast(mContext, result.getMsg(mContext), 1);
+					ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_LONG);
 				}
 			}
 		});

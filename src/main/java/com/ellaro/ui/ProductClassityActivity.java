@@ -122,7 +122,7 @@ public class ProductClassityActivity extends BaseActivity implements RefreshLayo
                     if (pageIndex == 0) {
                         if (products == null || products.size() == 0) {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
-                            recyclerView.setAdapter(new NoDataAdapter(mContext, 0));
+                            recyclerView.setAdapter(new NoDataAdapter(mContext, NoDataAdapter.REASON_NO_DATA));
                         } else {
                             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
                             mAdapter.changeData(products);

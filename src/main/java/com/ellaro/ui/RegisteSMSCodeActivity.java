@@ -81,7 +81,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
     }
     private void initView() {
         setBackClick();
-        setBarTitle(is_reg == 1 ? "新用户注册" : "重置密码");
+        setBarTitle(is_reg == RegisterActivity.TYPE_REGISTER ? "新用户注册" : "重置密码");
         mNextTv = ((TextView) findViewById(R.id.tv_right_title));
         mNextTv.setText("下一步");
         mNextTv.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class RegisteSMSCodeActivity extends BaseActivity {
                 ToastUtil.showToast(mContext, "验证码必须是4位数字!", Toast.LENGTH_LONG);
             } else {
                 showWaitDialog();
-                if (is_reg == 1) {//注册
+                if (is_reg == RegisterActivity.TYPE_REGISTER) {//注册
                     //校验短信验证码
                     checkCodeAndSave();
                 } else {

@@ -110,7 +110,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				return;
 			}
 			showWaitDialog();
-			mRequest.checkCodeAndSave(phone, String.valueOf(2), smsCode, userpwd, con_userpwd,
+			mRequest.checkCodeAndSave(phone, String.valueOf(RegisterActivity.TYPE_FORGOT_PASSWORD), smsCode, userpwd, con_userpwd,
 					new ResultCallback<SimpleResult>() {
 						@Override
 						public void onCallback(SimpleResult result) {

@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		} else if (v == mLlBoundPhone) {
 
 		} else if (v == mTvModifyPwd) {
-			RegisterActivity.actives(mContext, 2);
+			RegisterActivity.actives(mContext, RegisterActivity.TYPE_FORGOT_PASSWORD);
 		} else if (v == mTvSwitchAccont) {
 			// State is cleared before WelcomeActivity starts. NEW_TASK with CLEAR_TASK drops every
 			// existing activity, so Back cannot return to screens of the old account.
