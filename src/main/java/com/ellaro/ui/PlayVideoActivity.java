@@ -415,8 +415,8 @@ public class PlayVideoActivity extends BasePlayerActivity {
                         User user = result.getResult_data();
                         if (user != null) {
                             mUid = user.getUid();
-                            String click_num = mVideo.getUp_count();
-                            mLiveInfoTv.setText("精彩时刻\n" + click_num);
+                            String upCount = mVideo.getUp_count();
+                            mLiveInfoTv.setText("精彩时刻\n" + upCount);
                             ImageLoader.getInstance().displayImage(user.getHead_image_url(), mUserHeadImg,
                                     ImageUtils.getAvatarOptions());
                         }
@@ -538,11 +538,11 @@ public class PlayVideoActivity extends BasePlayerActivity {
             // entries. item_type is forced to 2 because only albums page.
             mVideo = mPicList.get(position);
             String headImageUrl = mVideo.getHead_image_url();
-            String click_num = mVideo.getUp_count();
+            String upCount = mVideo.getUp_count();
             mUid = mVideo.getUid();
             item_type = 2;
             topId = mVideo.getAlbum_id();
-            mLiveInfoTv.setText("精彩时刻\n" + click_num);
+            mLiveInfoTv.setText("精彩时刻\n" + upCount);
             ImageUtils.getImageLoader().displayImage(headImageUrl, mUserHeadImg, ImageUtils.getAvatarOptions());
             // 加载评论内容
             getComments();
@@ -936,7 +936,7 @@ public class PlayVideoActivity extends BasePlayerActivity {
                         loadLayout.setVisibility(View.GONE);
                         ArrayList<Products> products = result.products;
                         if (products != null && products.size() != 0) {
-                            ProductAdapter readCoinAdapter = new ProductAdapter(products,true) {
+                            ProductAdapter productAdapter = new ProductAdapter(products,true) {
                                 @Override
                                 protected void hideDialog() {
                                     if (productDialog != null && productDialog.isShowing()) {
@@ -944,7 +944,7 @@ public class PlayVideoActivity extends BasePlayerActivity {
                                     }
                                 }
                             };
-                            listview.setAdapter(readCoinAdapter);
+                            listview.setAdapter(productAdapter);
                         } else {
                             listview.setAdapter(new NoDataAdapter(mContext,0));
                         }

@@ -77,8 +77,8 @@ public class ProductClassityActivity extends BaseActivity implements RefreshLayo
     private void initView() {
         setBackClick();
         setBarTitle(classtyName);
-        View inflate = findViewById(R.id.tv_right_title);
-        inflate.setVisibility(View.GONE);
+        View rightTitle = findViewById(R.id.tv_right_title);
+        rightTitle.setVisibility(View.GONE);
         refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshlayout);
         recyclerView = (RecyclerView) this
                 .findViewById(R.id.recyclerview);

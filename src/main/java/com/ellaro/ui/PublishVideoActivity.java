@@ -115,14 +115,14 @@ public class PublishVideoActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v == mConfirmTv) {
-            String trim = mTitleEt.getText().toString().trim();
+            String title = mTitleEt.getText().toString().trim();
             // An empty or whitespace-only title blocks publishing.
-            if (TextUtils.isEmpty(trim)) {
+            if (TextUtils.isEmpty(title)) {
                 ToastUtil.showToast(mContext, "请输入视频标题", Toast.LENGTH_LONG);
             } else {
                 // Nothing is uploaded here: the DB row for this video path gets title, cover,
                 // activity ID and PREPARED status, then the record list is opened.
-                DbManager.getInstance().updateDbTitleAndThumb(videoPath, trim, picPath,UploadType.PREPARED.value(),activityID);
+                DbManager.getInstance().updateDbTitleAndThumb(videoPath, title, picPath,UploadType.PREPARED.value(),activityID);
 
                 LogUtils.e("active", activityID);
                 RecordVideoListActivity.actives(mContext, activityID);
@@ -144,10 +144,10 @@ public class PublishVideoActivity extends BaseActivity {
         // Custom cover is saved in the app files dir under a name built from the current time to
         // the second, so two covers saved in one second share a file name.
         String dataFormat = DateUtil.getDateFormat(System.currentTimeMillis(),"yyyyMMddHHmmss");
-        String imgUrl = dataFormat + ".png";
-        ImageUtils.saveBitmap(getFilesDir(), imgUrl,coverBitmap);
+        String imgName = dataFormat + ".png";
+        ImageUtils.saveBitmap(getFilesDir(), imgName,coverBitmap);
         // picPath must match the directory and name passed to saveBitmap above.
-        picPath = getFilesDir() + File.separator + imgUrl;
+        picPath = getFilesDir() + File.separator + imgName;
         mVideoThumb.setImageBitmap(coverBitmap);
 
     }

@@ -157,8 +157,8 @@ public class VerifiedAnchorActivity extends BaseActivity {
      * setCompoundDrawables draws nothing unless the drawable already has bounds, so they are set
      * to its minimum size first.
      */
-    private void verifiedInfo(int ic_checking, String text) {
-        Drawable drawable = getResources().getDrawable(ic_checking);
+    private void verifiedInfo(int iconRes, String text) {
+        Drawable drawable = getResources().getDrawable(iconRes);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         mVerifiedInfoTv.setCompoundDrawablePadding(AndroidUtils.dip2px(mContext, 5));
         mVerifiedInfoTv.setCompoundDrawables(drawable, null, null, null);
@@ -242,12 +242,12 @@ public class VerifiedAnchorActivity extends BaseActivity {
                 } else {
                     showWaitDialog();
                     //上传正面
-                    String fakePath = MD5Utils.getMD5String(userId + "_identity_1");
+                    String uploadKey = MD5Utils.getMD5String(userId + "_identity_1");
                     ImageUploadManager uploadManager = new ImageUploadManager(mContext, mRequest);
                     // Uploads are chained: front, then back, then the verify request. The wait
                     // dialog stays up until the last step, and any failure hides it and stops the
                     // chain.
-                    uploadManager.upload(mFrontIdCardImageUrl, fakePath, new ImageUploadManager.UploadCallBack() {
+                    uploadManager.upload(mFrontIdCardImageUrl, uploadKey, new ImageUploadManager.UploadCallBack() {
                         @Override
                         public void onFail() {
                             ToastUtil.showToast(mContext, "图片上传失败", Toast.LENGTH_LONG);
@@ -274,9 +274,9 @@ public class VerifiedAnchorActivity extends BaseActivity {
 
     private void uploadBackImg() {
         //上传反面
-        String fakePath = MD5Utils.getMD5String(userId + "_identity_2");
+        String uploadKey = MD5Utils.getMD5String(userId + "_identity_2");
         ImageUploadManager uploadManager = new ImageUploadManager(mContext, mRequest);
-        uploadManager.upload(mBackIdCardImageUrl, fakePath, new ImageUploadManager.UploadCallBack() {
+        uploadManager.upload(mBackIdCardImageUrl, uploadKey, new ImageUploadManager.UploadCallBack() {
             @Override
             public void onFail() {
                 ToastUtil.showToast(mContext, "图片上传失败", Toast.LENGTH_LONG);
