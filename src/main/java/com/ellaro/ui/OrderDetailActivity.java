@@ -118,19 +118,19 @@ public class OrderDetailActivity extends BaseActivity {
                     }else {
                         additional_yb=Double.parseDouble(data.getAdditional_yb());
                     }
-                    double getBil;
+                    double mbNumber;
                     if (TextUtils.isEmpty(get_mb_number)){
-                        getBil=0;
+                        mbNumber=0;
                     }else {
-                        getBil=Double.parseDouble(get_mb_number);
+                        mbNumber=Double.parseDouble(get_mb_number);
                     }
-                    double i = getBil - additional_yb;
+                    double baseNumber = mbNumber - additional_yb;
                     // Uses the raw purchased count. Unlike the count line, an empty value shows
                     // nothing here rather than "0".
                     mGoodInfoTv.setText(Html.fromHtml("<font color='#B4B4B4'>商品信息</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#323232'>"+data.getOrder_amount()+"元"+"购买"+get_mb_number+"秀币</font>"));
                     // A missing payment type renders as an empty value, not the text "null".
                     mPlayWayTv.setText(Html.fromHtml("<font color='#B4B4B4'>支付方式</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#323232'>"+(TextUtils.isEmpty(data.getPayment_type())?"":data.getPayment_type())+"</font>"));
-                    mPlayResultTv.setText(Html.fromHtml("<font color='#B4B4B4'>支付结果</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#323232'>"+palyResult(StringUtils.toInt(data.getStatus()))+"</font>"));
+                    mPlayResultTv.setText(Html.fromHtml("<font color='#B4B4B4'>支付结果</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#323232'>"+payResult(StringUtils.toInt(data.getStatus()))+"</font>"));
                     // payment_time arrives as a numeric string and is converted with
                     // StringUtils.toLong before formatting.
                     mPlayTimeTv.setText(Html.fromHtml("<font color='#B4B4B4'>订单时间</font>&nbsp;&nbsp;&nbsp;&nbsp;<font color='#323232'>"+ DateUtil.formatDate(StringUtils.toLong(data.getPayment_time()),"yyyy-MM-dd HH:mm:ss")+"</font>"));
@@ -146,7 +146,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * 支付结果
      */
-    private String palyResult(int statu){
+    private String payResult(int statu){
         // Uses the same 1 / 2 / other split as the status line, but status 1 reads "支付完成" here
         // instead of "充值成功".
         String result;

@@ -183,9 +183,9 @@ public class RegisteSMSCodeActivity extends BaseActivity {
         }
 
         @Override//计时过程
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Integer division truncates, so 59998 ms remaining shows as 59.
-            mSmsCodeBtn.setText(l / 1000 + "后重新获取验证码");
+            mSmsCodeBtn.setText(millisUntilFinished / 1000 + "后重新获取验证码");
             mSmsCodeBtn.setEnabled(false);
             mSmsCodeBtn.setBackgroundColor(getResources().getColor(R.color.color_code_btn));
         }

@@ -76,9 +76,9 @@ public class ResetPasswordActivity extends BaseActivity {
 
 		mConfirmPwdEt = (EditText) findViewById(R.id.et_password);
 		mConfirmPwdEt.setHint("请再次输入密码");
-		LinearLayout.LayoutParams lp_ = (LinearLayout.LayoutParams) mConfirmPwdEt.getLayoutParams();
-		lp_.leftMargin = AndroidUtils.dip2px(mContext, 20);
-		mConfirmPwdEt.setLayoutParams(lp_);
+		LinearLayout.LayoutParams confirmLp = (LinearLayout.LayoutParams) mConfirmPwdEt.getLayoutParams();
+		confirmLp.leftMargin = AndroidUtils.dip2px(mContext, 20);
+		mConfirmPwdEt.setLayoutParams(confirmLp);
 	}
 
 	@Override

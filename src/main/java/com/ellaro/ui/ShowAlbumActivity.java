@@ -82,8 +82,8 @@ public class ShowAlbumActivity extends BaseActivity implements ViewPager.OnPageC
 
 						@Override
 						public void onClick(View arg0) {
-							String s = imgPathList.get(mCurrentPosition);
-							imgPathList.remove(s);
+							String imgPath = imgPathList.get(mCurrentPosition);
+							imgPathList.remove(imgPath);
 							mAdapter.notifyDataSetChanged();
 						}
 					});
