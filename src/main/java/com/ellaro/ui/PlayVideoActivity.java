@@ -373,7 +373,7 @@ public class PlayVideoActivity extends BasePlayerActivity {
             @Override
             public void onCallBack() {
                 // Runs when the keyboard is hidden: closes the comment box and brings back the
-                // bottom bar hidden at 752.
+                // bottom bar that the comment button hid.
                 mCommentLayout.setVisibility(View.GONE);
                 rl_bottom.setVisibility(View.VISIBLE);
             }
