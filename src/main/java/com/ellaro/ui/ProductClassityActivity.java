@@ -171,6 +171,6 @@ public class ProductClassityActivity extends BaseActivity implements RefreshLayo
      * extra, empty request.
      */
     private boolean hasMoreData() {
-        return mProductCount == pageSize ? true : false;
+        return mProductCount == pageSize;
     }
 }
