@@ -114,8 +114,8 @@ public class AnotherUserCenterAdapter extends BaseAdapter {
                         });
                     }
                 }).create();
-                Dialog mConfirmDialog = dialogFragment.createDialog(mContext,v,false);
-                mConfirmDialog.show();
+                Dialog confirmDialog = dialogFragment.createDialog(mContext,v,false);
+                confirmDialog.show();
             }
         });
 

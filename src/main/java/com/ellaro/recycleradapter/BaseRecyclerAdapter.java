@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class BaseRecyclerAdapter<D, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements View.OnClickListener, View.OnLongClickListener {
 
 	protected List<D> mDatas;
-	private MyOnItemClickListener mLlistener;
+	private MyOnItemClickListener mListener;
 	private MyOnLongItemClickListener mLongLlistener;
 
 	public BaseRecyclerAdapter(List<D> datas) {
@@ -43,8 +43,8 @@ public abstract class BaseRecyclerAdapter<D, VH extends RecyclerView.ViewHolder>
 	@Override
 	public void onClick(View view) {
 		int postion = (int) view.getTag(R.id.item_click);
-		if (mLlistener != null) {
-			mLlistener.OnItemClick(view, postion);
+		if (mListener != null) {
+			mListener.OnItemClick(view, postion);
 		}
 	}
 
@@ -58,8 +58,8 @@ public abstract class BaseRecyclerAdapter<D, VH extends RecyclerView.ViewHolder>
 		return false;
 	}
 
-	public void setOnItemClickListener(MyOnItemClickListener listerner) {
-		mLlistener = listerner;
+	public void setOnItemClickListener(MyOnItemClickListener listener) {
+		mListener = listener;
 	}
 
 	public void setOnItemLongClickListener(MyOnLongItemClickListener longLlistener) {

@@ -349,8 +349,8 @@ public class AnotherUserCenterActivity2 extends BaseActivity implements AdapterV
                         mRequest.cancleFollow(uid, focusCallback);
                     }
                }).create();
-                Dialog mConfirmDialog = dialogFragment.createDialog(mContext,v,false);
-                mConfirmDialog.show();
+                Dialog confirmDialog = dialogFragment.createDialog(mContext,v,false);
+                confirmDialog.show();
             }else{
                 showWaitDialog();
                 mRequest.addFollow(uid, focusCallback);

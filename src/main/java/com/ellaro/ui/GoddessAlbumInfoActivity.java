@@ -161,9 +161,9 @@ public class GoddessAlbumInfoActivity extends BaseActivity {
 								mRequest.cancleFollow(anchor_id, focusCallback);
 							}
 						}).create();
-				Dialog mConfirmDialog = dialogFragment.createDialog(mContext, fousTv,
+				Dialog confirmDialog = dialogFragment.createDialog(mContext, fousTv,
 						false);
-				mConfirmDialog.show();
+				confirmDialog.show();
 			} else {
 				mRequest.addFollow(anchor_id, focusCallback);
 			}

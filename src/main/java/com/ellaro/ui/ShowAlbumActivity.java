@@ -87,8 +87,8 @@ public class ShowAlbumActivity extends BaseActivity implements ViewPager.OnPageC
 							mAdapter.notifyDataSetChanged();
 						}
 					});
-			Dialog mConfirmDialog = dialogBuilder.create().createDialog(mContext, v, false);
-			mConfirmDialog.show();
+			Dialog confirmDialog = dialogBuilder.create().createDialog(mContext, v, false);
+			confirmDialog.show();
 		}
 	}
 

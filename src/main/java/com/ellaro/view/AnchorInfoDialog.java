@@ -126,7 +126,7 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
 
         };
         if(this.focus_state == 1 || this.focus_state == 4){// cancle
-            YSXDialogFragment create = new YSXDialogFragment.Builder(mContext).setCancelable(true)
+            YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mContext).setCancelable(true)
                     .setTitle("提示").setContent("确定要取消关注么？")
                     .setConfirmListener(new View.OnClickListener() {
 
@@ -136,7 +136,7 @@ public abstract class AnchorInfoDialog extends Dialog implements View.OnClickLis
                                     focusCallback);
                         }
                     }).create();
-            Dialog confirmDialog = create.createDialog(mContext, mFollowTV,
+            Dialog confirmDialog = dialogFragment.createDialog(mContext, mFollowTV,
                     false);
             confirmDialog.show();
         }else{
