@@ -40,7 +40,7 @@ public class Store {
 		public String uid, username, userpwd, nick, sex, head_image_url, mobile, signature, province, city, birthday;
 		public long coin, coupon;
 		public String money = "0.00";
-		/** "" never applied, 0 in review, 1 anchor, 2 refused. */
+		/** 9 never applied, 0 in review, 1 anchor, 2 refused. */
 		public String verified_anchor = "9";
 		public boolean disabled;
 		public String get_notice = "1";
