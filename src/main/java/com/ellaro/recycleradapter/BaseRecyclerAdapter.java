@@ -14,7 +14,7 @@ public abstract class BaseRecyclerAdapter<D, VH extends RecyclerView.ViewHolder>
 
 	protected List<D> mDatas;
 	private MyOnItemClickListener mListener;
-	private MyOnLongItemClickListener mLongLlistener;
+	private MyOnLongItemClickListener mLongListener;
 
 	public BaseRecyclerAdapter(List<D> datas) {
 		mDatas= datas;
@@ -52,8 +52,8 @@ public abstract class BaseRecyclerAdapter<D, VH extends RecyclerView.ViewHolder>
 	public boolean onLongClick(View view) {
 		// Without a listener the long click is reported as unhandled.
 		int postion = (int) view.getTag(R.id.item_long_click);
-		if (mLongLlistener != null) {
-			return mLongLlistener.OnLongItemClick(view, postion);
+		if (mLongListener != null) {
+			return mLongListener.OnLongItemClick(view, postion);
 		}
 		return false;
 	}
@@ -62,8 +62,8 @@ public abstract class BaseRecyclerAdapter<D, VH extends RecyclerView.ViewHolder>
 		mListener = listener;
 	}
 
-	public void setOnItemLongClickListener(MyOnLongItemClickListener longLlistener) {
-		mLongLlistener = longLlistener;
+	public void setOnItemLongClickListener(MyOnLongItemClickListener longListener) {
+		mLongListener = longListener;
 	}
 
 	public void refreshData(List<D> datas) {
