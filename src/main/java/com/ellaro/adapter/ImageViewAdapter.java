@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.ds.xmpp.extend.node.Extend;
 import com.ellaro.tools.AndroidUtils;
@@ -47,7 +46,6 @@ public class ImageViewAdapter extends BaseAdapter {
 		if (avatar == null) {
 			Context context = parent.getContext();
 			avatar = new CircleImageView(context);
-			avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			int size = AndroidUtils.dip2px(context, 36);
 			avatar.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			int gap = AndroidUtils.dip2px(context, 3);

@@ -16,8 +16,10 @@ public class CircleImageView extends ImageView {
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private boolean mHaveBorder;
 
+	/** Made in code, the avatar is centre-cropped, as the layouts declare theirs. */
 	public CircleImageView(Context context) {
 		this(context, null);
+		setScaleType(ScaleType.CENTER_CROP);
 	}
 
 	public CircleImageView(Context context, AttributeSet attrs) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ public class FindRankItem {
 			slot.setOrientation(LinearLayout.VERTICAL);
 			slot.setGravity(Gravity.CENTER_HORIZONTAL);
 			CircleImageView avatar = new CircleImageView(context);
-			avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			avatar.setImageResource(R.drawable.icon_default);
 			slot.addView(avatar, new LinearLayout.LayoutParams(size, size));
 			TextView nick = new TextView(context);
